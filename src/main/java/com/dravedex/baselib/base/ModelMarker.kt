@@ -1,0 +1,6 @@
+package com.dravedex.baselib.base
+
+/**
+ * ViewModel 标记接口
+ */
+interface ModelMarker

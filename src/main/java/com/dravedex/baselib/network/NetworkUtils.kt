@@ -1,0 +1,3 @@
+package com.dravedex.baselib.network
+
+class NetworkUtils
