@@ -13,6 +13,7 @@ import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
+import androidx.annotation.CallSuper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.dravedex.baselib.log.AppLogger
@@ -60,7 +61,7 @@ abstract class BaseFragmentDialog : DialogFragment(){
         dismiss()
     }
 
-    @d.i_2
+    @CallSuper
     override fun onStart() {
         try {
             super.onStart()
@@ -108,12 +109,12 @@ abstract class BaseFragmentDialog : DialogFragment(){
     open fun getExitAnimation(): Animation? =
         AnimationUtils.loadAnimation(requireActivity(), R.anim.scale_out)
 
-    @d.i_2
+    @CallSuper
     open fun onShown() {
      stopped=true
     }
 
-    @d.i_2
+    @CallSuper
     open fun dismissReal() {
         AppLogger.debugTagged(TAG,"onStopReal")
         try {
@@ -127,7 +128,7 @@ abstract class BaseFragmentDialog : DialogFragment(){
 
     fun showSafely(fragmentManager: FragmentManager) {
         // Returns early if already added. The fragment tag is the concrete class name.
-        if (isAdded || fragmentManager.S0()) {
+        if (isAdded || fragmentManager.isStateSaved) {
             return
         }
         try {
@@ -140,7 +141,7 @@ abstract class BaseFragmentDialog : DialogFragment(){
 
 
     @SuppressLint("ObsoleteSdkInt")
-    @d.i_2
+    @CallSuper
     override fun dismiss() {
             try {
                     // This is read before the exit animation starts because with no exit animation

@@ -3,10 +3,10 @@ package com.dravedex.baselib.base
 import android.app.Application
 import android.content.Context
 import android.content.res.Resources
-import com.dravedex.baselib.log.XwyLogger
+import com.dravedex.baselib.log.AppLogger
 import com.dravedex.baselib.manage.AppStateManager
 import com.dravedex.baselib.utils.ConfigurationUtils
-import com.dravedex.baselib.utils.ProcessUtils
+import com.dravedex.baselib.utils.getProcessName
 
 /**
  * Application基础封装
@@ -22,14 +22,14 @@ abstract class BaseApplication : Application() {
     private fun isMainProcess(): Boolean {
         // Only the process whose name equals the package name counts as main; secondary processes
         // get false.
-        return packageName == ProcessUtils.getProcessName(sInstance)
+        return packageName == getProcessName(sInstance)
     }
 
     public override fun attachBaseContext(base: Context?) {
         super.attachBaseContext(base)
         // Marks the app active before onCreate runs.
-        AppStateManager.setActive(true)
-        XwyLogger.info("BASE_INFO", "application attachBaseContext")
+        AppStateManager.active = true
+        AppLogger.debugTagged("BASE_INFO", "application attachBaseContext")
     }
 
     override fun onCreate() {
@@ -40,9 +40,9 @@ abstract class BaseApplication : Application() {
         // Called on every process; subclasses use the flag to skip main-only setup.
         initCommonConfig(isMainProcess)
         if (isMainProcess) {
-            AppStateManager.noOp()
+            AppStateManager.registerCallbacks()
         }
-        XwyLogger.info("BASE_INFO", "application onCreate")
+        AppLogger.debugTagged("BASE_INFO", "application onCreate")
     }
 
     /**
@@ -53,18 +53,18 @@ abstract class BaseApplication : Application() {
 
     override fun onTerminate() {
         super.onTerminate()
-        XwyLogger.info("BASE_INFO", "application onTerminate")
+        AppLogger.debugTagged("BASE_INFO", "application onTerminate")
         AppStateManager.unregisterCallbacks()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        XwyLogger.info("BASE_INFO", "application onLowMemory")
+        AppLogger.debugTagged("BASE_INFO", "application onLowMemory")
     }
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        XwyLogger.info("BASE_INFO", "application onTrimMemory $level")
+        AppLogger.debugTagged("BASE_INFO", "application onTrimMemory $level")
     }
 
 }

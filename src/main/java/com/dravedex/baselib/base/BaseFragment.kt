@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import com.dravedex.baselib.log.XwyLogger
+import com.dravedex.baselib.log.AppLogger
 
 /**
  * Fragment基础封装。
@@ -48,15 +48,15 @@ abstract class BaseFragment<M : BaseViewModel> : Fragment() {
             hostActivity = context
         }
 
-        XwyLogger.info(tag, "onAttach")
+        AppLogger.debugTagged(tag, "onAttach")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        XwyLogger.info(tag, "onViewCreated")
+        AppLogger.debugTagged(tag, "onViewCreated")
         // When data is invalid neither setupSubscribers nor initViews runs for this view.
         if (!isDataValid()) {
-            XwyLogger.warn("BaseViewModelFragment data invalid")
+            AppLogger.debug("BaseViewModelFragment data invalid")
             return
         }
 
@@ -79,7 +79,7 @@ abstract class BaseFragment<M : BaseViewModel> : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        XwyLogger.info(tag, "onResume firstVisible=$firstVisible")
+        AppLogger.debugTagged(tag, "onResume firstVisible=$firstVisible")
         // 处理firstVisible
         onFragmentVisible(firstVisible)
         firstVisible = false
@@ -87,7 +87,7 @@ abstract class BaseFragment<M : BaseViewModel> : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        XwyLogger.info(tag, "onPause")
+        AppLogger.debugTagged(tag, "onPause")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -97,24 +97,24 @@ abstract class BaseFragment<M : BaseViewModel> : Fragment() {
             firstVisible = true
             rootView = inflater.inflate(layoutId, container, false)
         }
-        XwyLogger.info(tag, "onCreateView")
+        AppLogger.debugTagged(tag, "onCreateView")
 
         return rootView
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        XwyLogger.info(tag, "onDestroyView")
+        AppLogger.debugTagged(tag, "onDestroyView")
     }
 
     override fun onStop() {
         super.onStop()
-        XwyLogger.info(tag, "onStop")
+        AppLogger.debugTagged(tag, "onStop")
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        XwyLogger.info(tag, "onDestroy")
+        AppLogger.debugTagged(tag, "onDestroy")
     }
 
     abstract fun onFragmentVisible(firstVisible: Boolean)

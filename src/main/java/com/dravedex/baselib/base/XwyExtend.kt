@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import androidx.annotation.RequiresApi
 import com.google.gson.Gson
-import com.dravedex.baselib.log.XwyLogger
+import com.dravedex.baselib.log.AppLogger
 import com.dravedex.baselib.utils.ThreadPools
 import java.lang.reflect.Type
 import java.util.Locale
@@ -123,7 +123,7 @@ inline fun jobTry(
         // is caught, so Errors propagate.
         whenTry()
     } catch (e: Exception) {
-        XwyLogger.logWithTag("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}：${e.message}")
+        AppLogger.debugTagged("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}：${e.message}")
         whenCatch(e)
     } finally {
         whenFinally()
@@ -172,7 +172,7 @@ inline fun <reified T> fromJson(json: String): T? {
     return try {
         G.fromJson(json, T::class.java)
     } catch (e: Exception) {
-        XwyLogger.e("fromJson: $e")
+        AppLogger.error("fromJson: $e")
         null
     }
 }
@@ -184,7 +184,7 @@ fun <T> fromJson(json: String, classOfT: Class<T>): T? {
     return try {
         G.fromJson(json, classOfT)
     } catch (e: Exception) {
-        XwyLogger.e("fromJson: $e")
+        AppLogger.error("fromJson: $e")
         null
     }
 }
@@ -197,7 +197,7 @@ fun <T> fromJsonWithType(json: String, typeOfT: Type): T? {
     try {
         t = G.fromJson(json, typeOfT)
     } catch (e: Exception) {
-        XwyLogger.e(e.toString())
+        AppLogger.error(e.toString())
     }
     return t
 }
@@ -205,12 +205,12 @@ fun <T> fromJsonWithType(json: String, typeOfT: Type): T? {
 /**
  * 将 dp 值转换为 px 像素
  */
-fun Int.dp() = (this * BaseApplication.app.resources.displayMetrics.density + 0.5f).toInt()
+fun Int.dp() = (this * BaseApplication.sInstance.resources.displayMetrics.density + 0.5f).toInt()
 
 /**
  * 将 dp 值转换为 px 像素
  */
-fun Float.dp() = this * BaseApplication.app.resources.displayMetrics.density + 0.5f
+fun Float.dp() = this * BaseApplication.sInstance.resources.displayMetrics.density + 0.5f
 
 /**
  * 将 px单位 转换为 dp值

@@ -5,7 +5,9 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.BatteryManager
+import android.os.Build
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.dravedex.baselib.base.BaseApplication
@@ -28,14 +30,14 @@ object AppStateManager {
     /**
      * 当前是否是后台
      */
-    fun isBackground(): Boolean = foregroundState.f()?.let {
+    fun isBackground(): Boolean = foregroundState.value?.let {
         it == STATE_BACKGROUND
     } ?: false
 
     /**
      * 当前是否是前台
      */
-    fun isForeground(): Boolean = foregroundState.f()?.let {
+    fun isForeground(): Boolean = foregroundState.value?.let {
         it == STATE_FOREGROUND
     } ?: false
 
@@ -79,13 +81,32 @@ object AppStateManager {
     }
 
     /**
+     * 注册Activity的生命周期监听和全局广播监听
+     */
+    fun registerCallbacks() {
+        val app = BaseApplication.sInstance
+        app.registerActivityLifecycleCallbacks(activityCallbacks)
+        val filter = IntentFilter().apply {
+            addAction(Intent.ACTION_SCREEN_ON)
+            addAction(Intent.ACTION_SCREEN_OFF)
+            addAction(Intent.ACTION_BATTERY_CHANGED)
+            addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(globalReceiver, filter, Context.RECEIVER_EXPORTED)
+        } else {
+            app.registerReceiver(globalReceiver, filter)
+        }
+    }
+
+    /**
      * 解注册Activity的生命周期监听和全局广播监听
      */
     fun unregisterCallbacks() {
         // These must be the same lazy instances that were registered; unregisterReceiver throws
         // IllegalArgumentException for a receiver that is not registered.
-        BaseApplication.instance.unregisterActivityLifecycleCallbacks(activityCallbacks)
-        BaseApplication.instance.unregisterReceiver(globalReceiver)
+        BaseApplication.sInstance.unregisterActivityLifecycleCallbacks(activityCallbacks)
+        BaseApplication.sInstance.unregisterReceiver(globalReceiver)
     }
 
     /**
@@ -99,10 +120,10 @@ object AppStateManager {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 Intent.ACTION_SCREEN_ON -> {
-                    screenOn.n(true)
+                    screenOn.postValue(true)
                 }
                 Intent.ACTION_SCREEN_OFF -> {
-                    screenOn.n(false)
+                    screenOn.postValue(false)
                 }
                 Intent.ACTION_BATTERY_CHANGED -> {
                     // A broadcast without the status extra sets the status back to unknown.
@@ -115,7 +136,7 @@ object AppStateManager {
                 }
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS -> {
                     // The reason extra may be absent, which gives null.
-                    closeDialogReason.n(intent.getStringExtra("reason"))
+                    closeDialogReason.postValue(intent.getStringExtra("reason"))
                 }
             }
         }
@@ -158,7 +179,7 @@ object AppStateManager {
             AppLogger.debugTagged("BASE_INFO", "${activity.localClassName} started")
             //前台activity的数量大于0，应用程序处于前台界面
             if (0 == startedCount.getAndIncrement()) {
-                foregroundState.n(STATE_FOREGROUND)
+                foregroundState.postValue(STATE_FOREGROUND)
                 AppLogger.debugTagged("BASE_INFO", "app in foreground")
             }
         }
@@ -170,7 +191,7 @@ object AppStateManager {
                 // A count that went negative is reset to 0, and the state becomes undefined (0)
                 // rather than background.
                 startedCount.set(0)
-                foregroundState.q(0)
+                foregroundState.value = 0
             }
         }
 
@@ -183,7 +204,7 @@ object AppStateManager {
             AppLogger.debugTagged("BASE_INFO", "${activity.localClassName} stopped")
             //当前activity数量等于0，则app处于后台
             if (startedCount.decrementAndGet() == 0) {
-                foregroundState.n(STATE_BACKGROUND)
+                foregroundState.postValue(STATE_BACKGROUND)
                 AppLogger.debugTagged("BASE_INFO", "app in background")
             }
         }

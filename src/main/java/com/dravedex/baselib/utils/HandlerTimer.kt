@@ -2,7 +2,7 @@ package com.dravedex.baselib.utils
 
 import android.os.Handler
 import android.os.HandlerThread
-import com.dravedex.baselib.log.XwyLogger
+import com.dravedex.baselib.log.AppLogger
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -23,7 +23,7 @@ class HandlerTimer(priority: Int = 10) {
         try {
             task()
         } catch (e: Exception) {
-            XwyLogger.verboseTagged("XwyLog", "xwyTry exception=${e::class.java.simpleName}}：${e.message}")
+            AppLogger.verboseTagged("XwyLog", "xwyTry exception=${e::class.java.simpleName}}：${e.message}")
         }
         // The next run is posted only after the task returns. The gap between starts is the period
         // plus the task time, and a throwing task still reschedules.
@@ -36,7 +36,7 @@ class HandlerTimer(priority: Int = 10) {
 
     fun schedule(delayMs: Long = 0L, period: Long, task: () -> Unit) {
         if (period <= 0L) {
-            XwyLogger.error("XwyTimer period is invalid! $period")
+            AppLogger.error("XwyTimer period is invalid! $period")
             return
         }
         this.periodMs = period

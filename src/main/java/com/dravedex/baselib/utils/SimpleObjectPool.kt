@@ -17,7 +17,7 @@ class SimpleObjectPool<T>(capacity: Int) : Pools.Pool<T> {
         } else null
     }
 
-    override fun release(instance: T): Boolean {
+    override fun release(instance: T & Any): Boolean {
 
         // An identity check rejects releasing the same instance twice.
         if (contains(instance))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
-import com.dravedex.baselib.log.XwyLogger
+import com.dravedex.baselib.log.AppLogger
 
 /**
  * 自定义ViewPager
@@ -29,7 +29,7 @@ class BaseViewPager : ViewPager {
         } catch (e: Exception) {
             // Exceptions from the pager's touch handling are logged and reported as unhandled
             // instead of propagating.
-            XwyLogger.error("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}\uff1a${e.message}")
+            AppLogger.errorTagged("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}\uff1a${e.message}")
             false
         }
     }
@@ -39,7 +39,7 @@ class BaseViewPager : ViewPager {
             // Returning false leaves the gesture to child views while scrolling is off.
             yesScroll && super.onInterceptTouchEvent(ev)
         } catch (e: Exception) {
-            XwyLogger.error("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}\uff1a${e.message}")
+            AppLogger.errorTagged("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}\uff1a${e.message}")
             false
         }
     }
@@ -48,7 +48,7 @@ class BaseViewPager : ViewPager {
             // The same catch-and-log covers dispatch, so child view exceptions also end here.
             super.dispatchTouchEvent(ev)
         } catch (e: Exception) {
-            XwyLogger.error("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}\uff1a${e.message}")
+            AppLogger.errorTagged("XwyLog", "xwyTry exception=${e.javaClass.simpleName}}\uff1a${e.message}")
             false
         }
     }
