@@ -581,7 +581,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // This also catches the case where permissionHelper was never created because its
             // construction failed in initView.
             e.printStackTrace();
-            ToastUtils2.showToast(AppAplication.getInstance(), "获取权限异常,请重新打开app尝试!");
+            ToastUtils2.show(AppAplication.getInstance(), "获取权限异常,请重新打开app尝试!");
         }
     }
 
@@ -696,7 +696,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知错误,请重新打开页面尝试");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知错误,请重新打开页面尝试");
         }
     }
 
@@ -818,7 +818,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -849,7 +849,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -931,7 +931,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -1146,7 +1146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -1175,7 +1175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
+            ToastUtils2.showLong(AppAplication.getInstance(), "未知异常,请重新启动App尝试!");
         }
     }
 
@@ -1192,7 +1192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result != null && result.size() > 0) {
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(this, CompressActivity.class);
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result != null && result.size() > 0) {
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(this, CropImageActivity.class);
@@ -1236,7 +1236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // passed on.
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(this, MultiCropImageActivity.class);
@@ -1252,7 +1252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result != null && result.size() > 0) {
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(this, CertificateCropImageActivity.class);
@@ -1266,7 +1266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result != null && result.size() > 0) {
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(this, ConvertPdfActivity.class);
@@ -1280,7 +1280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result != null && result.size() > 0) {
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     // Unlike the other codes, black-and-white goes straight to ImageShareHelper
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result != null && result.size() > 0) {
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(this, RotateImageActivity.class);
@@ -1349,7 +1349,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (result != null && result.size() > 0) {
                     String filePath = result.get(0).getRealPath();
                     if (TextUtils.isEmpty(filePath)) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,选择图片失败,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(this, ChangeBgActivity.class);
@@ -1439,7 +1439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 datas.add(model);
                             }
                             if (datas.size() <= 0) {
-                                ToastUtils2.showLongToast(AppAplication.getInstance(), "请选择文件!");
+                                ToastUtils2.showLong(AppAplication.getInstance(), "请选择文件!");
                                 return;
                             }
                             handleSelectedImages(datas, requestCode);
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             // An empty folder returns silently. A folder with files but no images shows a toast.
             if (filePaths.size() == 0) {
-                ToastUtils2.showToast(this, "该文件夹中未找到图片文件");
+                ToastUtils2.show(this, "该文件夹中未找到图片文件");
                 return;
             }
             Intent intent = new Intent(this, MultipleCompressActivity.class);
@@ -1499,7 +1499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // t and t + 1000 ms exit; a second press at t + 2000 ms shows the toast again and restarts
         // the 1500 ms window.
         if (completeTime - lastBackTime > MAX_DOUBLE_BACK_DURATION) {
-            ToastUtils2.showLongToast(AppAplication.getInstance(), "再按一次退出");
+            ToastUtils2.showLong(AppAplication.getInstance(), "再按一次退出");
             lastBackTime = completeTime;
         } else {
             finish();
@@ -1549,7 +1549,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils2.showToast(AppAplication.getInstance(), "获取权限异常,请重新打开app尝试!");
+                ToastUtils2.show(AppAplication.getInstance(), "获取权限异常,请重新打开app尝试!");
             }
         } else {
             if (DeviceInfoUtils.isRepeatAction(-1)) {

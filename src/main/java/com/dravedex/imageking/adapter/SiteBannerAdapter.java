@@ -19,7 +19,7 @@ import com.dravedex.imageking.bean.SiteInfo;
 import com.dravedex.imageking.ui.web.BrowserActivity;
 import com.youth.banner.adapter.BannerAdapter;
 
-import d.e0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class SiteBannerAdapter extends BannerAdapter<SiteInfo, SiteBannerAdapter
     public class SiteViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
-        public SiteViewHolder(@e0_2 ImageView imageView) {
+        public SiteViewHolder(@NonNull ImageView imageView) {
             super(imageView);
             this.imageView = imageView;
         }

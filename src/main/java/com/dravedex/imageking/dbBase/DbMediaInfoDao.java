@@ -1,21 +1,23 @@
 package com.dravedex.imageking.dbBase;
 
-import ac.a_2;
-import ac.i_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import com.dravedex.imageking.dbBase.bean.DbMediaInfo;
 
-import org.greenrobot.greendao.database.c_2;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import dao.DaoSession;
 
 /**
  * GreenDao数据库操作类
  */
-public class DbMediaInfoDao extends a_2<DbMediaInfo, String> {
+public class DbMediaInfoDao extends AbstractDao<DbMediaInfo, String> {
 
     /**
      * createTable and dropTable build their SQL with the literal name, so a rename must change all
@@ -30,49 +32,49 @@ public class DbMediaInfoDao extends a_2<DbMediaInfo, String> {
     public static class Properties {
         /**
          * Each ordinal is the column position. The bind index is ordinal + 1 and the cursor column
-         * is offset + ordinal. Reordering here needs the same reorder in createTable, e, d, f0 and
-         * g0.
+         * is offset + ordinal. Reordering here needs the same reorder in createTable, both bindValues and
+         * both readEntity.
          */
-        public final static i_2 Id = new i_2(0, String.class, "id", true, "ID");
-        public final static i_2 Name = new i_2(1, String.class, "name", false, "NAME");
-        public final static i_2 Path = new i_2(2, String.class, "path", false, "PATH");
-        public final static i_2 Duration = new i_2(3, String.class, "duration", false, "DURATION");
-        public final static i_2 Size = new i_2(4, String.class, "size", false, "SIZE");
-        public final static i_2 Mine_type = new i_2(5, String.class, "mine_type", false, "MINE_TYPE");
+        public final static Property Id = new Property(0, String.class, "id", true, "ID");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Path = new Property(2, String.class, "path", false, "PATH");
+        public final static Property Duration = new Property(3, String.class, "duration", false, "DURATION");
+        public final static Property Size = new Property(4, String.class, "size", false, "SIZE");
+        public final static Property Mine_type = new Property(5, String.class, "mine_type", false, "MINE_TYPE");
         /**
          * CreatTime is the only primitive column. It maps to INTEGER NOT NULL and is never
          * null-checked when bound or read.
          */
-        public final static i_2 CreatTime = new i_2(6, long.class, "creatTime", false, "CREAT_TIME");
-        public final static i_2 Extend_key1 = new i_2(7, String.class, "extend_key1", false, "EXTEND_KEY1");
-        public final static i_2 Extend_key2 = new i_2(8, String.class, "extend_key2", false, "EXTEND_KEY2");
-        public final static i_2 Extend_key3 = new i_2(9, String.class, "extend_key3", false, "EXTEND_KEY3");
-        public final static i_2 Extend_key4 = new i_2(10, String.class, "extend_key4", false, "EXTEND_KEY4");
-        public final static i_2 Extend_key5 = new i_2(11, String.class, "extend_key5", false, "EXTEND_KEY5");
-        public final static i_2 Extend_key6 = new i_2(12, String.class, "extend_key6", false, "EXTEND_KEY6");
-        public final static i_2 Extend_key7 = new i_2(13, String.class, "extend_key7", false, "EXTEND_KEY7");
-        public final static i_2 Extend_key8 = new i_2(14, String.class, "extend_key8", false, "EXTEND_KEY8");
-        public final static i_2 Extend_key9 = new i_2(15, String.class, "extend_key9", false, "EXTEND_KEY9");
+        public final static Property CreatTime = new Property(6, long.class, "creatTime", false, "CREAT_TIME");
+        public final static Property Extend_key1 = new Property(7, String.class, "extend_key1", false, "EXTEND_KEY1");
+        public final static Property Extend_key2 = new Property(8, String.class, "extend_key2", false, "EXTEND_KEY2");
+        public final static Property Extend_key3 = new Property(9, String.class, "extend_key3", false, "EXTEND_KEY3");
+        public final static Property Extend_key4 = new Property(10, String.class, "extend_key4", false, "EXTEND_KEY4");
+        public final static Property Extend_key5 = new Property(11, String.class, "extend_key5", false, "EXTEND_KEY5");
+        public final static Property Extend_key6 = new Property(12, String.class, "extend_key6", false, "EXTEND_KEY6");
+        public final static Property Extend_key7 = new Property(13, String.class, "extend_key7", false, "EXTEND_KEY7");
+        public final static Property Extend_key8 = new Property(14, String.class, "extend_key8", false, "EXTEND_KEY8");
+        public final static Property Extend_key9 = new Property(15, String.class, "extend_key9", false, "EXTEND_KEY9");
     }
 
-    public DbMediaInfoDao(org.greenrobot.greendao.internal.a_2 config) {
+    public DbMediaInfoDao(DaoConfig config) {
         super(config);
     }
 
-    public DbMediaInfoDao(org.greenrobot.greendao.internal.a_2 config, DaoSession daoSession) {
+    public DbMediaInfoDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /**
      * Creates the underlying database table.
      */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // With ifNotExists true, the statement becomes CREATE TABLE IF NOT EXISTS, so a second
         // call on an existing table changes nothing.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Column order must follow the Properties ordinals. ID is TEXT PRIMARY KEY NOT NULL, so a
         // row with a null id cannot be inserted.
-        db.b("CREATE TABLE " + constraint + "\"DB_MEDIA_INFO\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DB_MEDIA_INFO\" (" +
                 "\"ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"PATH\" TEXT," + // 2: path
@@ -94,104 +96,104 @@ public class DbMediaInfoDao extends a_2<DbMediaInfo, String> {
     /**
      * Drops the underlying database table.
      */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         // Without IF EXISTS, SQLite rejects the statement when the table is missing.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DB_MEDIA_INFO\"";
-        db.b(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final boolean P() {
+    public final boolean isEntityUpdateable() {
         return true;
     }
 
     @Override
-    public final void e(c_2 stmt, DbMediaInfo entity) {
-        stmt.g();
+    public final void bindValues(DatabaseStatement stmt, DbMediaInfo entity) {
+        stmt.clearBindings();
 
         // Bind positions are ordinal + 1, so id goes to 1 and extend_key9 to 16. Null strings are
         // skipped and left unbound.
         String id = entity.getId();
         if (id != null) {
-            stmt.b(1, id);
+            stmt.bindString(1, id);
         }
 
         String name = entity.getName();
         if (name != null) {
-            stmt.b(2, name);
+            stmt.bindString(2, name);
         }
 
         String path = entity.getPath();
         if (path != null) {
-            stmt.b(3, path);
+            stmt.bindString(3, path);
         }
 
         String duration = entity.getDuration();
         if (duration != null) {
-            stmt.b(4, duration);
+            stmt.bindString(4, duration);
         }
 
         String size = entity.getSize();
         if (size != null) {
-            stmt.b(5, size);
+            stmt.bindString(5, size);
         }
 
         String mine_type = entity.getMine_type();
         if (mine_type != null) {
-            stmt.b(6, mine_type);
+            stmt.bindString(6, mine_type);
         }
         // Bound unconditionally. As a primitive long it cannot be null, which matches the NOT NULL
         // column.
-        stmt.d(7, entity.getCreatTime());
+        stmt.bindLong(7, entity.getCreatTime());
 
         String extend_key1 = entity.getExtend_key1();
         if (extend_key1 != null) {
-            stmt.b(8, extend_key1);
+            stmt.bindString(8, extend_key1);
         }
 
         String extend_key2 = entity.getExtend_key2();
         if (extend_key2 != null) {
-            stmt.b(9, extend_key2);
+            stmt.bindString(9, extend_key2);
         }
 
         String extend_key3 = entity.getExtend_key3();
         if (extend_key3 != null) {
-            stmt.b(10, extend_key3);
+            stmt.bindString(10, extend_key3);
         }
 
         String extend_key4 = entity.getExtend_key4();
         if (extend_key4 != null) {
-            stmt.b(11, extend_key4);
+            stmt.bindString(11, extend_key4);
         }
 
         String extend_key5 = entity.getExtend_key5();
         if (extend_key5 != null) {
-            stmt.b(12, extend_key5);
+            stmt.bindString(12, extend_key5);
         }
 
         String extend_key6 = entity.getExtend_key6();
         if (extend_key6 != null) {
-            stmt.b(13, extend_key6);
+            stmt.bindString(13, extend_key6);
         }
 
         String extend_key7 = entity.getExtend_key7();
         if (extend_key7 != null) {
-            stmt.b(14, extend_key7);
+            stmt.bindString(14, extend_key7);
         }
 
         String extend_key8 = entity.getExtend_key8();
         if (extend_key8 != null) {
-            stmt.b(15, extend_key8);
+            stmt.bindString(15, extend_key8);
         }
 
         String extend_key9 = entity.getExtend_key9();
         if (extend_key9 != null) {
-            stmt.b(16, extend_key9);
+            stmt.bindString(16, extend_key9);
         }
     }
 
     @Override
-    public final void d(SQLiteStatement stmt, DbMediaInfo entity) {
+    public final void bindValues(SQLiteStatement stmt, DbMediaInfo entity) {
         // clearBindings runs first because null fields below are skipped. Without it, saving an
         // entity with a null name right after one named "a" would store "a" again.
         stmt.clearBindings();
@@ -274,7 +276,7 @@ public class DbMediaInfoDao extends a_2<DbMediaInfo, String> {
     }
 
     @Override
-    public String v(DbMediaInfo entity) {
+    public String getKey(DbMediaInfo entity) {
         // A null entity yields a null key rather than throwing.
         if (entity != null) {
             return entity.getId();
@@ -284,7 +286,7 @@ public class DbMediaInfoDao extends a_2<DbMediaInfo, String> {
     }
 
     @Override
-    public DbMediaInfo f0(Cursor cursor, int offset) {
+    public DbMediaInfo readEntity(Cursor cursor, int offset) {
         // Reads one row whose first column sits at offset. For example, with offset 2, path is
         // read from column 4. Text columns give null for SQL NULL. creatTime is read directly
         // because its column is NOT NULL.
@@ -310,8 +312,8 @@ public class DbMediaInfoDao extends a_2<DbMediaInfo, String> {
     }
 
     @Override
-    public void g0(Cursor cursor, DbMediaInfo entity, int offset) {
-        // Overwrites every field of an existing entity in place, using the same offsets as f0.
+    public void readEntity(Cursor cursor, DbMediaInfo entity, int offset) {
+        // Overwrites every field of an existing entity in place, using the same offsets as the other readEntity.
         // NULLs in the row replace any earlier values.
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
@@ -332,19 +334,19 @@ public class DbMediaInfoDao extends a_2<DbMediaInfo, String> {
     }
 
     @Override
-    public final String t0(DbMediaInfo entity, long rowId) {
+    public final String updateKeyAfterInsert(DbMediaInfo entity, long rowId) {
         // The key is the text id, not the SQLite rowId, so rowId is ignored.
         return entity.getId();
     }
 
     @Override
-    public String h0(Cursor cursor, int offset) {
+    public String readKey(Cursor cursor, int offset) {
         // Reads only the key column at offset + 0 and returns null when that column is NULL.
         return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
     @Override
-    public boolean E(DbMediaInfo entity) {
+    public boolean hasKey(DbMediaInfo entity) {
         // True only when the entity has a non-null id, the table's sole key.
         return entity.getId() != null;
     }

@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.UpdateTipsInfo;
 import com.dravedex.imageking.wxapi.WxConstants;
-import config.ChannelUtils;
+import channel.ChannelUtils;
 
 /**
  * Shows a server-provided UpdateTipsInfo in one of two modes, type "update" or "showTips". Any

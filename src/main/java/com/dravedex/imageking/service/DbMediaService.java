@@ -47,7 +47,7 @@ public class DbMediaService {
                 emitter.onNext("");
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {}
             @Override
@@ -66,7 +66,7 @@ public class DbMediaService {
                 emitter.onNext(dbMediaInfo);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<DbMediaInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DbMediaInfo>() {
             @Override
             public void onSubscribe(Disposable d) {  }
             @Override
@@ -80,15 +80,15 @@ public class DbMediaService {
             public void onComplete() {  }
         });
     }
-    public void queryMediaPage(final int mediaType,final int page,MediaCallback callback) {
+    public void queryMedia(final int page,final int pageSize,MediaCallback callback) {
         Observable.create(new ObservableOnSubscribe<List<DbMediaInfo>>() {
             @Override
             public void subscribe(ObservableEmitter<List<DbMediaInfo>> emitter) throws Exception {
-                List<DbMediaInfo> list = MediaDatabase.getInstance(AppAplication.getInstance()).queryPage(mediaType,page);
+                List<DbMediaInfo> list = MediaDatabase.getInstance(AppAplication.getInstance()).queryPage(page,pageSize);
                 emitter.onNext(list);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<List<DbMediaInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<DbMediaInfo>>() {
             @Override
             public void onSubscribe(Disposable d) {  }
             @Override
@@ -113,7 +113,7 @@ public class DbMediaService {
                 emitter.onNext("");
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {}
             @Override
@@ -123,5 +123,19 @@ public class DbMediaService {
             @Override
             public void onComplete() {}
         });
+    }
+    public void updateMedia(DbMediaInfo mediaInfo) {
+        runInBackground(() -> MediaDatabase.getInstance(AppAplication.getInstance()).update(mediaInfo));
+    }
+
+    public void deleteMedia(List<DbMediaInfo> mediaList) {
+        runInBackground(() -> MediaDatabase.getInstance(AppAplication.getInstance()).deleteMediaList(mediaList));
+    }
+
+    private void runInBackground(Runnable work) {
+        Observable.fromCallable(() -> {
+            work.run();
+            return "";
+        }).subscribeOn(Schedulers.io()).subscribe(s -> { }, Throwable::printStackTrace);
     }
 }

@@ -69,7 +69,7 @@ public class ImageShareHelper {
                 emitter.onNext(cacheImg);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {  }
             @Override

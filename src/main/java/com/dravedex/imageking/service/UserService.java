@@ -368,7 +368,7 @@ public class UserService {
         }
 
         String packageName = ChannelUtils.packageName;
-        String channel = ChannelUtils.getPayChannel();
+        String channel = ChannelUtils.getChannel();
 
         ApiService service = RetrofitWrapper.getInstance().create(ApiService.class);
 

@@ -11,7 +11,7 @@ import com.dravedex.imageking.ui.vip.VipDetailActivity;
 import com.dravedex.imageking.utils.SpUtils;
 import com.dravedex.imageking.wxapi.bean.UserInfo;
 
-import ads.AdUtils;
+import ad.AdUtils;
 
 /**
  * Gates a feature behind login, a 30-minute VIP grace window, a server VIP check or a free ad

@@ -12,11 +12,14 @@ import android.text.TextUtils;
 
 import com.dravedex.imageking.AppAplication;
 
-import config.ChannelUtils;
-import dialog.LoadingDialog;
+import channel.ChannelUtils;
+import loading.LoadingDialog;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e0_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -76,9 +79,9 @@ public class DownloadHelper {
     // Looks up a matching system app in the background and launches it, else shows a hint
     public static void openDownloadManager(final Context context) {
         LoadingDialog.show(context, "");
-        io.reactivex.y_2.X0(new io.reactivex.a0_2<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(io.reactivex.z_2<String> it) throws Exception {
+            public void subscribe(ObservableEmitter<String> it) throws Exception {
                 try {
                     List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
                     String managerName = "";
@@ -91,25 +94,25 @@ public class DownloadHelper {
                             managerName = packageName;
                         }
                     }
-                    it.g(managerName);
+                    it.onNext(managerName);
                     it.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    it.g("");
+                    it.onNext("");
                     it.onComplete();
                 }
             }
-        }).l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new e0_2<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
-                    public void d(Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void g(String name) {
+                    public void onNext(String name) {
                         LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(name)) {
                             ToastUtils2.show(AppAplication.getInstance(), "请到系统的下载管理器查看");

@@ -1,5 +1,7 @@
 package com.dravedex.imageking.utils;
 
+import com.dravedex.baselib.base.XwyExtendKt;
+
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -87,21 +89,7 @@ public class FileIoUtil {
     }
 
     public static String formatFileSize(long size) {
-        String sizeStr = "";
-        if (size >= 1024 * 1024 * 1024) {
-            float num = (float) size / (1024 * 1024 * 1024);
-            sizeStr = String.format("", num);
-        } else if (size >= 1024 * 1024) {
-            float num = (float) size / (1024 * 1024);
-            sizeStr = num > 100 ? String.format("", num) : String.format("", num);
-        } else if (size > 1024) {
-            float num = (float) size / (1024);
-            sizeStr = num > 100 ? String.format("", num) : String.format("", num);
-        } else {
-            sizeStr = String.format("", size);
-        }
-
-        return sizeStr;
+        return XwyExtendKt.formatFileSize(size);
     }
 
     public static String formatFileSizeRounded(long size) {

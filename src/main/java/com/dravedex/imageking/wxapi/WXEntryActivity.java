@@ -127,7 +127,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // A failed or cancelled login shows a toast and closes without sending any event.
             if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
-                ToastUtils2.showToast(AppAplication.getInstance(), "微信一键登录失败!");
+                ToastUtils2.show(AppAplication.getInstance(), "微信一键登录失败!");
                 finish();
                 return;
             }
@@ -136,14 +136,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 final String code = authResp.code;
                 // Only the login code leaves this activity, as a "wx_login" MessageEvent; the
                 // activity does not exchange the code itself.
-                EventBus.getDefault().q(new MessageEvent("wx_login", code));
+                EventBus.getDefault().post(new MessageEvent("wx_login", code));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             // A failed share gets no toast and falls through to the finish below.
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                ToastUtils2.showToast(AppAplication.getInstance(), "分享成功!");
+                ToastUtils2.show(AppAplication.getInstance(), "分享成功!");
                 finish();
                 return;
             }

@@ -53,10 +53,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     onPaySuccess();
                     break;
                 case -1:
-                    ToastUtils2.showToast(AppAplication.getInstance(), "支付失败");
+                    ToastUtils2.show(AppAplication.getInstance(), "支付失败");
                     break;
                 case -2:
-                    ToastUtils2.showToast(AppAplication.getInstance(), "支付取消");
+                    ToastUtils2.show(AppAplication.getInstance(), "支付取消");
                     finish();
                     break;
                 default:
@@ -69,7 +69,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
      */
     private void onPaySuccess() {
         // 处理支付成功逻辑
-        EventBus.getDefault().q(new MessageEvent("reload_userinfo", ""));
+        EventBus.getDefault().post(new MessageEvent("reload_userinfo", ""));
         finish();
     }
 }

@@ -8,4 +8,5 @@ public class WxConstants {
     public static String secret = "";
     public static String officialAccountUrl = "https://www.sample.example/h5_gongzhonghao.html";
     public static String subscribeButtonText = "点击关注公众号";
+    public static String subscribeTemplateId = "";
 }

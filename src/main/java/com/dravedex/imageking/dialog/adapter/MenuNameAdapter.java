@@ -6,14 +6,14 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dravedex.imageking.R;
 
-import annotation.NonNull;
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 public class MenuNameAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
-    public MenuNameAdapter(@NonNull2 List<String> data) {
+    public MenuNameAdapter(@Nullable List<String> data) {
         super(R.layout.item_menu_name, data);
     }
     @Override

@@ -29,11 +29,11 @@ import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.yalantis.ucrop.UCrop;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import channel.ChannelUtils;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -418,7 +418,7 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == -1 && requestCode == 69) {
             Uri output = UCrop.getOutput(data);

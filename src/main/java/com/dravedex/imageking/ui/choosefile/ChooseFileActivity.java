@@ -207,7 +207,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                                 checkBeans.get(position).setChecked(false);
                             } else {
                                 if (checkedSize >= maxSelect) {
-                                    ToastUtils2.showToast(AppAplication.getInstance(), "最多可选择" + maxSelect + "个文件");
+                                    ToastUtils2.show(AppAplication.getInstance(), "最多可选择" + maxSelect + "个文件");
                                     return;
                                 }
                                 checkBeans.get(position).setChecked(true);
@@ -520,7 +520,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
             String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             //目录须位于外部存储路径下
             if (!currentPath.startsWith(rootPath)) {
-                ToastUtils2.showToast(AppAplication.getInstance(), "当前目录不可用,请选择正确的目录");
+                ToastUtils2.show(AppAplication.getInstance(), "当前目录不可用,请选择正确的目录");
                 return;
             }
             //防止文件目录没有/结尾
@@ -553,9 +553,9 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                 if (checkedFiles.size() == 0) {
                     //没有选择任何文件
                     if (selectVideo) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "请先选择文件");
+                        ToastUtils2.show(AppAplication.getInstance(), "请先选择文件");
                     } else {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "请先选择文件");
+                        ToastUtils2.show(AppAplication.getInstance(), "请先选择文件");
                     }
                     return;
                 }
@@ -564,7 +564,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                 if (!selectVideo) {
                     //判断已选择的文件是否满足最小选择文件
                     if (checkedFiles.size() < minSelect) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "请先选择最少" + minSelect + "个文件");
+                        ToastUtils2.show(AppAplication.getInstance(), "请先选择最少" + minSelect + "个文件");
                         return;
                     }
                 }
@@ -577,9 +577,9 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                 finish();
             } else {
                 if (selectVideo) {
-                    ToastUtils2.showToast(AppAplication.getInstance(), "请先选择文件");
+                    ToastUtils2.show(AppAplication.getInstance(), "请先选择文件");
                 } else {
-                    ToastUtils2.showToast(AppAplication.getInstance(), "请先选择文件");
+                    ToastUtils2.show(AppAplication.getInstance(), "请先选择文件");
                 }
             }
         }

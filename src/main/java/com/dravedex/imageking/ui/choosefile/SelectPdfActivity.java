@@ -81,9 +81,9 @@ public class SelectPdfActivity extends BaseActivity implements View.OnClickListe
                 emitter.onNext(list);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()) //子线程执行
-                .D3(AndroidSchedulers.mainThread())//主线程执行
-                .a(new Observer<List<File>>() {
+        }).subscribeOn(Schedulers.io()) //子线程执行
+                .observeOn(AndroidSchedulers.mainThread())//主线程执行
+                .subscribe(new Observer<List<File>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -162,7 +162,7 @@ public class SelectPdfActivity extends BaseActivity implements View.OnClickListe
                     openPdfPreview(file.getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.showToast(AppAplication.getInstance(), "未知错误,请重新打开页面尝试");
+                    ToastUtils2.show(AppAplication.getInstance(), "未知错误,请重新打开页面尝试");
                 }
             }
         });
@@ -199,7 +199,7 @@ public class SelectPdfActivity extends BaseActivity implements View.OnClickListe
                 }, true);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils2.showWarning(AppAplication.getInstance(), "获取权限异常,请重新打开app尝试!");
+                ToastUtils2.show(AppAplication.getInstance(), "获取权限异常,请重新打开app尝试!");
             }
         } else {
             //禁止重复点击
@@ -347,7 +347,7 @@ public class SelectPdfActivity extends BaseActivity implements View.OnClickListe
                             inputPath = fileList.get(i).getPath();
                         }
                         if (TextUtils.isEmpty(inputPath)) {
-                            ToastUtils2.showToast(AppAplication.getInstance(), "请选择文件!");
+                            ToastUtils2.show(AppAplication.getInstance(), "请选择文件!");
                         } else {
                             //跳转至pdf预览详情
                             openPdfPreview(inputPath);

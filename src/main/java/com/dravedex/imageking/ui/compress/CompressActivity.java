@@ -24,12 +24,14 @@ import com.dravedex.imageking.ui.gzh.TaskVipListActivity;
 import com.dravedex.imageking.ui.preview.ImgPreviewActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
+import com.dravedex.imageking.utils.ExifHelper;
 import com.dravedex.imageking.utils.ImageUtils;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.SpUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import channel.ChannelUtils;
 
 import io.reactivex.Observable;
@@ -328,14 +330,14 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
             if (ratioIndex == 0) {
                 ret = ImageUtils.saveJpeg(bitmap, imgQuality, filePath);
             } else {
-                ret = ImageUtils.saveScaled(bitmap, w, h, imgQuality, filePath);
+                ret = ImageUtils.scaleAndSaveBitmap(bitmap, w, h, imgQuality, filePath);
             }
             if (!ret) {
                 return "";
             }
             bitmap.recycle();
             if (keepExif) {
-                ImageUtils.copyExifTags(imgPath, filePath);
+                ExifHelper.copyExifAttributes(imgPath, filePath);
             }
         }catch (Exception e){
             filePath = "";
@@ -567,7 +569,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            String originName = PathStringUtils.getBaseName(imgPath);
+            String originName = FilePathUtils.getFileNameWithoutExtension(imgPath);
             Intent intent = new Intent(CompressActivity.this, ImgPreviewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("inType", "slim");

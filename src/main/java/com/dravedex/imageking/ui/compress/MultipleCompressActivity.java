@@ -31,6 +31,7 @@ import com.dravedex.imageking.ui.gzh.TaskVipListActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.FilePathUtils;
+import com.dravedex.imageking.utils.ExifHelper;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
@@ -41,7 +42,7 @@ import com.dravedex.imageking.utils.ZipUtils;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import loading.LoadingDialog;
 import ad.AdUtils;
@@ -109,9 +110,9 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
      */
     private void packCacheToZip() {
         // 1) 源目录：zipcache
-        String srcDir = DeviceInfoUtils.getCacheRootPath(AppAplication.getInstance()) + "/zipcache/";
+        String srcDir = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/zipcache/";
         // 2) 目标 zip 路径
-        String zipDirPath = DeviceInfoUtils.getExportDirPath() + "/zip/";
+        String zipDirPath = DeviceInfoUtils.getPicturesDirPath() + "/zip/";
         File dir = new File(zipDirPath);
         if (!dir.exists()) dir.mkdirs();
         String zipName = "compress_" + TimeUtils.getTimeStamp() + ".zip";
@@ -167,7 +168,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 savePathLy.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtils2.showWarning(MultipleCompressActivity.this, "");
+                ToastUtils2.show(MultipleCompressActivity.this, "");
             }
            ((TextView)findViewById(R.id.tvTitle)).setText("");
         }else if (isZipMode()){
@@ -259,7 +260,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             selector.setSize(size);
             selector.setPath(dirPath);
             selector.setCreatTime(System.currentTimeMillis());
-            DbMediaService.getInstance().deleteMediaInfo(selector);
+            DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(selector));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -268,7 +269,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
     private void saveFileRecord(String zipPath) {
         // 将文件记录入库
         try {
-            String mine_type = PathStringUtils.getSuffix(zipPath);
+            String mine_type = FilePathUtils.getExtension(zipPath);
             String size = "";
             File file = new File(zipPath);
             if (!file.exists()){
@@ -280,7 +281,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             if (TextUtils.isEmpty(mine_type) || TextUtils.isEmpty(size) || TextUtils.isEmpty(zipPath)) {
                 return;
             }
-            String tmpMsg = PathStringUtils.getFileName(zipPath);
+            String tmpMsg = new File(zipPath).getName();
 
             DbMediaInfo selector = new DbMediaInfo();
             selector.setName(tmpMsg);
@@ -288,7 +289,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             selector.setSize(size);
             selector.setPath(zipPath);
             selector.setCreatTime(System.currentTimeMillis());
-            DbMediaService.getInstance().deleteMediaInfo(selector);
+            DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(selector));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,7 +515,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 e.onNext("success");
                 e.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;
@@ -529,12 +530,12 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                     }
                     // 判断任务类型,展示不同的结果提示
                     if (isZipMode() || isPutPackZip()) {
-                        ToastUtils2.showSuccess(AppAplication.getInstance(), "");
+                        ToastUtils2.show(AppAplication.getInstance(), "");
                     }else if (isDirCompress()){
                         String bp = savePathTv.getText().toString().trim();
-                        ToastUtils2.showSuccess(AppAplication.getInstance(), "压缩成功,请到 "+bp+"");
+                        ToastUtils2.show(AppAplication.getInstance(), "压缩成功,请到 "+bp+"");
                     }else {
-                        ToastUtils2.showSuccess(AppAplication.getInstance(), "批量压缩图片成功!");
+                        ToastUtils2.show(AppAplication.getInstance(), "批量压缩图片成功!");
                     }
                     // 成功后跳转到下一页面
                     Intent intent = new Intent(MultipleCompressActivity.this, OutputListActivity.class);
@@ -572,12 +573,12 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
         // 判断自定义比例模式的输入是否正确
         if (ratioIndex == 3) {
             if (TextUtils.isEmpty(cropWidth)) {
-                ToastUtils2.showWarning(AppAplication.getInstance(), "自定义尺寸宽不能为空!");
+                ToastUtils2.show(AppAplication.getInstance(), "自定义尺寸宽不能为空!");
                 return;
             }
 
             if (TextUtils.isEmpty(cropHeight)) {
-                ToastUtils2.showWarning(AppAplication.getInstance(), "自定义尺寸高不能为空!");
+                ToastUtils2.show(AppAplication.getInstance(), "自定义尺寸高不能为空!");
                 return;
             }
         }
@@ -585,7 +586,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
         if (isDirCompress()) {
             String bp = savePathTv.getText().toString().trim();
             if (TextUtils.isEmpty(bp)) {
-                ToastUtils2.showWarning(AppAplication.getInstance(), "");
+                ToastUtils2.show(AppAplication.getInstance(), "");
                 return;
             }
             try {
@@ -740,7 +741,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 e.onNext(newPath);
                 e.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable disposable) {
             }
@@ -822,7 +823,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             }
 
             // 缓存文件夹
-            String compressDir = DeviceInfoUtils.getCacheRootPath(AppAplication.getInstance()) + "/compress_dir/";
+            String compressDir = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/compress_dir/";
             File parentDir = new File(compressDir);
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
@@ -840,7 +841,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             newPath = compressDir + System.currentTimeMillis() + ".jpg";
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (ratioIndex == 0) {
-                result = ImageUtils.saveBitmap(bitmap, quality, newPath);
+                result = ImageUtils.saveJpeg(bitmap, quality, newPath);
             } else {
                 result = ImageUtils.scaleAndSaveBitmap(bitmap, bitmapWidth, bitmapHeight, quality, newPath);
             }
@@ -903,7 +904,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             }
 
             // 缓存文件夹
-            String compressDir = DeviceInfoUtils.getCacheRootPath(AppAplication.getInstance()) + "/zipcache/";
+            String compressDir = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/zipcache/";
             File parentDir = new File(compressDir);
             if (!parentDir.exists()) {
                 parentDir.mkdirs();
@@ -918,12 +919,12 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             }
 
             // 处理图片压缩后的路径
-            String baseName = PathStringUtils.getBaseName(path)+".jpg";
+            String baseName = FilePathUtils.getFileNameWithoutExtension(path)+".jpg";
             String outPath = zipStr + baseName;
             Bitmap bitmap = ImageUtils.loadBitmap(path);
             boolean compressed;
             if (ratioIndex == 0) {
-                compressed = ImageUtils.saveBitmap(bitmap, quality, outPath);
+                compressed = ImageUtils.saveJpeg(bitmap, quality, outPath);
             } else {
                 compressed = ImageUtils.scaleAndSaveBitmap(bitmap, bitmapWidth, bitmapHeight, quality, outPath);
             }
@@ -933,17 +934,17 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             bitmap.recycle();
             // 进行exif信息恢复
             if (keepExif) {
-                ImageUtils.copyExif(path, outPath);
+                ExifHelper.copyExifAttributes(path, outPath);
             }
             if (isZipMode() || isDirCompress()) {
                 return result;
             }
             // 保存到 compress 目录内
-            String baseDirPath = DeviceInfoUtils.getSaveDirPath();
+            String baseDirPath = DeviceInfoUtils.getDcimDirPath();
             String suffix = FilePathUtils.getExtension(outPath);
             
-            String expectPath = baseDirPath + "compress/"+ FilePathUtils.getNameWithoutExtension(outPath)+".jpg";
-            mediaScanner.saveToPublicDir(suffix, outPath, expectPath, baseDirPath, "compress", true, true);
+            String expectPath = baseDirPath + "compress/"+ FilePathUtils.getFileNameWithoutExtension(outPath)+".jpg";
+            mediaScanner.saveToGallery(suffix, outPath, expectPath, baseDirPath, "compress", true, true);
         } catch (Exception e) {
             e.printStackTrace();
             result="";
@@ -956,7 +957,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
      */
     private void packListToZip() {
         // 1) 目标目录
-        String zipDirPath = DeviceInfoUtils.getExportDirPath() + "/zip/";
+        String zipDirPath = DeviceInfoUtils.getPicturesDirPath() + "/zip/";
 
         File dir = new File(zipDirPath);
         if (!dir.exists()) {
@@ -979,7 +980,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 203 && data != null) {
@@ -1132,7 +1133,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             if (!isZipMode()) {
                 return;
             }
-            String cacheRootPath = DeviceInfoUtils.getCacheRootPath(AppAplication.getInstance());
+            String cacheRootPath = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance());
             // 缓存文件夹
             String compressDir = cacheRootPath + "/zipcache/";
 

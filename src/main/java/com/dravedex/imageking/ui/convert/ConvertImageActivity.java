@@ -22,6 +22,7 @@ import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.youth.banner.Banner;
@@ -108,15 +109,15 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                 default:
                     break;
             }
-            String saveFileDir = DeviceInfoUtils.getSaveDir();
+            String saveFileDir = DeviceInfoUtils.getDcimDirPath();
             File saveFileFir = new File(saveFileDir);
             if(!saveFileFir.exists()){
                 saveFileFir.mkdirs();
             }
-            String newImageName = PathStringUtils.getBaseName(imagePath)+"."+suffiex;
+            String newImageName = FilePathUtils.getFileNameWithoutExtension(imagePath)+"."+suffiex;
             String newImagePath = saveFileDir+newImageName;
 
-            Bitmap bitmap = ImageUtils.getBitmap(imagePath);
+            Bitmap bitmap = ImageUtils.loadBitmap(imagePath);
 
             boolean isCompressSuccess = ImageUtils.saveBitmap(bitmap,suffiex,newImagePath);
             if(isCompressSuccess){
@@ -130,7 +131,7 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                             newImagePath, newImagePath, saveFileDir,
                             "convert", true, true);
                 }else {
-                    MediaStoreUtils.insertImage(
+                    MediaStoreUtils.insertMediaInfo(
                             newImageName,
                             suffiex,
                             newImagePath,
@@ -300,7 +301,7 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                 emitter.onNext("sucess");
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).
+        }).subscribeOn(Schedulers.io()).
                 D3(AndroidSchedulers.mainThread()).
                 a(new Observer<String>() {
                     @Override
@@ -312,11 +313,11 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                         try {
                             LoadingDialog.dismiss();
                         if (TextUtils.isEmpty(s)) {
-                            ToastUtils2.showToast(AppAplication.getInstance(),"");
+                            ToastUtils2.show(AppAplication.getInstance(),"");
                             return;
                         }
 
-                        ToastUtils2.showToast(AppAplication.getInstance(),"图片转换成功!");
+                        ToastUtils2.show(AppAplication.getInstance(),"图片转换成功!");
                         Intent intent = new Intent(ConvertImageActivity.this, OutputListActivity.class);
                         Bundle bundle  = new Bundle();
                         bundle.putString("inType","showInsertScreen");
@@ -349,25 +350,25 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
         int id = v.getId();
         switch (v.getId()) {
             case R.id.ratio_ly1:
-                if(DeviceInfoUtils.isFastClick(id)){
+                if(DeviceInfoUtils.isRepeatAction(id)){
                     return;
                 }
                 selectRatio(0);
                 break;
             case R.id.ratio_ly2:
-                if(DeviceInfoUtils.isFastClick(id)){
+                if(DeviceInfoUtils.isRepeatAction(id)){
                     return;
                 }
                 selectRatio(1);
                 break;
             case R.id.ratio_ly3:
-                if(DeviceInfoUtils.isFastClick(id)){
+                if(DeviceInfoUtils.isRepeatAction(id)){
                     return;
                 }
                 selectRatio(2);
                 break;
             case R.id.start_ly:
-                if(DeviceInfoUtils.isFastClick(id)){
+                if(DeviceInfoUtils.isRepeatAction(id)){
                     return;
                 }
                 vipGate.runIfLoggedInOrElse(new Runnable() {

@@ -27,15 +27,16 @@ import com.dravedex.imageking.ui.gzh.TaskVipListActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.ExifHelper;
 import com.dravedex.imageking.utils.FileIoUtil;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.yalantis.ucrop.UCrop;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -250,12 +251,12 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                 String heightText = cropHeightInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(widthText)) {
-                    ToastUtils2.showWarning(AppAplication.getInstance(), "自定义宽度不能为空!");
+                    ToastUtils2.show(AppAplication.getInstance(), "自定义宽度不能为空!");
                     return;
                 }
 
                 if (TextUtils.isEmpty(heightText)) {
-                    ToastUtils2.showWarning(AppAplication.getInstance(), "自定义高度不能为空!");
+                    ToastUtils2.show(AppAplication.getInstance(), "自定义高度不能为空!");
                     return;
                 }
 
@@ -300,7 +301,7 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
         } catch (Exception e) {
             e.printStackTrace();
 
-            ToastUtils2.showError(AppAplication.getInstance(), "未知错误,请重新打开页面尝试!");
+            ToastUtils2.show(AppAplication.getInstance(), "未知错误,请重新打开页面尝试!");
         }
     }
 
@@ -407,7 +408,7 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                     if (!folderFile.exists()) {
                         folderFile.mkdirs();
                     }
-                    String finalFileName = nameSuffix + "_" + PathStringUtils.getBaseName(imagePath) + ".jpg";
+                    String finalFileName = nameSuffix + "_" + FilePathUtils.getFileNameWithoutExtension(imagePath) + ".jpg";
                     String savePath = folderPath + finalFileName;
 
                     if (!TextUtils.isEmpty(croppedImagePath)) {
@@ -423,11 +424,11 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                         inBitmap.recycle();
 
                         try {
-                            String mimeType = PathStringUtils.getSuffix(savePath);
+                            String mimeType = FilePathUtils.getExtension(savePath);
                             File file = new File(savePath);
                             String fileSizeString = FileIoUtil.formatFileSize(file.length());
                             if(Build.VERSION.SDK_INT >= 30) {
-                                mediaSaver.saveToMediaStore(mimeType,
+                                mediaSaver.saveToGallery(mimeType,
                                         savePath,
                                         savePath,
                                         folderPath,
@@ -494,7 +495,7 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == -1 && requestCode == 69) {
@@ -527,12 +528,12 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                     String heightText = cropHeightInput.getText().toString().trim();
 
                     if (TextUtils.isEmpty(widthText)) {
-                        ToastUtils2.showWarning(AppAplication.getInstance(), "自定义宽度不能为空!");
+                        ToastUtils2.show(AppAplication.getInstance(), "自定义宽度不能为空!");
                         return;
                     }
 
                     if (TextUtils.isEmpty(heightText)) {
-                        ToastUtils2.showWarning(AppAplication.getInstance(), "自定义高度不能为空!");
+                        ToastUtils2.show(AppAplication.getInstance(), "自定义高度不能为空!");
                         return;
                     }
                 }

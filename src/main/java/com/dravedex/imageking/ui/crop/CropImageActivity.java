@@ -25,16 +25,17 @@ import com.dravedex.imageking.ui.gzh.TaskVipListActivity;
 import com.dravedex.imageking.ui.preview.ImgPreviewActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.yalantis.ucrop.UCrop;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import channel.ChannelUtils;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -65,7 +66,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     //反注册
     private void unregisterEventBus() {
         try {
-            EventBus.getDefault().A(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -88,7 +89,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     //注册
     private void registerEventBus() {
         try {
-            EventBus.getDefault().v(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -141,7 +142,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 maxWidth = Integer.parseInt(cropWidthInput.getText().toString().trim());
                 maxHeight = Integer.parseInt(cropHeightInput.getText().toString().trim());
             }
-            String destinationFileName = DeviceInfoUtils.getCacheDirPath(AppAplication.getInstance()) + "/crop_out_bitmap_cache.bm";
+            String destinationFileName = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/crop_out_bitmap_cache.bm";
             Uri sourceUri = Uri.fromFile(new File(imagePath));
             Uri destinationUri = Uri.fromFile(new File(destinationFileName));
             UCrop.Options options = new UCrop.Options();
@@ -259,7 +260,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String imageCachePath = "";
                 try {
-                    String cacheDir = DeviceInfoUtils.getCacheDirPath(AppAplication.getInstance()) + "/crop_dir/";
+                    String cacheDir = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/crop_dir/";
                     File cacheFile = new File(cacheDir);
                     if (!cacheFile.exists()) {
                         cacheFile.mkdirs();
@@ -274,7 +275,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(croppedImagePath)) {
                         String outputPath = cacheDir + System.currentTimeMillis() + ".jpg";
                         Bitmap bitmap = BitmapFactory.decodeFile(croppedImagePath);
-                        ImageUtils.saveBitmap(bitmap, 90, outputPath);
+                        ImageUtils.saveJpeg(bitmap, 90, outputPath);
                         bitmap.recycle();
                         imageCachePath = outputPath;
                     }
@@ -284,7 +285,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 emitter.onNext(imageCachePath);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -321,7 +322,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                         "\u6570\u636e\u4e3a\u7a7a,\u88c1\u526a\u5931\u8d25,\u8bf7\u91cd\u65b0\u6253\u5f00\u9875\u9762\u5c1d\u8bd5!");
                 return;
             }
-            String userPath = PathStringUtils.getFileName(imagePath);
+            String userPath = new File(imagePath).getName();
             Intent intent = new Intent(CropImageActivity.this, ImgPreviewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("inType", "crop");
@@ -335,7 +336,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 69) {
             Uri resultUri = UCrop.getOutput(data);
@@ -365,7 +366,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.next_ly:
-                if (DeviceInfoUtils.isFastClick(view.getId())) {
+                if (DeviceInfoUtils.isRepeatAction(view.getId())) {
                     return;
                 }
                 taskManager.runIfLoggedIn(new Runnable() {

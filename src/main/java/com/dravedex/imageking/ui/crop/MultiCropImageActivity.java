@@ -29,6 +29,7 @@ import com.dravedex.imageking.ui.gzh.TaskVipListActivity;
 import com.dravedex.imageking.ui.preview.ImgPreviewActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
@@ -97,7 +98,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     private void showBannerPreview() {
         //处理 Uri 为RealPath
         if (selectList == null || selectList.size() <= 0) {
-            ToastUtils2.showToast(AppAplication.getInstance(), "");
+            ToastUtils2.show(AppAplication.getInstance(), "");
             return;
         }
         LoadingDialog.show(this, "");
@@ -235,7 +236,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
             if (!outfileDir.exists()) {
                 outfileDir.mkdirs();
             }
-            String outfile_name = PathStringUtils.getBaseName(filepath) + ".jpg";
+            String outfile_name = FilePathUtils.getFileNameWithoutExtension(filepath) + ".jpg";
             String outfilepath = outfileDirPath + outfile_name;
 
             Bitmap mImgbitmap = ImageUtils.loadRotated(filepath);
@@ -265,10 +266,10 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                 mImgbitmap.recycle();
                 bitmap.recycle();
                 //重新刷新媒体库
-                String suffix = PathStringUtils.getSuffix(outfilepath);
+                String suffix = FilePathUtils.getExtension(outfilepath);
                 String size = FileIoUtil.formatFileSize(new File(outfilepath).length());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    mediaSaver.saveToAlbum(suffix, outfilepath,
+                    mediaSaver.saveToGallery(suffix, outfilepath,
                             outfilepath, outfileDirPath, "crop", true, true);
                 } else {
                     MediaStoreUtils.insertMediaInfo(outfile_name, suffix, outfilepath, size, outfilepath);
@@ -458,7 +459,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
             startActivityForResult(intent, 609);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showToast(AppAplication.getInstance(), "未知错误,请重新打开页面尝试!");
+            ToastUtils2.show(AppAplication.getInstance(), "未知错误,请重新打开页面尝试!");
         }
 
     }
@@ -533,7 +534,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     //裁剪图片
     private void cropAllImages(int offsetX, int offsetY, int ImageWidth, int ImageHeight, boolean batch) {
         if (selectList == null || selectList.size() <= 0) {
-            ToastUtils2.showToast(AppAplication.getInstance(), "");
+            ToastUtils2.show(AppAplication.getInstance(), "");
             return;
         }
         LoadingDialog.show(this, "");
@@ -572,7 +573,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                             e.printStackTrace();
                         }
 
-                        ToastUtils2.showMessage(AppAplication.getInstance(), "批量裁剪图片完成!");
+                        ToastUtils2.show(AppAplication.getInstance(), "批量裁剪图片完成!");
 
                         Intent intent = new Intent(MultiCropImageActivity.this, OutputListActivity.class);
                         Bundle bundle = new Bundle();
@@ -613,7 +614,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                     int ImageHeight = data.getIntExtra(UCrop.EXTRA_IMAGE_HEIGHT, 0);
 
                     if (ImageWidth == 0 || ImageHeight == 0) {
-                        ToastUtils2.showMessage(AppAplication.getInstance(), "选取区域不可小于0,请重新选择");
+                        ToastUtils2.show(AppAplication.getInstance(), "选取区域不可小于0,请重新选择");
                         return;
                     }
 
@@ -621,7 +622,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                     cropAllImages(offsetX, offsetY, ImageWidth, ImageHeight, batchCrop);
                 }
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                ToastUtils2.showMessage(AppAplication.getInstance(), "未知错误,请重新打开页面尝试");
+                ToastUtils2.show(AppAplication.getInstance(), "未知错误,请重新打开页面尝试");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -632,7 +633,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
         //打开预览界面
         try {
             if (TextUtils.isEmpty(data)) {
-                ToastUtils2.showToast(AppAplication.getInstance(), "数据为空,裁剪失败,请重新打开页面尝试!");
+                ToastUtils2.show(AppAplication.getInstance(), "数据为空,裁剪失败,请重新打开页面尝试!");
                 return;
             }
             Intent intent = new Intent(this, ImgPreviewActivity.class);

@@ -54,7 +54,7 @@ import com.dravedex.imageking.utils.ManageStoragePermission;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.yanzhenjie.permission.AndPermission;
 
-import d.g0_2;
+import androidx.annotation.Nullable;
 
 import database.MediaDatabase;
 
@@ -143,7 +143,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
         List<DbMediaInfo> dbDatas = adapter.getData();
         if (check == null || check.size() <= 0) {
-            ToastUtils2.showToast(this,"请先勾选要删除的记录!");
+            ToastUtils2.show(this,"请先勾选要删除的记录!");
             return;
         }
 
@@ -156,7 +156,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         }
 
         if (delData.size() <= 0) {
-            ToastUtils2.showToast(this,"请先勾选要删除的记录!");
+            ToastUtils2.show(this,"请先勾选要删除的记录!");
             return;
         }
 
@@ -212,9 +212,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 }
             }
         })
-                .l5(AndroidSchedulers.mainThread())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -229,7 +229,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                         bottomDelLayout.setVisibility(View.GONE);
                         page = 0;
                         loadData();
-                        ToastUtils2.showToast(OutputListActivity.this,"");
+                        ToastUtils2.show(OutputListActivity.this,"");
 
                         pcFileLayout.setVisibility(View.VISIBLE);
                         rightLayout.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
         List<DbMediaInfo> dbDatas = adapter.getData();
         if (check == null || check.size() <= 0) {
-            ToastUtils2.showToast(this,"请先勾选要删除的记录!");
+            ToastUtils2.show(this,"请先勾选要删除的记录!");
             return;
         }
 
@@ -267,7 +267,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         }
 
         if (delData.size() <= 0) {
-            ToastUtils2.showToast(this,"请先勾选要删除的记录!");
+            ToastUtils2.show(this,"请先勾选要删除的记录!");
             return;
         }
 
@@ -277,7 +277,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private void deleteCurrentMedia(boolean b) {
         if (selectedMedia == null) {
-            ToastUtils2.showToast(AppAplication.getInstance(),"");
+            ToastUtils2.show(AppAplication.getInstance(),"");
             return;
         }
         LoadingDialog.show(this,"");
@@ -323,9 +323,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 }
             }
         })
-                .l5(AndroidSchedulers.mainThread())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -337,7 +337,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 //                        完成
                         page = 0;
                         loadData();
-                        ToastUtils2.showToast(OutputListActivity.this,"");
+                        ToastUtils2.show(OutputListActivity.this,"");
                     }
 
                     @Override
@@ -355,7 +355,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private void unregisterEventBus() {
         try {
-            EventBus.getDefault().A(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,7 +378,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
         List<DbMediaInfo> dbDatas = adapter.getData();
         if (check == null || check.size() <= 0) {
-            ToastUtils2.showToast(this,"请先勾选要导出的记录!");
+            ToastUtils2.show(this,"请先勾选要导出的记录!");
             return;
         }
 
@@ -392,7 +392,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         }
 
         if (publishData.size() <= 0) {
-            ToastUtils2.showToast(this,"请先勾选要导出的记录!");
+            ToastUtils2.show(this,"请先勾选要导出的记录!");
             return;
         }
 
@@ -428,14 +428,14 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                             if(subFiles!=null && subFiles.length>0){
                                 for(int k=0;k<subFiles.length;k++){
                                     String filePath = subFiles[k].getPath();
-                                    FileIoUtil.copyFile(filePath, savePath + FilePathUtils.getFileName(filePath) + "." + FilePathUtils.getExtension(filePath));
+                                    FileIoUtil.copyFile(filePath, savePath + FilePathUtils.getFileNameWithoutExtension(filePath) + "." + FilePathUtils.getExtension(filePath));
 
                                 }
                             }
 
                         }else{
 
-                            String outName = FilePathUtils.getFileName(exportList.get(i).getPath());
+                            String outName = FilePathUtils.getFileNameWithoutExtension(exportList.get(i).getPath());
                             String outExt = FilePathUtils.getExtension(exportList.get(i).getPath());
                             String outPath = path + outName + "." + outExt;
                             FileIoUtil.copyFile(exportList.get(i).getPath(), outPath);
@@ -452,9 +452,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
             }
         })
-                .l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -471,7 +471,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                             rightText.setText("");
                             allChecked = false;
 
-                            ToastUtils2.showMessage(AppAplication.getInstance(), "");
+                            ToastUtils2.show(AppAplication.getInstance(), "");
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -525,13 +525,13 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                             }
                             for(int k=0;k<subFiles.length;k++){
                                 String filePath = subFiles[k].getPath();
-                                FileIoUtil.copyFile(filePath, savePath + FilePathUtils.getFileName(filePath) + "." + FilePathUtils.getExtension(filePath));
+                                FileIoUtil.copyFile(filePath, savePath + FilePathUtils.getFileNameWithoutExtension(filePath) + "." + FilePathUtils.getExtension(filePath));
 
                             }
                             result = true;
 
                         }else{
-                            String outName = FilePathUtils.getFileName(selectedMedia.getPath());
+                            String outName = FilePathUtils.getFileNameWithoutExtension(selectedMedia.getPath());
                             String outExt = FilePathUtils.getExtension(selectedMedia.getPath());
                             String outPath = path + outName + "." + outExt;
                             result = FileIoUtil.copyFile(selectedMedia.getPath(), outPath);
@@ -549,9 +549,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 downloadCountObserv.onComplete();
             }
         })
-                .l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -562,9 +562,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                         try {
                             LoadingDialog.dismiss();
                             if ("1".equals(s)) {
-                                ToastUtils2.showMessage(AppAplication.getInstance(), "");
+                                ToastUtils2.show(AppAplication.getInstance(), "");
                             } else {
-                                ToastUtils2.showToast(AppAplication.getInstance(), "文件读取异常,导出失败!");
+                                ToastUtils2.show(AppAplication.getInstance(), "文件读取异常,导出失败!");
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -641,7 +641,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                         }, true);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtils2.showMessage(AppAplication.getInstance(),"");
+                        ToastUtils2.show(AppAplication.getInstance(),"");
 
                     }
                 }else{
@@ -757,13 +757,13 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                         LocalMedia media = new LocalMedia();
                         media.setRealPath(list.get(i).getPath());
                         media.setPath(list.get(i).getPath());
-                        if (FilePathUtils.isImage(list.get(i).getMine_type())) {
+                        if (FilePathUtils.isImageExtension(list.get(i).getMine_type())) {
                             allList.add(media);
                         }
                     }
 
                     if (allList.isEmpty()) {
-                        ToastUtils2.showToast(AppAplication.getInstance(), "找不到图片,请重新打开页面尝试!");
+                        ToastUtils2.show(AppAplication.getInstance(), "找不到图片,请重新打开页面尝试!");
                         return;
                     }
                     Intent intent = new Intent(OutputListActivity.this, PicturePreviewActivity.class);
@@ -875,7 +875,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private void registerEventBus() {
         try {
-            EventBus.getDefault().v(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1008,7 +1008,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         requestStoragePermission("使用PC互传功能需要用到储存权限,是否申请?", new Runnable() {
             @Override
             public void run() {
-                DeviceInfoUtils.prepare();
+                DeviceInfoUtils.createAppDirs();
 
                 Intent intent = new Intent(OutputListActivity.this, FtpActivity.class);
                 startActivity(intent);
@@ -1031,7 +1031,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private void showRename() {
         try {
-            String title = FilePathUtils.getFileName(selectedMedia.getPath());
+            String title = FilePathUtils.getFileNameWithoutExtension(selectedMedia.getPath());
             String outExt = FilePathUtils.getExtension(selectedMedia.getPath());
             FilePathUtils.getParentPath(selectedMedia.getPath());
             renameDialog.showWithContent(title, outExt);
@@ -1260,7 +1260,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
                         File newFile = new File(newName);
                         if (newFile.exists()) {
-                            ToastUtils2.showToast(OutputListActivity.this, "不能重命名同样的名称,请修改名称");
+                            ToastUtils2.show(OutputListActivity.this, "不能重命名同样的名称,请修改名称");
                             return;
                         }
                         try {
@@ -1268,7 +1268,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                             newFile.delete();
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ToastUtils2.showToast(OutputListActivity.this, "");
+                            ToastUtils2.show(OutputListActivity.this, "");
                             return;
                         }
 
@@ -1341,7 +1341,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_ly:
-                EventBus.getDefault().q(new MessageEvent("finish"));
+                EventBus.getDefault().post(new MessageEvent("finish"));
                 break;
 
 
@@ -1381,7 +1381,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @g0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if(requestCode ==2200 && data!=null){

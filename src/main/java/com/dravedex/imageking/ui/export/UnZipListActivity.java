@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import ad.ExpressAdHelper;
 
 public class UnZipListActivity
@@ -88,7 +88,7 @@ public class UnZipListActivity
     public void onDestroy() {
         try{
             if(expressHelper!=null) {
-                expressHelper.release();
+                expressHelper.destroy();
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public class UnZipListActivity
 
         TextView textView = findViewById(R.id.tvTitle);
         textView.setText(title);
-        textView.setPadding(DensityUtils.dpToPx(AppAplication.getInstance(), 60.0f), 0, DensityUtils.dpToPx(AppAplication.getInstance(), 50.0f), 0);
+        textView.setPadding(DensityUtils.dp2px(AppAplication.getInstance(), 60.0f), 0, DensityUtils.dp2px(AppAplication.getInstance(), 50.0f), 0);
 
         findViewById(R.id.back_ly).setOnClickListener(this);
 
@@ -171,7 +171,7 @@ public class UnZipListActivity
                         ,express_container
                         ,line
                         ,0);
-                expressHelper.show();
+                expressHelper.load();
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,7 +190,7 @@ public class UnZipListActivity
 
     private void loadDirectoryFiles() {
         if(TextUtils.isEmpty(dataPath)){
-            ToastUtils2.showShort(AppAplication.getInstance(),"文件夹路径无效!");
+            ToastUtils2.show(AppAplication.getInstance(),"文件夹路径无效!");
         } else {
             Observable.create(new ObservableOnSubscribe<List<DbMediaInfo>>() {
                 @Override

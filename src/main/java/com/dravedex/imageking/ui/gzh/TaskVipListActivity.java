@@ -156,7 +156,7 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onConfirm() {
                 ToastUtils2.show(AppAplication.getInstance(), "微信号复制成功");
-                DeviceInfoUtils.copyText(AppAplication.getInstance(), "sample_service");
+                DeviceInfoUtils.copyToClipboard(AppAplication.getInstance(), "sample_service");
             }
 
             @Override
@@ -191,7 +191,7 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
                         ToastUtils2.show(AppAplication.getInstance(), "活动码复制成功");
-                        DeviceInfoUtils.copyText(AppAplication.getInstance(), "2326");
+                        DeviceInfoUtils.copyToClipboard(AppAplication.getInstance(), "2326");
                     }
                 });
             }

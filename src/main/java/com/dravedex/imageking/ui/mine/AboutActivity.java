@@ -80,7 +80,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         wxLy.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                ToastUtils2.showToast(AppAplication.getInstance(), "微信号复制成功"); // 显示消息
+                ToastUtils2.show(AppAplication.getInstance(), "微信号复制成功"); // 显示消息
                 DeviceInfoUtils.copyToClipboard(AppAplication.getInstance(), "sample_wx_id"); // 复制到剪切板
                 return false;
             }

@@ -37,7 +37,7 @@ public class FeekbackActivity extends BaseActivity implements View.OnClickListen
     private void submitFeedback() {
         String content = inputEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils2.showToast(this, "内容不能为空");
+            ToastUtils2.show(this, "内容不能为空");
             return;
         }
         String uName = (String) SpUtils.get(this, "master_id", ""); // 用户ID
@@ -59,7 +59,7 @@ public class FeekbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LoadingDialog.dismiss();
-                ToastUtils2.showToast(FeekbackActivity.this, t.getMessage());
+                ToastUtils2.show(FeekbackActivity.this, t.getMessage());
             }
 
             @Override
@@ -69,14 +69,14 @@ public class FeekbackActivity extends BaseActivity implements View.OnClickListen
                     String body = response.body().string();
                     ActionBean resultBean = JSON.parseObject(body, ActionBean.class);
                     if (resultBean.getStatus() == 1) {
-                        ToastUtils2.showToast(FeekbackActivity.this, resultBean.getMessage());
+                        ToastUtils2.show(FeekbackActivity.this, resultBean.getMessage());
                         FeekbackActivity.this.finish();
                     } else {
-                        ToastUtils2.showToast(FeekbackActivity.this, resultBean.getMessage());
+                        ToastUtils2.show(FeekbackActivity.this, resultBean.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.showToast(FeekbackActivity.this, e.getMessage());
+                    ToastUtils2.show(FeekbackActivity.this, e.getMessage());
                 }
             }
         });

@@ -35,7 +35,7 @@ import com.dravedex.imageking.wxapi.bean.UserInfo;
 
 import app.login.UserManager;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -362,7 +362,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
      * @param data 返回内容
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {

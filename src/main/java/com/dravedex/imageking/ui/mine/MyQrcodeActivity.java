@@ -141,7 +141,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
 
     private void showSettingsHint(List<String> permissionGroup) {
         if (AndPermission.a(MyQrcodeActivity.this, permissionGroup)) {
-            ToastUtils2.showToast(AppAplication.getInstance(), "请先手动打开储存权限!");
+            ToastUtils2.show(AppAplication.getInstance(), "请先手动打开储存权限!");
             AndPermission.k(MyQrcodeActivity.this).a(1118);
         }
     }
@@ -157,7 +157,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
     private void loadQuickQrCode() {
         String token = "";
         try {
-            String json_userinfo = (String) SpUtils.getValue(AppAplication.getInstance(), "USER_INFO", "");
+            String json_userinfo = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
             if (!TextUtils.isEmpty(json_userinfo)) {
                 UserInfo userInfo = JSON.parseObject(json_userinfo, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
@@ -169,7 +169,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (TextUtils.isEmpty(token)) {
-            ToastUtils2.showToast(MyQrcodeActivity.this, "");
+            ToastUtils2.show(MyQrcodeActivity.this, "");
             return;
         }
 
@@ -190,22 +190,22 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                     ActionBean actionBean = JSON.parseObject(responseString, ActionBean.class);
                     if (actionBean.getStatus() == 1) {
                         if (TextUtils.isEmpty(actionBean.getData())) {
-                            ToastUtils2.showToast(AppAplication.getInstance(), "");
+                            ToastUtils2.show(AppAplication.getInstance(), "");
                             return;
                         }
                         RqQrcode rqQrcode = JSON.parseObject(actionBean.getData(), RqQrcode.class);
                         if (TextUtils.isEmpty(rqQrcode.getQrKey())) {
-                            ToastUtils2.showToast(AppAplication.getInstance(), "");
+                            ToastUtils2.show(AppAplication.getInstance(), "");
                             return;
                         }
-                        Bitmap qrCodeBitmap = QrContentDecoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dpToPx(MyQrcodeActivity.this, 200.0F));
+                        Bitmap qrCodeBitmap = QrContentDecoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dp2px(MyQrcodeActivity.this, 200.0F));
                         qrCodeView.setImageBitmap(qrCodeBitmap);
                     } else {
-                        ToastUtils2.showToast(MyQrcodeActivity.this, actionBean.getMessage());
+                        ToastUtils2.show(MyQrcodeActivity.this, actionBean.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.showToast(AppAplication.getInstance(), e.getMessage());
+                    ToastUtils2.show(AppAplication.getInstance(), e.getMessage());
                     try {
                         LoadingDialog.dismiss();
                     } catch (Exception e1) {
@@ -218,7 +218,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
                     LoadingDialog.dismiss();
-                    ToastUtils2.showToast(MyQrcodeActivity.this, t.getMessage());
+                    ToastUtils2.show(MyQrcodeActivity.this, t.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -268,7 +268,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
     private void resetQrCode() {
         String token = "";
         try {
-            String json_userinfo = (String) SpUtils.getValue(AppAplication.getInstance(), "USER_INFO", "");
+            String json_userinfo = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
             if (!TextUtils.isEmpty(json_userinfo)) {
                 UserInfo userInfo = JSON.parseObject(json_userinfo, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
@@ -280,7 +280,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (TextUtils.isEmpty(token)) {
-            ToastUtils2.showToast(MyQrcodeActivity.this, "");
+            ToastUtils2.show(MyQrcodeActivity.this, "");
             return;
         }
 
@@ -301,24 +301,24 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                     ActionBean actionBean = JSON.parseObject(responseString, ActionBean.class);
                     if (actionBean.getStatus() == 1) {
                         if (TextUtils.isEmpty(actionBean.getData())) {
-                            ToastUtils2.showToast(AppAplication.getInstance(), "");
+                            ToastUtils2.show(AppAplication.getInstance(), "");
                             return;
                         }
                         RqQrcode rqQrcode = JSON.parseObject(actionBean.getData(), RqQrcode.class);
                         if (TextUtils.isEmpty(rqQrcode.getQrKey())) {
-                            ToastUtils2.showToast(AppAplication.getInstance(), "");
+                            ToastUtils2.show(AppAplication.getInstance(), "");
                             return;
                         }
-                        Bitmap qrCodeBitmap = QrContentDecoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dpToPx(MyQrcodeActivity.this, 200.0F));
+                        Bitmap qrCodeBitmap = QrContentDecoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dp2px(MyQrcodeActivity.this, 200.0F));
                         qrCodeView.setImageBitmap(qrCodeBitmap);
-                        ToastUtils2.showToast(AppAplication.getInstance(), "重置二维码成功!");
+                        ToastUtils2.show(AppAplication.getInstance(), "重置二维码成功!");
 
                     } else {
-                        ToastUtils2.showToast(MyQrcodeActivity.this, actionBean.getMessage());
+                        ToastUtils2.show(MyQrcodeActivity.this, actionBean.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.showToast(AppAplication.getInstance(), e.getMessage());
+                    ToastUtils2.show(AppAplication.getInstance(), e.getMessage());
                     try {
                         LoadingDialog.dismiss();
                     } catch (Exception e1) {
@@ -331,7 +331,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
                     LoadingDialog.dismiss();
-                    ToastUtils2.showToast(MyQrcodeActivity.this, t.getMessage());
+                    ToastUtils2.show(MyQrcodeActivity.this, t.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -341,7 +341,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
 
     private void loadUserHead() {
         try {
-            String json_userinfo = (String) SpUtils.getValue(AppAplication.getInstance(), "USER_INFO", "");
+            String json_userinfo = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
             if (!TextUtils.isEmpty(json_userinfo)) {
                 UserInfo userInfo = JSON.parseObject(json_userinfo, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
@@ -376,9 +376,9 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                 emitter.onNext(savePath);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -389,7 +389,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                         try {
                             LoadingDialog.dismiss();
                             if (TextUtils.isEmpty(filePath)) {
-                                ToastUtils2.showToast(AppAplication.getInstance(), "");
+                                ToastUtils2.show(AppAplication.getInstance(), "");
                                 return;
                             }
                             try {
@@ -400,7 +400,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                                 //通知图库更新
                                 Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(filePath)));
                                 sendBroadcast(scannerIntent);
-                                ToastUtils2.showToast(AppAplication.getInstance(), "");
+                                ToastUtils2.show(AppAplication.getInstance(), "");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

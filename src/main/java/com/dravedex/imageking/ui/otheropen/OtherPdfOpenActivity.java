@@ -33,7 +33,7 @@ import com.dravedex.imageking.utils.DensityUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.yanzhenjie.permission.AndPermission;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import config.ChannelUtils;
+import channel.ChannelUtils;
 
 /**
  * Entry screen for one PDF shared by another app through VIEW or SEND. It keeps the resolved path
@@ -171,7 +171,7 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
             // Checked here rather than on click, so the permission dialog can appear even when no
             // file was received.
             if (TextUtils.isEmpty(pdfFilePath)) {
-                ToastUtils2.showToast(AppAplication.getInstance(), "文件数据出错,请重新打开页面尝试");
+                ToastUtils2.show(AppAplication.getInstance(), "文件数据出错,请重新打开页面尝试");
                 return;
             }
             Intent intent;
@@ -230,7 +230,7 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -30,6 +30,7 @@ import com.dravedex.imageking.ui.gzh.TaskVipListActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.MediaStoreUtils;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.TimeUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
@@ -160,7 +161,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
         helpLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ("vivo".equals(ChannelUtils.getMarket())) {
+                if ("vivo".equals(ChannelUtils.getChannel())) {
                     Intent intent = new Intent(ConvertPdfActivity.this, TaskVipListActivity.class);
                     startActivity(intent);
                 } else {
@@ -208,7 +209,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                     e.onNext(list);
                     e.onComplete();
                 }
-            }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<List<String>>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<String>>() {
 
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -244,7 +245,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
 
     private void registerEventBus() {
         try {
-            EventBus.f().v(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,7 +253,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
 
     private void unregisterEventBus() {
         try {
-            EventBus.f().A(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,10 +314,10 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    fileName = TimeUtils.getCurrentTimeString() + ".pdf";
+                    fileName = TimeUtils.getTimeStamp() + ".pdf";
                     String fileNewAllPath = targetPath + fileName;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        String destPath = MediaStoreUtils.saveFileToPublicDir(AppAplication.instance, output, fileNewAllPath, "pdf");
+                        String destPath = MediaStoreUtils.saveToMediaStore(AppAplication.instance, output, fileNewAllPath, "pdf");
                         callSaveMediaInfo(ConvertPdfActivity.this, destPath);
                         // 删除app里面的临时文件
                         FileIoUtil.deleteFile(output);
@@ -333,7 +334,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                 e.onNext(fileName);
                 e.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -389,14 +390,14 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
 
     private void saveMediaInfo(String outPath) {
         try {
-            String mimeType = PathStringUtils.getMimeType(outPath);
+            String mimeType = FilePathUtils.getExtension(outPath);
             File file = new File(outPath);
             if (!file.exists()) {
                 return;
             }
             String sizeString = FileIoUtil.formatFileSize(file.length());
             if (!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(sizeString) && !TextUtils.isEmpty(outPath)) {
-                String fileName = PathStringUtils.getFileName(outPath);
+                String fileName = new File(outPath).getName();
 
                 DbMediaInfo portraitDbMediaInfo = new DbMediaInfo();
                 portraitDbMediaInfo.setName(fileName);
@@ -404,7 +405,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                 portraitDbMediaInfo.setSize(sizeString);
                 portraitDbMediaInfo.setPath(outPath);
                 portraitDbMediaInfo.setCreatTime(System.currentTimeMillis());
-                DbMediaService.getInstance().deleteMediaInfo(portraitDbMediaInfo);
+                DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(portraitDbMediaInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();

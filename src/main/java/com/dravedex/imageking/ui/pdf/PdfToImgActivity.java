@@ -23,10 +23,11 @@ import com.dravedex.imageking.ui.export.OutputListActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.MediaStoreUtils;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
-import d.g0_2;
+import androidx.annotation.Nullable;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -72,12 +73,12 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
             }
             // 保存一张截屏
             int pageIndex = currentPage + 1;
-            srcPictureName = PathStringUtils.getFileNameWithoutExtension(pdfPath) + "-" + (pageIndex < 10 ? ("0" + pageIndex) : (pageIndex)) + ".jpg";
+            srcPictureName = FilePathUtils.getFileNameWithoutExtension(pdfPath) + "-" + (pageIndex < 10 ? ("0" + pageIndex) : (pageIndex)) + ".jpg";
             output = targetPath + srcPictureName;
 
             boolean ready = PdfPageRenderer.renderPageToImage(PdfToImgActivity.this, pdfPath, currentPage, output);
             if (!ready) {
-                ToastUtils2.showMessage(AppAplication.getInstance(), "");
+                ToastUtils2.show(AppAplication.getInstance(), "");
                 return "";
             }
         } catch (Exception e) {
@@ -85,14 +86,14 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
             return "";
         }
         try {
-            String mimeType = PathStringUtils.getMimeType(output);
+            String mimeType = FilePathUtils.getExtension(output);
             File file1 = new File(output);
             String sizeString = FileIoUtil.formatFileSize(file1.length());
 
             if (Build.VERSION.SDK_INT >= 30) {
-                this.imageConverter.saveImage(mimeType, output, output, targetPath, "pdfImage", true, true);
+                this.imageConverter.saveToGallery(mimeType, output, output, targetPath, "pdfImage", true, true);
             } else {
-                MediaStoreUtils.insertMediaStore(srcPictureName, mimeType, output, sizeString, output);
+                MediaStoreUtils.insertMediaInfo(srcPictureName, mimeType, output, sizeString, output);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -116,7 +117,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
             }
             File pdfFile = new File(pdfPath);
             if (!pdfFile.exists()) {
-                ToastUtils2.showMessage(AppAplication.getInstance(), "");
+                ToastUtils2.show(AppAplication.getInstance(), "");
                 return;
             }
             pdfView.setBackgroundColor(getResources().getColor(R.color.picture_color_black));
@@ -231,7 +232,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onError(Throwable t) {
             try {
-                ToastUtils2.showMessage(AppAplication.getInstance(), "");
+                ToastUtils2.show(AppAplication.getInstance(), "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,7 +248,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
                 e.onNext(output);
                 e.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -257,11 +258,11 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
                 try {
                     LoadingDialog.dismiss();
                     if (TextUtils.isEmpty(o)) {
-                        ToastUtils2.showMessage(AppAplication.getInstance(), "");
+                        ToastUtils2.show(AppAplication.getInstance(), "");
                         return;
                     }
 
-                    EventBus.f().q(new MessageEvent("finish"));
+                    EventBus.getDefault().post(new MessageEvent("finish"));
 
                     // 前往导出列表的界面
                     Intent intent = new Intent(PdfToImgActivity.this, OutputListActivity.class);
@@ -313,7 +314,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @g0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 

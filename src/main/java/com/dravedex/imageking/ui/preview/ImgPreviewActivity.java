@@ -23,6 +23,7 @@ import com.dravedex.imageking.ui.preview.utils.GlideImageEngine;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.ImageUtils;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
@@ -53,7 +54,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
     private String nameTag = "";
     private String originName = "";
 
-    private ad.ExpressAdLoader adLoader;
+    private ad.ExpressAdHelper adLoader;
     private FrameLayout adContainer;
     private View adDivider;
     private media.MediaSaver imageProcessor;
@@ -65,7 +66,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
     private String processImage() {
         String result = "";
         try {
-            String suffix = PathStringUtils.getSuffix(this.imagePath);
+            String suffix = FilePathUtils.getExtension(this.imagePath);
             String sizeText = FileIoUtil.formatFileSize(new File(this.imagePath).length());
             if (TextUtils.isEmpty(suffix) || TextUtils.isEmpty(sizeText) || TextUtils.isEmpty(this.imagePath)) {
                 return result;
@@ -110,7 +111,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
         showImageInfo();
         loadImage();
         try {
-            this.adLoader = new ad.ExpressAdLoader(this, this, this.adContainer, this.adDivider, 0);
+            this.adLoader = new ad.ExpressAdHelper(this, this, this.adContainer, this.adDivider, 0);
             this.adLoader.load();
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,9 +140,9 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
                 emitter.onNext(ImgPreviewActivity.getOutputPath(ImgPreviewActivity.this));
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -151,10 +152,10 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
                         try {
                             dialog.LoadingDialog.dismiss();
                             if (TextUtils.isEmpty(path)) {
-                                ToastUtils2.showToast(AppAplication.getInstance(),
+                                ToastUtils2.show(AppAplication.getInstance(),
                                         "");
                             } else {
-                                EventBus.f().q(new MessageEvent("finish"));
+                                EventBus.getDefault().post(new MessageEvent("finish"));
                                 Intent intent = new Intent(ImgPreviewActivity.this, OutputListActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("inType", "showInsertScreen");
@@ -212,7 +213,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
     private void openPreview() {
         try {
             if (TextUtils.isEmpty(this.imagePath)) {
-                ToastUtils2.showTip(AppAplication.getInstance(),
+                ToastUtils2.show(AppAplication.getInstance(),
                         "图片不存在,请重新打开页面重试!");
             }
             List<LocalMedia> list = new ArrayList<>();

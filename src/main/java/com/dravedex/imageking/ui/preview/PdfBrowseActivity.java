@@ -40,7 +40,7 @@ public class PdfBrowseActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onError(Throwable e) {
             try {
-                ToastUtils2.showToast(AppAplication.getInstance(),
+                ToastUtils2.show(AppAplication.getInstance(),
                         "");
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -66,7 +66,7 @@ public class PdfBrowseActivity extends BaseActivity implements View.OnClickListe
             }
             File file = new File(this.filePath);
             if (!file.exists()) {
-                ToastUtils2.showToast(AppAplication.getInstance(),
+                ToastUtils2.show(AppAplication.getInstance(),
                         "");
                 return;
             }

@@ -22,13 +22,14 @@ import com.dravedex.imageking.service.DbMediaService;
 import com.dravedex.imageking.ui.export.OutputListActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
+import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.TimeUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
-import d.g0_2;
+import androidx.annotation.Nullable;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -61,7 +62,7 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onError(Throwable t) {
             try {
-                ToastUtils2.showToast(AppAplication.getInstance(), "");
+                ToastUtils2.show(AppAplication.getInstance(), "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,7 +91,7 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
     private String saveToLibrary() {
         String saveResult = "";
         try {
-            String saveMineType = PathStringUtils.getSuffix(filePath);
+            String saveMineType = FilePathUtils.getExtension(filePath);
             String saveOriginPath = filePath;
             String saveFileSize = FileIoUtil.formatFileSize(new File(filePath).length());
             if (TextUtils.isEmpty(saveMineType) || TextUtils.isEmpty(saveFileSize) || TextUtils.isEmpty(saveOriginPath)) {
@@ -101,7 +102,7 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            String pngName = "img_" + "pdf" + "_" + TimeUtils.getTimeString() + "." + "pdf";
+            String pngName = "img_" + "pdf" + "_" + TimeUtils.getTimeStamp() + "." + "pdf";
             String savePath = folderPath + pngName;
             FileIoUtil.copyFile(saveOriginPath, savePath);
             DbMediaInfo dbMediaInfo = new DbMediaInfo();
@@ -110,7 +111,7 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
             dbMediaInfo.setSize(saveFileSize);
             dbMediaInfo.setPath(savePath);
             dbMediaInfo.setCreatTime(System.currentTimeMillis());
-            DbMediaService.getInstance().deleteMediaInfo(dbMediaInfo);
+            DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(dbMediaInfo));
             saveResult = "success";
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -143,7 +144,7 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
             }
             File file = new File(pdfPath);
             if (!file.exists()) {
-                ToastUtils2.showToast(AppAplication.getInstance(),"");
+                ToastUtils2.show(AppAplication.getInstance(),"");
                 return;
             }
             pdfView.setBackgroundColor(getResources().getColor(R.color.picture_color_black));
@@ -183,18 +184,18 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
                 emitter.onComplete();
             }
         });
-        observable.l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .a(new Observer<String>() {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String result) {
                         try {
                             LoadingDialog.dismiss();
                             if (TextUtils.isEmpty(result)) {
-                                ToastUtils2.showToast(AppAplication.getInstance(),"");
+                                ToastUtils2.show(AppAplication.getInstance(),"");
                                 return;
                             }
-                            EventBus.f().q(new MessageEvent("finish"));
+                            EventBus.getDefault().post(new MessageEvent("finish"));
                             Intent intent = new Intent(PdfPreviewActivity.this, OutputListActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putString("inType","showInsertScreen");
@@ -248,7 +249,7 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
      * 收到其他界面传递过来的回调消息
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @g0_2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -37,7 +37,7 @@ import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.service.ImageShareHelper;
 
-import d.e0_2;
+import androidx.annotation.NonNull;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @e0_2 String[] permissions, @e0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
             for (int i = 0; i < grantResults.length; i++) {
@@ -229,7 +229,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         }
 
         @Override
-        public int getItemPosition(@e0_2 Object object) {
+        public int getItemPosition(@NonNull Object object) {
             return POSITION_NONE;
         }
 

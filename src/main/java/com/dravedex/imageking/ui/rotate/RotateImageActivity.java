@@ -25,9 +25,9 @@ import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.Logger;
-import com.dravedex.imageking.utils.ToastUtils;
+import com.dravedex.imageking.utils.ToastUtils2;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -41,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import channel.ChannelUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -159,7 +159,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
 
     private void registerEventBus() {
         try {
-            EventBus.getDefault().v(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
                 emitter.onNext(tempFilePath);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -344,7 +344,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
                 emitter.onNext(tempFilePath);
                 emitter.onComplete();
             }
-        }).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).a(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -406,7 +406,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
     private void openPreviewPage(String path) {
         try {
             if (TextUtils.isEmpty(path)) {
-                ToastUtils.showToast(AppAplication.getInstance(), "数据为空,旋转失败,请重新打开页面尝试!");
+                ToastUtils2.show(AppAplication.getInstance(), "数据为空,旋转失败,请重新打开页面尝试!");
                 return;
             }
             Intent intent = new Intent(RotateImageActivity.this, ImgPreviewActivity.class);
@@ -422,7 +422,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -473,7 +473,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
 
     private void unregisterEventBus() {
         try {
-            EventBus.getDefault().A(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

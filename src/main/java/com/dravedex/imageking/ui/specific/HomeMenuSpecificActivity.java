@@ -31,7 +31,7 @@ import com.dravedex.imageking.utils.DensityUtils;
 import com.dravedex.imageking.utils.SpUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
-import d.NonNull2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,7 +223,7 @@ public class HomeMenuSpecificActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
     }

@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.HomeMenuBean;
 
-import d.NonNull;
-import d.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * is registered.
  */
 public class SpecificMenuAdapter extends BaseQuickAdapter<HomeMenuBean, BaseViewHolder> {
-    public SpecificMenuAdapter(@NonNull2 List<HomeMenuBean> data) {
+    public SpecificMenuAdapter(@Nullable List<HomeMenuBean> data) {
         super(R.layout.item_specific_list, data);
     }
 

@@ -45,7 +45,7 @@ import com.dravedex.imageking.utils.ToastUtils2;
 import com.dravedex.imageking.wxapi.WxLoginHelper;
 import com.yanzhenjie.permission.AndPermission;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import loading.LoadingDialog;
 import channel.ChannelUtils;
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //处理二维码扫描结果
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils2.show(LoginActivity.this, "获取用户信息失败!");
                             return;
                         }
-                        SpUtils.putString(AppAplication.getInstance(), "USER_INFO", data);
+                        SpUtils.put(AppAplication.getInstance(), "USER_INFO", data);
                         if ("VipDetailActivity".equals(inType)) {
                             Intent intent = new Intent(LoginActivity.this, VipDetailActivity.class);
                             startActivity(intent);
@@ -578,7 +578,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils2.show(LoginActivity.this, "获取用户信息失败!");
                             return;
                         }
-                        SpUtils.putString(AppAplication.getInstance(), "USER_INFO", data);
+                        SpUtils.put(AppAplication.getInstance(), "USER_INFO", data);
                         if ("VipDetailActivity".equals(inType)) {
                             Intent intent = new Intent(LoginActivity.this, VipDetailActivity.class);
                             startActivity(intent);
@@ -656,7 +656,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtils2.show(LoginActivity.this, "获取用户信息失败!");
                             return;
                         }
-                        SpUtils.putString(AppAplication.getInstance(), "USER_INFO", data);
+                        SpUtils.put(AppAplication.getInstance(), "USER_INFO", data);
                         if ("VipDetailActivity".equals(inType)) {
                             ToastUtils2.show(AppAplication.getInstance(), "");
                             Intent intent = new Intent(LoginActivity.this, VipDetailActivity.class);

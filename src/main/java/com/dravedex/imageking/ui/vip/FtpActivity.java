@@ -157,10 +157,10 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
     private void copyAddress() {
         String addressStr = addressText.getText().toString().trim();
         if (TextUtils.isEmpty(addressStr)) {
-            ToastUtils2.showToast(this, "访问地址为空,复制失败");
+            ToastUtils2.show(this, "访问地址为空,复制失败");
             return;
         }
-        ToastUtils2.showToast(this, "访问地址复制成功,请在电脑上输入该地址访问");
+        ToastUtils2.show(this, "访问地址复制成功,请在电脑上输入该地址访问");
         DeviceInfoUtils.copyToClipboard(this, addressStr);
     }
 
@@ -261,7 +261,7 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
                             public void run() {
                                 try {
                                     serviceStatusText.setText("");
-                                    ToastUtils2.showToast(FtpActivity.this, "PC互传服务启动失败,请检测网络并退出页面重试!");
+                                    ToastUtils2.show(FtpActivity.this, "PC互传服务启动失败,请检测网络并退出页面重试!");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -286,7 +286,7 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
             //文件列表
             File[] fileList = inputFile.listFiles();
             if (fileList == null || fileList.length <= 0) {
-                ToastUtils2.showToast(AppAplication.getInstance(), "未找到文件,请先复制文件到input文件夹!");
+                ToastUtils2.show(AppAplication.getInstance(), "未找到文件,请先复制文件到input文件夹!");
                 return;
             }
             ArrayList<String> fileArrayList = new ArrayList<>();
@@ -300,7 +300,7 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
             if (fileArrayList.size() == 0) {
-                ToastUtils2.showTip(AppAplication.getInstance(), "该文件夹中未找到图片文件");
+                ToastUtils2.show(AppAplication.getInstance(), "该文件夹中未找到图片文件");
                 return;
             }
             Intent submitIntent = new Intent(this, MultipleCompressActivity.class);
@@ -311,7 +311,7 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
             startActivity(submitIntent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils2.showToast(AppAplication.getInstance(), "未知异常,请重新打开页面尝试!");
+            ToastUtils2.show(AppAplication.getInstance(), "未知异常,请重新打开页面尝试!");
         }
     }
 

@@ -118,7 +118,7 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
         //用户token
         String token = "";
         try {
-            String userInfoStr = (String) SpUtils.getParam(AppAplication.getInstance(), "USER_INFO", "");
+            String userInfoStr = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
             if (!TextUtils.isEmpty(userInfoStr)) {
                 //解析json字符串
                 UserInfo userInfo = JSON.parseObject(userInfoStr, UserInfo.class);
@@ -128,7 +128,7 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(token)) {
-            ToastUtils2.showToast(this, "");
+            ToastUtils2.show(this, "");
             return;
         }
         String packageName = ChannelUtils.packageName;
@@ -148,8 +148,8 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
-                    LoadingDialog.dismissLoading();
-                    ToastUtils2.showToast(InviteActivityListActivity.this, t.getMessage());
+                    LoadingDialog.dismiss();
+                    ToastUtils2.show(InviteActivityListActivity.this, t.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -158,7 +158,7 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    LoadingDialog.dismissLoading();
+                    LoadingDialog.dismiss();
                     //取消加载更多
                     inviteAdapter.loadMoreComplete();
                     String result = response.body().string();
@@ -199,11 +199,11 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
                         }
                     } else {
                         //服务端相应的异常
-                        ToastUtils2.showToast(InviteActivityListActivity.this, actionBean.getMessage());
+                        ToastUtils2.show(InviteActivityListActivity.this, actionBean.getMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.showToast(AppAplication.getInstance(), e.getMessage());
+                    ToastUtils2.show(AppAplication.getInstance(), e.getMessage());
                 }
             }
         });
@@ -247,13 +247,13 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
             loadOffset = 0;
             selectTab(1);
             inviteAdapter.setShowType(1);
-            LoadingDialog.showLoading(this, "");
+            LoadingDialog.show(this, "");
             fetchRecords();
         } else if (id == R.id.activity_tv) {
             loadOffset = 0;
             selectTab(2);
             inviteAdapter.setShowType(2);
-            LoadingDialog.showLoading(this, "");
+            LoadingDialog.show(this, "");
             fetchRecords();
         }
     }

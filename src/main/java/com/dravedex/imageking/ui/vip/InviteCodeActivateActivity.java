@@ -23,11 +23,11 @@ import com.dravedex.imageking.utils.ToastUtils2;
 
 import app.login.UserManager;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
-import config.ChannelUtils;
+import channel.ChannelUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class InviteCodeActivateActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {

@@ -25,7 +25,7 @@ import com.dravedex.imageking.utils.SpUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.dravedex.imageking.wxapi.bean.UserInfo;
 
-import config.ChannelUtils;
+import channel.ChannelUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class PayRecordListActivity extends BaseActivity implements View.OnClickL
     private void fetchPayRecords() {
         String token = "";
         try {
-            String localUserInfo= (String) SpUtils.getParam(AppAplication.getInstance(),"USER_INFO","");
+            String localUserInfo= (String) SpUtils.get(AppAplication.getInstance(),"USER_INFO","");
             if(!TextUtils.isEmpty(localUserInfo)) {
                 UserInfo currentUser = JSON.parseObject(localUserInfo, UserInfo.class);
                 if (!TextUtils.isEmpty(currentUser.getToken())) {

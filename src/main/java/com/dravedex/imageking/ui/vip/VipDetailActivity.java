@@ -49,7 +49,7 @@ import com.dravedex.imageking.wxapi.bean.WxPayParams;
 import com.dravedex.imageking.zfb.PayResult;
 import com.dravedex.imageking.zfb.ZfbPayParams;
 
-import annotation.NonNull2;
+import androidx.annotation.Nullable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -495,7 +495,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, @NonNull2 Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled login, or a result with no data, leaves the pending action dropped.
         if (resultCode != Activity.RESULT_OK || data == null) {
@@ -552,7 +552,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
             case R.id.wxPaySubmitLy:
                 // This drops repeated taps on the pay button, so one tap cannot create several
                 // orders.
-                if (DeviceInfoUtils.isFastClick(view.getId())) {
+                if (DeviceInfoUtils.isRepeatAction(view.getId())) {
                     return;
                 }
                 submitPayment();

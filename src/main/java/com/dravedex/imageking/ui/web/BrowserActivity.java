@@ -431,7 +431,7 @@ public class BrowserActivity extends BaseActivity {
         @Override
         public void onDownload(String url, String filename) {
             DownloadHelper.downloadFile(BrowserActivity.this, url, filename, filename);
-            ToastUtils2.showToast(AppAplication.getInstance(), "已添加到下载,请到下载管理器查看进度......");
+            ToastUtils2.show(AppAplication.getInstance(), "已添加到下载,请到下载管理器查看进度......");
         }
 
         @Override

@@ -10,8 +10,8 @@ import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.CheckBean;
 import com.dravedex.imageking.utils.FilePathUtils;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.List;

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.youth.banner.adapter.BannerAdapter;
 
-import d.e0_2;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class BannerImageAdapter extends BannerAdapter<String,BannerImageAdapter.
     public class ImageHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
 
-        public ImageHolder(@e0_2 ImageView view) {
+        public ImageHolder(@NonNull ImageView view) {
             super(view);
             this.imageView = view;
         }

@@ -9,20 +9,20 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.RqTaskVipInfo;
 
-import d.e0_2;
-import d.g0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 public class TaskVipAdapter extends BaseQuickAdapter<RqTaskVipInfo, BaseViewHolder> {
 
 
-    public TaskVipAdapter(@g0_2 List<RqTaskVipInfo> data) {
+    public TaskVipAdapter(@Nullable List<RqTaskVipInfo> data) {
         super(R.layout.item_taskvip, data);
     }
 
     @Override
-    public void convert(@e0_2 BaseViewHolder baseViewHolder, RqTaskVipInfo item) {
+    public void convert(@NonNull BaseViewHolder baseViewHolder, RqTaskVipInfo item) {
         try {
             TextView titleTv = baseViewHolder.getView(R.id.titleTv);
             TextView descTv = baseViewHolder.getView(R.id.descTv);

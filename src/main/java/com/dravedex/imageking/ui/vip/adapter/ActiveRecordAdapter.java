@@ -7,14 +7,14 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.RqCardInfo;
 
-import annotation.NonNull;
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 public class ActiveRecordAdapter extends BaseQuickAdapter<RqCardInfo, BaseViewHolder> {
 
-    public ActiveRecordAdapter(@NonNull2 List<RqCardInfo> data) {
+    public ActiveRecordAdapter(@Nullable List<RqCardInfo> data) {
         super(R.layout.item_active_record, data);
     }
 

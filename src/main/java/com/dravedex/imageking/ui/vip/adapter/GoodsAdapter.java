@@ -10,8 +10,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.GoodsInfo;
 
-import annotation.NonNull;
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsInfo, BaseViewHolder> {
 
     private int selectedPosition = -1;
 
-    public GoodsAdapter(@NonNull2 List<GoodsInfo> data) {
+    public GoodsAdapter(@Nullable List<GoodsInfo> data) {
         super(R.layout.item_goods_list, data);
     }
 

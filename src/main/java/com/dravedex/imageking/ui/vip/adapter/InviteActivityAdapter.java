@@ -7,8 +7,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.RqInviteActivityInfo;
 
-import annotation.NonNull;
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public class InviteActivityAdapter extends BaseQuickAdapter<RqInviteActivityInfo
 
     private int showType = 1;
 
-    public InviteActivityAdapter(@NonNull2 List<RqInviteActivityInfo> data) {
+    public InviteActivityAdapter(@Nullable List<RqInviteActivityInfo> data) {
         super(R.layout.item_active_record, data);
     }
 

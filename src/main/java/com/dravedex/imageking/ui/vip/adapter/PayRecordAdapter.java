@@ -7,14 +7,14 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.bean.RpPayOrderInfo;
 
-import annotation.NonNull;
-import annotation.NonNull2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 public class PayRecordAdapter extends BaseQuickAdapter<RpPayOrderInfo, BaseViewHolder> {
 
-    public PayRecordAdapter(@NonNull2 List<RpPayOrderInfo> data) {
+    public PayRecordAdapter(@Nullable List<RpPayOrderInfo> data) {
         super(R.layout.item_active_record, data);
     }
 
