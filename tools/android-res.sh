@@ -10,7 +10,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 root=$(pwd)
 T=target
-mkdir -p $T/classes/com/android/tools $T/generated-sources/r $T/assets
+mkdir -p $T/classes/com/android/tools $T/generated-sources/r $T/assets $T/aars
 res=(-S src/main/res)
 pkgs=ui
 for a in $T/aar-files/*.aar; do
