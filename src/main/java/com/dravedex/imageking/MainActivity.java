@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 emitter.onNext(data);
                 emitter.onComplete();
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<HomeMenuBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     showStorageDeniedTip();
                     return;
                 }
-                permissionHelper.requestManageStorage(this, new Function0<Unit>() {
+                permissionHelper.requestManageStoragePermission(this, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         // Success clears the recorded denial before running the action, so later
@@ -799,7 +799,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     // Single mode with a one-file limit matches selectionMode(1). Code 2201 routes
                     // both this disk path and the gallery result to the compress screen.
@@ -830,7 +829,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(2).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     // Multi-select disk picks allow up to 1000 files, more than the gallery limit
                     // of 100 set above.
@@ -861,7 +859,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2203);
                 }
@@ -914,7 +911,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2205);
                 }
@@ -943,7 +939,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2212);
                 }
@@ -1009,7 +1004,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .maxSelectNum(100).setLanguage(0).
                     selectionMode(2).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2202);
                 }
@@ -1039,7 +1033,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .maxSelectNum(100).setLanguage(0).
                     selectionMode(2).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2209);
                 }
@@ -1069,7 +1062,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .maxSelectNum(100).setLanguage(0).
                     selectionMode(2).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2210);
                 }
@@ -1103,7 +1095,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(2).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2206);
                 }
@@ -1129,7 +1120,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2211);
                 }
@@ -1158,7 +1148,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(2).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2204);
                 }
@@ -1369,7 +1358,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
                     .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
-                @Override
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2207);
                 }
@@ -1535,7 +1523,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // On API 30+, all-files access must be granted before the file chooser opens.
         if (Build.VERSION.SDK_INT >= 30) {
             try {
-                permissionHelper.checkManageStorage(this, new Function0<Unit>() {
+                permissionHelper.request(this, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         // The debounce key is the fixed id -1, shared by every disk-select call

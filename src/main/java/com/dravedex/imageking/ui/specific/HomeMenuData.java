@@ -42,9 +42,9 @@ public class HomeMenuData {
         list.add(R.drawable.ic_home_menu_compresszip_left_tag);
         list.add(R.drawable.ic_home_menu_pdf_to_image);
         list.add(R.drawable.ic_home_menu_imgzip_left_tag);
+        list.add(R.drawable.ic_home_menu_image_to_pdf);
         list.add(R.drawable.ic_home_menu_img_left_multicrop);
         list.add(R.drawable.ic_home_item_left_rotate);
-        list.add(R.drawable.ic_home_menu_image_to_pdf);
         list.add(R.drawable.ic_home_menu_img_left_blackwhite);
         list.add(R.drawable.ic_home_item_left_termpc);
        return list;
