@@ -76,7 +76,7 @@ public class ComfirmDialog {
                     this.onOkClick(dialogHolder, v);
                 });
             }
-        }).setDimAmount(0.3F).setOutCancel(false).setCancelable(false).setMargin(35).show(fragmentManager);
+        }).setDimAmount(0.3F).setOutCancel(false).setShowBottom(false).setMargin(35).show(fragmentManager);
     }
 
     public interface ConfirmCallback {

@@ -98,7 +98,7 @@ public class MediaInfoDialog {
                     this.onCancelClick(dialogHolder, v);
                 });
             }
-        }).setDimAmount(0.3F).setOutCancel(true).setCancelable(true).setMargin(0).show(fragmentManager);
+        }).setDimAmount(0.3F).setOutCancel(true).setShowBottom(true).setMargin(0).show(fragmentManager);
     }
 
     public interface MediaInfoCallback {

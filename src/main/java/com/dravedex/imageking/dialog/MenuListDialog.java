@@ -158,7 +158,7 @@ public class MenuListDialog {
                     this.onCancelClick(dialogHolder, v);
                 });
             }
-        }).setDimAmount(0.3F).setOutCancel(true).setCancelable(true).setMargin(0).show(fragmentManager);
+        }).setDimAmount(0.3F).setOutCancel(true).setShowBottom(true).setMargin(0).show(fragmentManager);
     }
 
     public interface MenuCallback {

@@ -130,7 +130,7 @@ public class MoreNotPhotoDialog {
                 }
 
             }
-        }).setDimAmount(0.3F).setOutCancel(true).setCancelable(true).setMargin(0).show(fragmentManager);
+        }).setDimAmount(0.3F).setOutCancel(true).setShowBottom(true).setMargin(0).show(fragmentManager);
     }
 
     public interface NotPhotoMenuCallback {

@@ -78,7 +78,7 @@ public class PraiseDialog {
                     this.onConfirmClick(dialogHolder, v);
                 });
             }
-        }).setDimAmount(0.3F).setOutCancel(false).setCancelable(false).setMargin(35).show(fragmentManager);
+        }).setDimAmount(0.3F).setOutCancel(false).setShowBottom(false).setMargin(35).show(fragmentManager);
     }
 
     public interface PraiseCallback {

@@ -4,13 +4,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.othershe.nicedialog.f_2;
+import com.othershe.nicedialog.ViewHolder;
 
-import d.a0_2;
-import d.g0_2;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
 
 // NiceDialog基类
-public class BaseNiceDialog extends com.othershe.nicedialog.c_2 {
+public class BaseNiceDialog extends com.othershe.nicedialog.NiceDialog {
 
     private boolean backKeyBlocked = false;
     private ConvertListener convertListener;
@@ -29,25 +29,25 @@ public class BaseNiceDialog extends com.othershe.nicedialog.c_2 {
     }
 
     @Override
-    public BaseNiceDialog p(@a0_2 int layoutId) {
-        h = layoutId;
+    public BaseNiceDialog setLayoutId(@LayoutRes int layoutId) {
+        this.layoutId = layoutId;
         return this;
     }
 
     @Override
-    public int e() {
-        return h;
+    public int intLayoutId() {
+        return layoutId;
     }
 
     @Override
-    public void c(f_2 holder, com.othershe.nicedialog.a_2 dialogHolder) {
+    public void convertView(ViewHolder holder, com.othershe.nicedialog.BaseNiceDialog dialogHolder) {
         if (convertListener != null) {
             convertListener.convert(holder, dialogHolder);
         }
     }
 
     @Override
-    public void onCreate(@g0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
     }
@@ -98,7 +98,7 @@ public class BaseNiceDialog extends com.othershe.nicedialog.c_2 {
     }
 
     public interface ConvertListener {
-        void convert(f_2 holder, com.othershe.nicedialog.a_2 dialog);
+        void convert(ViewHolder holder, com.othershe.nicedialog.BaseNiceDialog dialog);
     }
     public interface DismissListener{
         void onDismiss();

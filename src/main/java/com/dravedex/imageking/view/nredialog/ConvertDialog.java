@@ -2,10 +2,10 @@ package com.dravedex.imageking.view.nredialog;
 
 import android.os.Bundle;
 
-import com.othershe.nicedialog.f_2;
+import com.othershe.nicedialog.ViewHolder;
 
-import d.a0_2;
-import d.g0_2;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
 
 public class ConvertDialog extends DialogHolder {
     private ViewConvertListener listener;
@@ -16,19 +16,19 @@ public class ConvertDialog extends DialogHolder {
     }
 
     @Override
-    public void c(f_2 holder, DialogHolder dialogHolder) {
+    public void convertView(ViewHolder holder, DialogHolder dialogHolder) {
         if (listener != null) {
             listener.convert(holder, dialogHolder);
         }
     }
 
     @Override
-    public int e() {
-        return i;
+    public int intLayoutId() {
+        return layoutId;
     }
 
-    public ConvertDialog p(@a0_2 int layoutId) {
-        i = layoutId;
+    public ConvertDialog setLayoutId(@LayoutRes int layoutId) {
+        this.layoutId = layoutId;
         return this;
     }
 
@@ -38,7 +38,7 @@ public class ConvertDialog extends DialogHolder {
     }
 
     @Override
-    public void onCreate(@g0_2 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (null != savedInstanceState) {
             listener = (ViewConvertListener) savedInstanceState.getParcelable("listener");

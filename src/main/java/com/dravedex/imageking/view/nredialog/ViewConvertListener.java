@@ -3,7 +3,7 @@ package com.dravedex.imageking.view.nredialog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.othershe.nicedialog.f_2;
+import com.othershe.nicedialog.ViewHolder;
 
 public abstract class ViewConvertListener implements Parcelable {
 
@@ -13,7 +13,7 @@ public abstract class ViewConvertListener implements Parcelable {
     public ViewConvertListener(Parcel in) {
     }
 
-    public abstract void convert(f_2 holder, DialogHolder dialogHolder);
+    public abstract void convert(ViewHolder holder, DialogHolder dialogHolder);
 
     @Override
     public int describeContents() {
@@ -30,7 +30,7 @@ public abstract class ViewConvertListener implements Parcelable {
         public ViewConvertListener createFromParcel(Parcel in) {
             return new ViewConvertListener(in) {
                 @Override
-                public void convert(f_2 holder, DialogHolder dialogHolder) {
+                public void convert(ViewHolder holder, DialogHolder dialogHolder) {
                 }
             };
         }
