@@ -9,28 +9,28 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.util.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.dravedex.imageking.R;
 
-import d.e0_2;
-import d.j_2;
-
-import i5.i_2;
-import i5.k_2;
-import i5.l_2;
-
-import j5.b_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
 
 /**
  * 经典下拉刷新头部
  */
 @SuppressLint("RestrictedApi")
-public class ClassicsHeader extends LinearLayout implements i_2 {
+public class ClassicsHeader extends LinearLayout implements RefreshHeader {
 
     private TextView titleText;
     private ImageView progressView;
     private ImageView arrowView;
-    private com.scwang.smartrefresh.layout.internal.a_2 progressDrawable;
+    private ProgressDrawable progressDrawable;
 
     public ClassicsHeader(Context context) {
         super(context);
@@ -50,67 +50,67 @@ public class ClassicsHeader extends LinearLayout implements i_2 {
     private void initViews(Context context) {
         setGravity(Gravity.CENTER);
         titleText = new TextView(context);
-        progressDrawable = new com.scwang.smartrefresh.layout.internal.a_2();
+        progressDrawable = new ProgressDrawable();
         progressView = new ImageView(context);
         progressView.setImageDrawable(progressDrawable);
         arrowView = new ImageView(context);
         arrowView.setImageResource(R.drawable.class_arrow_down_up);
 
-        addView(progressView, c_2.b(20.0F), c_2.b(20.0F));
-        addView(arrowView, c_2.b(20.0F), c_2.b(20.0F));
-        addView(new View(context), c_2.b(10.0F), c_2.b(20.0F));
+        addView(progressView, DensityUtil.dp2px(20.0F), DensityUtil.dp2px(20.0F));
+        addView(arrowView, DensityUtil.dp2px(20.0F), DensityUtil.dp2px(20.0F));
+        addView(new View(context), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(20.0F));
         addView(titleText, -2, -2);
-        setMinimumHeight(c_2.b(60.0F));
+        setMinimumHeight(DensityUtil.dp2px(60.0F));
     }
 
     @Override
-    @e0_2
+    @NonNull
     public View getView() {
         return ClassicsHeader.this;
     }
 
     @Override
-    public j5.c_2 getSpinnerStyle() {
-        return j5.c_2.Translate;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public void setPrimaryColors(@j_2 int... colors) {
-
-    }
-
-    @Override
-    public void l(float percent, int offset, int height, int maxDragHeight) {
+    public void setPrimaryColors(@ColorInt int... colors) {
 
     }
 
     @Override
-    public void p(float percent, int offset, int height, int maxDragHeight) {
+    public void onPulling(float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void k(k_2 refreshKernel, int height, int maxDragHeight) {
+    public void onReleasing(float percent, int offset, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(l_2 refreshLayout, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel refreshKernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void f(float percent, int offset, int height) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public boolean h() {
+    public void onHorizontalDrag(float percent, int offset, int height) {
+
+    }
+
+    @Override
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void i(l_2 refreshLayout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         switch (newState) {
             case None:
             case PullDownToRefresh:
@@ -132,12 +132,12 @@ public class ClassicsHeader extends LinearLayout implements i_2 {
     }
 
     @Override
-    public void m(l_2 refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
         progressDrawable.start();
     }
 
     @Override
-    public int v(l_2 refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         progressDrawable.stop();
         if (success) {
             titleText.setText("刷新完成");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import d.e0_2;
-import d.g0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class DragFrameLayout extends FrameLayout {
     private FrameLayout frameView;
@@ -15,15 +15,15 @@ public class DragFrameLayout extends FrameLayout {
     private int frameRight=-1;
     private int frameBottom=-1;
 
-    public DragFrameLayout(@e0_2 Context context) {
+    public DragFrameLayout(@NonNull Context context) {
         super(context);
     }
 
-    public DragFrameLayout(Context context, @g0_2 AttributeSet attrs) {
+    public DragFrameLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public DragFrameLayout(Context context, @g0_2 AttributeSet attrs, int defStyleAttr) {
+    public DragFrameLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -63,8 +63,6 @@ public class Html5WebView extends WebView {
             String cachePath = file.getAbsolutePath();
             settings.setDomStorageEnabled(true);
             settings.setDatabaseEnabled(true);
-            settings.setAppCacheEnabled(true);
-            settings.setAppCachePath(cachePath);
         }
     }
 

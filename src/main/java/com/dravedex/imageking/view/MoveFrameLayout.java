@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import d.e0_2;
-import d.g0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * 允许移动时拦截所有触摸事件
@@ -15,15 +15,15 @@ import d.g0_2;
 public class MoveFrameLayout extends FrameLayout {
     private boolean moveEnabled=false;
 
-    public MoveFrameLayout(@e0_2 Context context) {
+    public MoveFrameLayout(@NonNull Context context) {
         super(context);
     }
 
-    public MoveFrameLayout(Context context, @g0_2 AttributeSet attrs) {
+    public MoveFrameLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public MoveFrameLayout(Context context, @g0_2 AttributeSet attrs, int defStyleAttr) {
+    public MoveFrameLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
