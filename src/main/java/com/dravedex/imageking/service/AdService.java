@@ -55,9 +55,9 @@ public class AdService {
         final String versionName = DeviceInfoUtils.getVersionName(AppAplication.getInstance());
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.k(3,TimeUnit.SECONDS);
-            builder.R0(3,TimeUnit.SECONDS);
-            builder.j0(3,TimeUnit.SECONDS);
+            builder.connectTimeout(3,TimeUnit.SECONDS);
+            builder.writeTimeout(3,TimeUnit.SECONDS);
+            builder.readTimeout(3,TimeUnit.SECONDS);
             OkHttpClient okHttpClient = builder.build();
             Retrofit client = new Retrofit.Builder()
                     .baseUrl("")
