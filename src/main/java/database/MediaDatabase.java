@@ -17,15 +17,20 @@ public class MediaDatabase {
 
     private static MediaDatabase instance;
 
+    private final Context context;
     private final DbMediaInfoDao dao;
 
     private MediaDatabase(Context context) {
+        this.context = context;
         DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(context, "media_info.db");
         dao = new DaoMaster(helper.getWritableDb()).newSession().getDbMediaInfoDao();
     }
 
+    /**
+     * One database per application instance.
+     */
     public static synchronized MediaDatabase getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MediaDatabase(context.getApplicationContext());
         }
         return instance;

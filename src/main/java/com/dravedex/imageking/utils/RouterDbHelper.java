@@ -69,7 +69,7 @@ public class RouterDbHelper {
 
     //每次删除一条记录
     public int deleteById(int id) {
-        int ret = db.delete("t_person", "id = ?", new String[]{String.valueOf(id)});
+        int ret = db.delete("t_router", "id = ?", new String[]{String.valueOf(id)});
         Log.e("--Main--", "==============删除了======================" + ret);
 
         return ret;
@@ -187,7 +187,6 @@ public class RouterDbHelper {
         ContentValues values = new ContentValues();
 
         values.put("name", name);
-        values.put("bsid", id);
 
         int ret = db.update("t_router", values, "id = ?", new String[]{String.valueOf(id)});
         Log.e("--Main--", "==============修改了======================" + ret);

@@ -1,0 +1,60 @@
+package com.dravedex.imageking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+
+import com.dravedex.imageking.service.WifiInfoManager;
+import com.dravedex.imageking.utils.AppOpsHelper;
+import com.dravedex.imageking.utils.RouterDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Code that nothing in the app calls yet, doing what it says when called. */
+@RunWith(RobolectricTestRunner.class)
+public class LeafCodeTest {
+
+    private final Context app = AppAplication.getInstance();
+
+    @Test
+    public void routerNamesAreStoredFoundRenamedAndDeleted() {
+        RouterDbHelper routers = RouterDbHelper.getInstance();
+        routers.copyAssetDbIfMissing(app);
+        routers.openDatabase(app);
+        int id = (int) routers.insertRouter("AA:BB:CC", "office");
+        assertEquals("office", routers.findRouterName("aa:bb:cc"));
+        assertEquals(1, routers.updateRouter(id, 0, "lab"));
+        assertEquals("lab", routers.queryRouterName("AA:BB:CC"));
+        assertEquals(1, routers.deleteById(id));
+        assertEquals("", routers.queryRouterName("AA:BB:CC"));
+        routers.close();
+    }
+
+    @Test
+    public void wifiStateAndAddressAreRead() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfoManager manager = WifiInfoManager.getInstance();
+        wifi.setWifiEnabled(false);
+        assertFalse(manager.isWifiEnabled(app));
+        wifi.setWifiEnabled(true);
+        assertTrue(manager.isWifiEnabled(app));
+        assertEquals("192.168.1.20", manager.intToIp(0x1401A8C0L));
+    }
+
+    @Test
+    public void overlayPermissionFollowsAppOps() {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(24, Binder.getCallingUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        assertTrue(AppOpsHelper.hasOverlayPermission(app));
+        shadowOf(appOps).setMode(24, Binder.getCallingUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        assertFalse(AppOpsHelper.hasOverlayPermission(app));
+    }
+}
