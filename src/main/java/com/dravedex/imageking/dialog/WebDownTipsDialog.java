@@ -83,7 +83,7 @@ public class WebDownTipsDialog {
                     this.dismissAndConfirm(dialog, mediaUrl, filename, v);
                 });
             }
-        }).setDimAmount(0.3F).setOutCancel(false).setShowBottom(false).setHeight(35).show(fragmentManager);
+        }).setDimAmount(0.3F).setOutCancel(false).setShowBottom(false).setMargin(35).show(fragmentManager);
     }
 
     /**

@@ -64,7 +64,7 @@ public class BaseNiceDialog extends com.othershe.nicedialog.NiceDialog {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return !isBackKeyBlocked(BaseNiceDialog.this) && (keyCode == KeyEvent.KEYCODE_BACK);
+                return isBackKeyBlocked(BaseNiceDialog.this) && (keyCode == KeyEvent.KEYCODE_BACK);
             }
         });
         getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
