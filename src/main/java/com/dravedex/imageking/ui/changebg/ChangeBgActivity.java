@@ -3,7 +3,6 @@ package com.dravedex.imageking.ui.changebg;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -278,9 +277,9 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
             UCrop.Options options = new UCrop.Options();
             options.setToolbarTitle("");
             options.setHideBottomControls(false);
-            options.setToolbarColor(Color.parseColor(""));
+            options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
             options.isOpenWhiteStatusBar(true);
-            options.setStatusBarColor(Color.parseColor(""));
+            options.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
             UCrop.of(maskUri, outUri)
                     .withAspectRatio(aspectX, aspectY)
                     .withMaxResultSize(maxWidth, maxHeight)

@@ -104,7 +104,8 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                     suffiex = "png";
                     break;
                 case 2:
-                    suffiex = "";
+                    // the third image format the project writes (FilePathUtils.isImageFile, ImageUtils.saveBitmap)
+                    suffiex = "webp";
                     break;
                 default:
                     break;
@@ -163,6 +164,9 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
             if(sdCardImagePathList!=null && sdCardImagePathList.size()>0){
                 imagePaths.clear();
                 imagePaths.addAll(sdCardImagePathList);
+            } else if (!TextUtils.isEmpty(bundle.getString("data"))) {
+                // the output list hands over one path as a string
+                imagePaths.add(bundle.getString("data"));
             }
         }
     }
@@ -302,8 +306,8 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).
-                D3(AndroidSchedulers.mainThread()).
-                a(new Observer<String>() {
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

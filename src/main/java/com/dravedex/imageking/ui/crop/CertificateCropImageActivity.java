@@ -3,7 +3,6 @@ package com.dravedex.imageking.ui.crop;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -282,10 +281,10 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
             options.setHideBottomControls(false);//是否同事隐藏底部控件
 
             //顶部工具栏颜色
-            options.setToolbarColor(Color.parseColor(""));
+            options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
             options.isOpenWhiteStatusBar(true);
             //状态栏
-            options.setStatusBarColor(Color.parseColor(""));
+            options.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
             //底部控制器
             options.setHideBottomControls(true);
             //旋转

@@ -3,7 +3,6 @@ package com.dravedex.imageking.ui.crop;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -148,9 +147,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             UCrop.Options options = new UCrop.Options();
             options.setToolbarTitle("");
             options.setHideBottomControls(false);
-            options.setToolbarColor(Color.parseColor(""));
+            options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
             options.isOpenWhiteStatusBar(true);
-            options.setStatusBarColor(Color.parseColor(""));
+            options.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
             UCrop uCrop = UCrop.of(sourceUri, destinationUri);
             uCrop.withAspectRatio(ratioX, ratioY);
             uCrop.withMaxResultSize(maxWidth, maxHeight);
@@ -322,7 +321,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                         "\u6570\u636e\u4e3a\u7a7a,\u88c1\u526a\u5931\u8d25,\u8bf7\u91cd\u65b0\u6253\u5f00\u9875\u9762\u5c1d\u8bd5!");
                 return;
             }
-            String userPath = new File(imagePath).getName();
+            String userPath = FilePathUtils.getFileNameWithoutExtension(imagePath);
             Intent intent = new Intent(CropImageActivity.this, ImgPreviewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("inType", "crop");

@@ -2,7 +2,6 @@ package com.dravedex.imageking.ui.crop;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -428,9 +427,9 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
             Uri inUri = Uri.fromFile(new File(destinationUri));
             Uri outUri = Uri.fromFile(new File(dir));
             options.setToolbarTitle("");
-            options.setToolbarColor(Color.parseColor(""));
+            options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
             options.isOpenWhiteStatusBar(true);
-            options.setStatusBarColor(Color.parseColor(""));
+            options.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
             options.setHideBottomControls(true);
             options.setRotateEnabled(false);
             Intent intent = new Intent(this, CropRectActivity.class);
@@ -511,8 +510,8 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
             }
         }
         if (index == 3) {
-            diyratio_title_ly.setVisibility(View.GONE);
-            diyratio_input_ly.setVisibility(View.GONE);
+            diyratio_title_ly.setVisibility(View.VISIBLE);
+            diyratio_input_ly.setVisibility(View.VISIBLE);
         } else {
             diyratio_title_ly.setVisibility(View.GONE);
             diyratio_input_ly.setVisibility(View.GONE);
@@ -608,10 +607,10 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
         try {
             if (resultCode == RESULT_OK && requestCode == 609) {
                 if (data != null) {
-                    int offsetX = data.getIntExtra(UCrop.EXTRA_OFFSET_X, 0);
-                    int offsetY = data.getIntExtra(UCrop.EXTRA_OFFSET_Y, 0);
-                    int ImageWidth = data.getIntExtra(UCrop.EXTRA_IMAGE_WIDTH, 0);
-                    int ImageHeight = data.getIntExtra(UCrop.EXTRA_IMAGE_HEIGHT, 0);
+                    int offsetX = data.getIntExtra(UCrop.EXTRA_OUTPUT_OFFSET_X, 0);
+                    int offsetY = data.getIntExtra(UCrop.EXTRA_OUTPUT_OFFSET_Y, 0);
+                    int ImageWidth = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0);
+                    int ImageHeight = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0);
 
                     if (ImageWidth == 0 || ImageHeight == 0) {
                         ToastUtils2.show(AppAplication.getInstance(), "选取区域不可小于0,请重新选择");

@@ -89,7 +89,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
             }
             fileName = fileName + "." + suffix;
             String outputPath = dir + fileName;
-            this.imageProcessor.saveImage(suffix, this.imagePath, outputPath, dir, type, true, true);
+            this.imageProcessor.saveToGallery(suffix, this.imagePath, outputPath, dir, type, true, true);
             result = outputPath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void exportImage() {
-        dialog.LoadingDialog.show(this, "");
+        loading.LoadingDialog.show(this, "");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -150,7 +150,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onNext(String path) {
                         try {
-                            dialog.LoadingDialog.dismiss();
+                            loading.LoadingDialog.dismiss();
                             if (TextUtils.isEmpty(path)) {
                                 ToastUtils2.show(AppAplication.getInstance(),
                                         "");
@@ -175,7 +175,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onError(Throwable throwable) {
                         try {
-                            dialog.LoadingDialog.dismiss();
+                            loading.LoadingDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -26,6 +26,8 @@ public class SdFileListAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
 
     private boolean multiChoice;
 
+    private boolean selectVideo;
+
     /**
      * 追加选中的bean
      */
@@ -49,6 +51,10 @@ public class SdFileListAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
 
     public SdFileListAdapter(@Nullable List<File> data) {
         super(R.layout.item_sdfile_list, data);
+    }
+
+    public void setSelectVideo(boolean selectVideo) {
+        this.selectVideo = selectVideo;
     }
 
     public void setFilterType(String filterType) {
