@@ -1,7 +1,5 @@
 package com.dravedex.imageking.ui.pdf;
 
-import a4.f_2;
-
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.gyf.immersionbar.ImmersionBar;
 import com.dravedex.imageking.AppAplication;
@@ -122,26 +122,26 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
             }
             pdfView.setBackgroundColor(getResources().getColor(R.color.picture_color_black));
 
-            pdfView.fromFile(pdfFile).g(true)
-                    .C(true)
-                    .f(false)
-                    .b(0)
-                    .n(errorListener)
-                    .d(true)
-                    .z(null)
-                    .A(null)
-                    .e(true)
-                    .B(15)
-                    .a(false)
+            pdfView.fromFile(pdfFile).enableSwipe(true)
+                    .swipeHorizontal(true)
+                    .enableDoubletap(false)
+                    .defaultPage(0)
+                    .onError(errorListener)
+                    .enableAnnotationRendering(true)
+                    .password(null)
+                    .scrollHandle(null)
+                    .enableAntialiasing(true)
+                    .spacing(15)
+                    .autoSpacing(false)
                     .pageFitPolicy(FitPolicy.WIDTH)
-                    .h(false)
-                    .x(false)
-                    .w(true)
-                    .k(false)
-                    .g(true)
+                    .fitEachPage(false)
+                    .pageSnap(false)
+                    .pageFling(true)
+                    .nightMode(false)
+                    .enableSwipe(true)
                     // 页码变化监听
-                    .q(pageChangeListener)
-                    .j();
+                    .onPageChange(pageChangeListener)
+                    .load();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +220,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private f_2 pageChangeListener = new f_2() {
+    private OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
         @Override
         public void onPageChanged(int page, int pageCount) {
             currentPage = page;
@@ -228,7 +228,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private a4.c_2 errorListener = new a4.c_2() {
+    private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(Throwable t) {
             try {

@@ -71,26 +71,26 @@ public class PdfBrowseActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             this.pdfView.setBackgroundColor(getResources().getColor(R.color.picture_color_black));
-            this.pdfView.z(file)
-                    .g(true)
-                    .C(true)
-                    .f(false)
-                    .b(0)
-                    .n(this.loadListener)
-                    .d(true)
-                    .z(null)
-                    .A(null)
-                    .e(true)
-                    .B(15)
-                    .a(false)
-                    .v(FitPolicy.WIDTH)
-                    .h(false)
-                    .x(false)
-                    .w(true)
-                    .k(false)
-                    .g(true)
-                    .q(this.pageChangeListener)
-                    .j();
+            this.pdfView.fromFile(file)
+                    .enableSwipe(true)
+                    .swipeHorizontal(true)
+                    .enableDoubletap(false)
+                    .defaultPage(0)
+                    .onError(this.loadListener)
+                    .enableAnnotationRendering(true)
+                    .password(null)
+                    .scrollHandle(null)
+                    .enableAntialiasing(true)
+                    .spacing(15)
+                    .autoSpacing(false)
+                    .pageFitPolicy(FitPolicy.WIDTH)
+                    .fitEachPage(false)
+                    .pageSnap(false)
+                    .pageFling(true)
+                    .nightMode(false)
+                    .enableSwipe(true)
+                    .onPageChange(this.pageChangeListener)
+                    .load();
         } catch (Exception e) {
             e.printStackTrace();
         }

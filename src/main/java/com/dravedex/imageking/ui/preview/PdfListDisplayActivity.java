@@ -87,8 +87,8 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
     private void openPdf() {
         try {
             this.fileStream = new FileInputStream(filePath);
-            this.pdfDocument = pdfiumCore.n(ParcelFileDescriptor.dup(this.fileStream.getFD()));
-            this.pageCount = pdfiumCore.d(pdfDocument);
+            this.pdfDocument = pdfiumCore.newDocument(ParcelFileDescriptor.dup(this.fileStream.getFD()));
+            this.pageCount = pdfiumCore.getPageCount(pdfDocument);
             this.titleText.setText(getString(R.string.picture_preview_image_num,
                     currentPage + 1,
                     pageCount));
@@ -172,7 +172,7 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
     public void onDestroy() {
         try {
             if (this.pdfDocument != null && this.fileStream != null) {
-                this.pdfiumCore.a(this.pdfDocument);
+                this.pdfiumCore.closeDocument(this.pdfDocument);
                 this.fileStream.close();
             }
         } catch (IOException e) {
@@ -258,10 +258,10 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
 
             PhotoView imageView = (PhotoView) contentView.findViewById(R.id.preview_image);
             SubsamplingScaleImageView longImageView = (SubsamplingScaleImageView) contentView.findViewById(R.id.longImg);
-            pdfiumCore.r(pdfDocument, position);
+            pdfiumCore.openPage(pdfDocument, position);
 
-            int width = pdfiumCore.i(pdfDocument, position);
-            int height = pdfiumCore.e(pdfDocument, position);
+            int width = pdfiumCore.getPageWidth(pdfDocument, position);
+            int height = pdfiumCore.getPageHeight(pdfDocument, position);
 
             float w = Math.min(width, height);
             float h = Math.max(height, width);
@@ -281,7 +281,7 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
             // RGB_565 halves the memory of ARGB_8888 at slightly lower quality
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
-            pdfiumCore.w(pdfDocument, bitmap, position, 0, 0, width, height);
+            pdfiumCore.renderPageBitmap(pdfDocument, bitmap, position, 0, 0, width, height);
             Glide.with(contentView.getContext())
                     .load(bitmap)
                     .into(imageView);

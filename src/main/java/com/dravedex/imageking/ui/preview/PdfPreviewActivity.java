@@ -1,8 +1,5 @@
 package com.dravedex.imageking.ui.preview;
 
-import listener.OnErrorListener;
-import listener.OnPageChangeListener;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.gyf.immersionbar.ImmersionBar;
 import com.dravedex.imageking.AppAplication;
@@ -149,25 +148,25 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
             }
             pdfView.setBackgroundColor(getResources().getColor(R.color.picture_color_black));
             pdfView.fromFile(file)
-                    .g(true)
-                    .C(true)
-                    .f(false)
-                    .b(0)
+                    .enableSwipe(true)
+                    .swipeHorizontal(true)
+                    .enableDoubletap(false)
+                    .defaultPage(0)
                     .onError(errorListener) //设置出现问题的监听器
-                    .d(true)
-                    .z(null)
-                    .A(null)
-                    .e(true)
-                    .B(15)
-                    .a(false)
+                    .enableAnnotationRendering(true)
+                    .password(null)
+                    .scrollHandle(null)
+                    .enableAntialiasing(true)
+                    .spacing(15)
+                    .autoSpacing(false)
                     .pageFitPolicy(FitPolicy.WIDTH)  // 设置pdf文件的排版
-                    .h(false)
-                    .x(false)
-                    .w(true)
-                    .k(false)
-                    .g(true)
+                    .fitEachPage(false)
+                    .pageSnap(false)
+                    .pageFling(true)
+                    .nightMode(false)
+                    .enableSwipe(true)
                     .onPageChange(pageListener)
-                    .j();
+                    .load();
 
         } catch (Exception e) {
             e.printStackTrace();
