@@ -594,41 +594,43 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
-            if ("".equals(res)) {
+            if ("图片压缩".equals(res)) {
                 Intent intent = new Intent(this, CompressActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("data", selectedMedia.getPath());
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-            } else if ("".equals(res)) {
+            } else if ("图片裁剪".equals(res)) {
                 Intent intent = new Intent(this, CropImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("data", selectedMedia.getPath());
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-            } else if ("".equals(res)) {
+            } else if ("格式转换".equals(res)) {
                 Intent intent = new Intent(this, ConvertImageActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("data", selectedMedia.getPath());
+                ArrayList<String> paths = new ArrayList<>();
+                paths.add(selectedMedia.getPath());
+                bundle.putStringArrayList("data", paths);
                 intent.putExtras(bundle);
                 startActivity(intent);
-            } else if ("".equals(res)) {
+            } else if ("证件照裁剪".equals(res)) {
                 Intent intent = new Intent(this, CertificateCropImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("data", selectedMedia.getPath());
                 intent.putExtras(bundle);
                 startActivity(intent);
-            } else if ("".equals(res)) {
+            } else if ("图片转PDF".equals(res)) {
                 convertToPdf();
-            } else if ("".equals(res)) {
-                ImageShareHelper.shareImage(this, selectedMedia.getPath());
-            } else if ("".equals(res)) {
+            } else if ("黑白照片".equals(res)) {
+                ImageShareHelper.compressAndPreview(this, selectedMedia.getPath());
+            } else if ("重命名".equals(res)) {
                 showRename();
-            } else if ("".equals(res)) {
+            } else if ("删除".equals(res)) {
                 deleteSourceDialog.showDialog();
-            } else if ("".equals(res)) {
+            } else if ("导出文件".equals(res)) {
 //                导出
                 if(android.os.Build.VERSION.SDK_INT>=30){
                     try {
@@ -650,9 +652,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
 
 
-            } else if ("".equals(res)) {
+            } else if ("详情".equals(res)) {
                 showFileInfo();
-            } else if ("".equals(res)) {
+            } else if ("分享".equals(res)) {
                 shareFile();
             }
         } catch (Exception ex) {
@@ -753,11 +755,15 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 try {
                     ArrayList<LocalMedia> allList = new ArrayList<LocalMedia>();
 
+                    int index = 0;
                     for (int i = 0; i < list.size(); i++) {
                         LocalMedia media = new LocalMedia();
                         media.setRealPath(list.get(i).getPath());
                         media.setPath(list.get(i).getPath());
                         if (FilePathUtils.isImageExtension(list.get(i).getMine_type())) {
+                            if (i == pos) {
+                                index = allList.size();
+                            }
                             allList.add(media);
                         }
                     }
@@ -768,7 +774,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                     }
                     Intent intent = new Intent(OutputListActivity.this, PicturePreviewActivity.class);
                     intent.putParcelableArrayListExtra("previewSelectList", allList);
-                    intent.putExtra("position", pos);
+                    intent.putExtra("position", index);
                     startActivity(intent);
                     overridePendingTransition(R.anim.picture_anim_enter, R.anim.picture_anim_fade_in);
                 } catch (Exception e) {
@@ -794,17 +800,17 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onConfirm() {
                             try {
-                                AndPermission.o(OutputListActivity.this)
-                                        .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                                        .e((context, data, executor) -> {
+                                AndPermission.with(OutputListActivity.this)
+                                        .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                                        .rationale((context, data, executor) -> {
                                             executor.execute();
                                         })
-                                        .c(permissions -> {
+                                        .onGranted(permissions -> {
                                             run.run();
 
                                         })
-                                        .f(permissions -> {
-                                            AndPermission.a(OutputListActivity.this, permissions);
+                                        .onDenied(permissions -> {
+                                            AndPermission.hasAlwaysDeniedPermission(OutputListActivity.this, permissions);
                                         })
                                         .start();
                             } catch (Exception e) {
@@ -836,7 +842,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private void initDialogs() {
         deleteDialog = new DelConfirmDialog(this, "", "是否确定删除记录,如需删除源文件,请勾选下方删除源文件选项?", "", "");
-        deleteDialog.setConfirmListener(new DelConfirmDialog.CheckConfirmListener() {
+        deleteDialog.setClickListener(new DelConfirmDialog.CheckConfirmListener() {
             @Override
             public void onConfirm(Boolean checked) {
 
@@ -851,7 +857,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
         });
         deleteSourceDialog = new DelConfirmDialog(this, "", "是否确定删除记录,如需删除源文件,请勾选下方删除源文件选项?", "", "");
-        deleteSourceDialog.setConfirmListener(new DelConfirmDialog.CheckConfirmListener() {
+        deleteSourceDialog.setClickListener(new DelConfirmDialog.CheckConfirmListener() {
             @Override
             public void onConfirm(Boolean checked) {
 
@@ -959,7 +965,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private void showMenu(String title) {
         try {
-            menuDialog.showMenu(getSupportFragmentManager(), title);
+            menuDialog.show(getSupportFragmentManager(), title);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1299,8 +1305,8 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                     ex.printStackTrace();
                 }
                 try {
-                    KeyboardUtils.setSoftInputVisible(false, getWindow());
-                    KeyboardUtils.hideSoftInput(rightLayout);
+                    KeyboardUtils.setSoftInputAdjust(false, getWindow());
+                    KeyboardUtils.hideKeyboard(rightLayout);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1309,8 +1315,8 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
             @Override
             public void cancel() {
                 try {
-                    KeyboardUtils.setSoftInputVisible(false, getWindow());
-                    KeyboardUtils.hideSoftInput(rightLayout);
+                    KeyboardUtils.setSoftInputAdjust(false, getWindow());
+                    KeyboardUtils.hideKeyboard(rightLayout);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1319,7 +1325,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
         try {
             ftpHelper = new ManageStoragePermission();
-            ftpHelper.init(this);
+            ftpHelper.register(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

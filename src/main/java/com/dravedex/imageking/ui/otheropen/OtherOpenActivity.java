@@ -377,11 +377,11 @@ public class OtherOpenActivity extends BaseActivity implements View.OnClickListe
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The task runs whether the permissions are granted or denied
-                            AndPermission.o(OtherOpenActivity.this)
-                                    .b(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    .e((context, permissions, executor) -> executor.execute())
-                                    .c(permissions -> runnable.run())
-                                    .f(permissions -> runnable.run())
+                            AndPermission.with(OtherOpenActivity.this)
+                                    .permission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                                    .rationale((context, permissions, executor) -> executor.execute())
+                                    .onGranted(permissions -> runnable.run())
+                                    .onDenied(permissions -> runnable.run())
                                     .start();
                         } else {
                             runnable.run();

@@ -118,7 +118,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         adapter = new PreviewPagerAdapter();
         pager.setAdapter(adapter);
         pager.setCurrentItem(currentPosition);
-        pager.addOnPageChangeListener(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

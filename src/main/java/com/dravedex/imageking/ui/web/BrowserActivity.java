@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -32,6 +34,7 @@ import com.dravedex.imageking.BaseActivity;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.dialog.WebDownTipsDialog;
 import com.dravedex.imageking.utils.DownloadHelper;
+import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.dravedex.imageking.view.Html5WebView;
 
@@ -187,18 +190,14 @@ public class BrowserActivity extends BaseActivity {
         websettings.setBuiltInZoomControls(false);
         websettings.setUseWideViewPort(true);
         websettings.setSupportMultipleWindows(false);
-        websettings.setAppCacheEnabled(true);
 
         websettings.setDomStorageEnabled(true);
         websettings.setJavaScriptEnabled(true);
         websettings.setGeolocationEnabled(true);
-        websettings.setAppCacheMaxSize(Long.MAX_VALUE);
 
-        String fileStorage = getDir("appcache", 0).getPath();
         String databaseStorage = getDir("databases", 0).getPath();
         String geolocationDatabasePath = getDir("geolocation", 0).getPath();
 
-        websettings.setAppCachePath(fileStorage);
         websettings.setDatabasePath(databaseStorage);
         websettings.setGeolocationDatabasePath(geolocationDatabasePath);
         websettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
@@ -211,6 +210,14 @@ public class BrowserActivity extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        //下载链接交给下载提示
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                tipsDialog.show(getSupportFragmentManager(), url,
+                        URLUtil.guessFileName(url, contentDisposition, mimetype), FileIoUtil.formatFileSize(contentLength));
+            }
+        });
         if (initialUrl == null) {
             webView.loadUrl(EMPTY_URL);
         } else {
