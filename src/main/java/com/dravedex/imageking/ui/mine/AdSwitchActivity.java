@@ -37,6 +37,7 @@ public class AdSwitchActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void saveSelection(int selectedIndex) {
+        SpUtils.put(AppAplication.getInstance(), "Individuation", String.valueOf(selectedIndex));
     }
 
     private void updateSelection(int selectedIndex) {

@@ -105,18 +105,18 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                 r.run();
                 return;
             }
-            storagePermissionDialog.setMessage("使用该功能需要用到储存权限,是否申请?");
+            storagePermissionDialog.setContent("使用该功能需要用到储存权限,是否申请?");
             storagePermissionDialog.setListener(new PermissionTipsDialog.PermissionTipsListener() {
                 @Override
                 public void onConfirm() {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            AndPermission.o(MyQrcodeActivity.this).b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            AndPermission.with(MyQrcodeActivity.this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.READ_EXTERNAL_STORAGE)
-                                    .e((context, permissions, executor) -> executor.execute()).c(permissions -> {
+                                    .rationale((context, permissions, executor) -> executor.execute()).onGranted(permissions -> {
                                         r.run();
 
-                                    }).f(permissions -> {
+                                    }).onDenied(permissions -> {
                                         showSettingsHint(permissions);
                                     })
                                     .start();
@@ -140,9 +140,9 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showSettingsHint(List<String> permissionGroup) {
-        if (AndPermission.a(MyQrcodeActivity.this, permissionGroup)) {
+        if (AndPermission.hasAlwaysDeniedPermission(MyQrcodeActivity.this, permissionGroup)) {
             ToastUtils2.show(AppAplication.getInstance(), "请先手动打开储存权限!");
-            AndPermission.k(MyQrcodeActivity.this).a(1118);
+            AndPermission.permissionSetting(MyQrcodeActivity.this).execute(1118);
         }
     }
 

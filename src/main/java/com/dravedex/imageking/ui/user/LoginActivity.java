@@ -519,10 +519,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils2.show(this, "请先勾选已阅读并同意用户协议和隐私政策!");
             return;
         }
-        if (!mTencent.isQQInstalled(this)) {
-            ToastUtils2.show(AppAplication.getInstance(), "");
-            return;
-        }
+        // With no QQ app the SDK's login answers onError with the reason, which qqLoginListener
+        // shows (the toast of a check made here had lost its text).
         mTencent.login(this, "all", qqLoginListener);
     }
 

@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         confirmDialog = new CancelAccountDialog(SettingActivity.this);
         confirmDialog.setClickListener(new CancelAccountDialog.ClickListener() {
             @Override
-            public void confirm() {
+            public void onConfirm() {
                 submitCancelState();
             }
 
