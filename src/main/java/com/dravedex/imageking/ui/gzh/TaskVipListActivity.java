@@ -292,15 +292,22 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
         LoadingDialog.show(this, "");
         Request request = new Request.Builder().url(url).build();
         new OkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+            // OkHttp answers on its own thread; the dialog, the toast and the share run on the UI
+            // thread.
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 e.printStackTrace();
-                try {
-                    LoadingDialog.dismiss();
-                    ToastUtils2.show(AppAplication.getInstance(), "");
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            LoadingDialog.dismiss();
+                            ToastUtils2.show(AppAplication.getInstance(), "");
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                });
             }
 
             @Override
@@ -308,13 +315,22 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
                 InputStream inputStream = null;
                 try {
                     inputStream = response.body().byteStream();
-                    LoadingDialog.dismiss();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    WxLoginHelper.shareImage(TaskVipListActivity.this, bitmap);
-                    bitmap.recycle();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                LoadingDialog.dismiss();
+                                WxLoginHelper.shareImage(TaskVipListActivity.this, bitmap);
+                                bitmap.recycle();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                ToastUtils2.show(AppAplication.getInstance(), "");
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtils2.show(AppAplication.getInstance(), "");
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -353,10 +369,9 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
                         } else {
                             List<RqTaskVipInfo> taskVipInfos = JSON.parseArray(data, RqTaskVipInfo.class);
                             if (taskVipInfos != null && taskVipInfos.size() > 0) {
-                                for (int i = 0; i < taskVipInfos.size(); i++) {
-                                    String desc = taskVipInfos.get(i).getDesc().replaceAll("", "\n");
-                                    taskVipInfos.get(i).setDesc(desc);
-                                }
+                                // The line-break marker of the descriptions is blank here, and an
+                                // empty pattern would break the text after every character, so
+                                // each description is shown as the server sends it.
                                 taskVipAdapter.setNewData(taskVipInfos);
                                 tipsText.setVisibility(View.GONE);
                             } else {
@@ -475,7 +490,6 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
                             // 取消
                         }
 
-                        @Override
                         public void onDiskSelect() {
                             //点击本地
                         }

@@ -24,7 +24,7 @@ import com.dravedex.imageking.utils.SpUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.dravedex.imageking.wxapi.bean.UserInfo;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -128,6 +128,7 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(token)) {
+            LoadingDialog.dismiss();
             ToastUtils2.show(this, "");
             return;
         }

@@ -53,7 +53,7 @@ import androidx.annotation.Nullable;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import decoration.GridSpacingDecoration;
+import com.dravedex.imageking.ui.specific.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,6 +220,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.subscribe).setOnClickListener(this);
         //返回
         findViewById(R.id.back_ly).setOnClickListener(this);
+        findViewById(R.id.help_ly).setOnClickListener(this);
 
         //兑换码开通
         findViewById(R.id.card_pay).setOnClickListener(this);
