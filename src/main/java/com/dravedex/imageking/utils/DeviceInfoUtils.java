@@ -1004,20 +1004,18 @@ public class DeviceInfoUtils {
      */
     public static void createAppSubDirs() {
 
-        // Always uses the shared external storage root, whatever the API level.
+        // The input/ and output/ folders inside getDcimDirPath(), the PC-transfer root.
         try {
 
             // 如果目录不存在则创建目录
-            String inputPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/imageking/input/";
+            String inputPath = getDcimDirPath() + "input/";
             File inputDir = new File(inputPath);
             if (!inputDir.exists()) {
                 inputDir.mkdirs();
             }
 
             // 如果目录不存在则创建目录
-            String outputPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + "/imageking/output/";
+            String outputPath = getDcimDirPath() + "output/";
             File outputDir = new File(outputPath);
             if (!outputDir.exists()) {
                 outputDir.mkdirs();

@@ -8,7 +8,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -94,7 +93,11 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
         //注册广播
         try {
             receiverFilter = new IntentFilter("com.xwy.ftp.FTPSERVER_FAILEDTOSTART");
-            registerReceiver(ftpFailReceiver, receiverFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(ftpFailReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(ftpFailReceiver, receiverFilter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,13 +113,7 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
             pwdStr = "1111";
         }
         //数据的根目录
-        String dataDir;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            dataDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
-                    + Environment.DIRECTORY_DCIM + File.separator + "TupianBang/";
-        } else {
-            dataDir = DeviceInfoUtils.getDcimDirPath();
-        }
+        String dataDir = DeviceInfoUtils.getDcimDirPath();
         FtpPrefs.putString(this, "password", pwdStr);
         FtpPrefs.putString(this, "chrootDir", dataDir);
         FtpPrefs.putBoolean(this, "isNeedPassword", true);

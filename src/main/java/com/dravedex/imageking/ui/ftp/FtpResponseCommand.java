@@ -1,0 +1,21 @@
+package com.dravedex.imageking.ui.ftp;
+
+import android.util.Log;
+
+/**
+ * 以路径应答的命令: 成功时回257, 失败时回550
+ */
+public abstract class FtpResponseCommand extends FtpCommandBase {
+
+    private final String tag;
+
+    public FtpResponseCommand(FtpSession sessionThread, String tag) {
+        super(sessionThread);
+        this.tag = tag;
+    }
+
+    protected void sendResponse(String response, boolean failed) {
+        Log.d(tag, response);
+        sessionThread.writeString((failed ? "550 " : "257 ") + response + "\r\n");
+    }
+}
