@@ -1,5 +1,8 @@
 package com.dravedex.imageking.net;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.dravedex.imageking.AppAplication;
 import com.dravedex.imageking.R;
 
@@ -7,7 +10,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The app's Retrofit, on the server URL setting (R.string.server_url).
+ * The app's Retrofit, on the server URL setting (R.string.server_url). Its callbacks run on the main
+ * thread.
  */
 public class RetrofitWrapper {
 
@@ -19,6 +23,7 @@ public class RetrofitWrapper {
         retrofit = new Retrofit.Builder()
                 .baseUrl(AppAplication.getInstance().getString(R.string.server_url))
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
