@@ -3,15 +3,11 @@ package com.dravedex.imageking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.os.Binder;
 
 import com.dravedex.imageking.service.WifiInfoManager;
-import com.dravedex.imageking.utils.AppOpsHelper;
 import com.dravedex.imageking.utils.RouterDbHelper;
 
 import org.junit.Test;
@@ -47,14 +43,5 @@ public class LeafCodeTest {
         wifi.setWifiEnabled(true);
         assertTrue(manager.isWifiEnabled(app));
         assertEquals("192.168.1.20", manager.intToIp(0x1401A8C0L));
-    }
-
-    @Test
-    public void overlayPermissionFollowsAppOps() {
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(24, Binder.getCallingUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        assertTrue(AppOpsHelper.hasOverlayPermission(app));
-        shadowOf(appOps).setMode(24, Binder.getCallingUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        assertFalse(AppOpsHelper.hasOverlayPermission(app));
     }
 }

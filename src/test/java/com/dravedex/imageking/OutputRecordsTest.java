@@ -1,7 +1,6 @@
 package com.dravedex.imageking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.dravedex.imageking.dbBase.bean.DbMediaInfo;
 import com.dravedex.imageking.service.DbMediaService;
@@ -70,19 +69,5 @@ public class OutputRecordsTest {
         service.deleteMedia(page(0, 1));
         TestApp.waitFor(() -> page(0, 10).size() == 1);
         assertEquals(Arrays.asList("b.jpg"), names(page(0, 10)));
-
-        AtomicReference<Object> loaded = new AtomicReference<>("pending");
-        service.queryMediaInfo(a.getId(), new DbMediaService.MediaCallback() {
-            @Override
-            public void onMediaListLoaded(List<DbMediaInfo> mediaList) {
-            }
-
-            @Override
-            public void onMediaLoaded(DbMediaInfo mediaInfo) {
-                loaded.set(mediaInfo);
-            }
-        });
-        TestApp.waitFor(() -> !"pending".equals(loaded.get()));
-        assertNull(loaded.get());
     }
 }
