@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -136,6 +137,14 @@ public class FtpActivityTest {
             assertFalse(FtpServerService.isRunning());
             assertEquals("", text(screen.get(), R.id.serviceTag));
             assertEquals("PC互传服务启动失败,请检测网络并退出页面重试!", ShadowToast.getTextOfLatestToast());
+            // registered as API 34+ requires, else the failure would never arrive there
+            int flags = -1;
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.getIntentFilter().hasAction(FtpServerService.ACTION_FAILED_TO_START)) {
+                    flags = receiver.flags;
+                }
+            }
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, flags);
         }
     }
 
