@@ -2,12 +2,14 @@ package com.dravedex.imageking.ui.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,13 +29,13 @@ import com.dravedex.imageking.AppAplication;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.TestApp;
 import com.dravedex.imageking.dbBase.bean.DbMediaInfo;
-import com.dravedex.imageking.service.DbMediaService;
 import com.dravedex.imageking.ui.choosefile.SelectPdfActivity;
 import com.dravedex.imageking.ui.export.OutputListActivity;
 import com.dravedex.imageking.ui.preview.PdfBrowseActivity;
 import com.dravedex.imageking.ui.preview.PdfListDisplayActivity;
 import com.dravedex.imageking.ui.preview.PdfPreviewActivity;
 import com.dravedex.imageking.utils.SpUtils;
+import database.MediaDatabase;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.widget.PreviewViewPager;
@@ -86,9 +88,9 @@ public class PdfJobsTest {
         return file.getPath();
     }
 
-    /** A PDF of three 200x300 pages, filled red, green and blue. */
+    /** A PDF of three 200x300 pages, filled red, green and blue, in the app's storage. */
     private String threePagePdf() throws IOException {
-        File file = tmp.newFile("three.pdf");
+        File file = new File(app.getExternalFilesDir(null), "three.pdf");
         try (PDDocument document = new PDDocument()) {
             for (int color : COLORS) {
                 PDPage page = new PDPage(new PDRectangle(200, 300));
@@ -124,21 +126,21 @@ public class PdfJobsTest {
         return started.get();
     }
 
-    /** The newest records of the output list. */
-    private static List<DbMediaInfo> madeFiles() {
-        AtomicReference<List<DbMediaInfo>> result = new AtomicReference<>();
-        DbMediaService.getInstance().queryMedia(0, 20, new DbMediaService.MediaCallback() {
-            @Override
-            public void onMediaListLoaded(List<DbMediaInfo> mediaList) {
-                result.set(mediaList);
-            }
+    /** The records behind the output list, newest first. */
+    private List<DbMediaInfo> madeFiles() {
+        return MediaDatabase.getInstance(app).queryPage(0, 20);
+    }
 
-            @Override
-            public void onMediaLoaded(DbMediaInfo mediaInfo) {
-            }
-        });
-        TestApp.waitFor(() -> result.get() != null);
-        return result.get();
+    /** The record of the file just made, once it is stored. */
+    private DbMediaInfo madeFile() {
+        TestApp.waitFor(() -> !madeFiles().isEmpty());
+        return madeFiles().get(0);
+    }
+
+    /** A PDF screen started as its callers start it, with the file's path under "data". */
+    private <T extends Activity> T open(Class<T> screen, String path) {
+        Intent intent = new Intent(app, screen).putExtra("data", path);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static String pageCount(int page, int count) {
@@ -163,7 +165,7 @@ public class PdfJobsTest {
 
     private PDDocument madePdf(Activity activity) throws IOException {
         waitForStart(activity, OutputListActivity.class);
-        DbMediaInfo made = madeFiles().get(0);
+        DbMediaInfo made = madeFile();
         assertEquals("pdf", made.getMine_type());
         return PDDocument.load(new File(made.getPath()));
     }
@@ -215,15 +217,14 @@ public class PdfJobsTest {
     public void thePageOnScreenBecomesAJpeg_listedAsMade() throws Exception {
         vipWithinGrace();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(app, PdfToImgActivity.class).putExtra("data", threePagePdf());
-        PdfToImgActivity activity = Robolectric.buildActivity(PdfToImgActivity.class, intent).setup().get();
+        PdfToImgActivity activity = open(PdfToImgActivity.class, threePagePdf());
         waitForTitle(activity, R.id.tvTitle, pageCount(1, 3));
         ((PDFView) activity.findViewById(R.id.pdfView)).jumpTo(1);
         waitForTitle(activity, R.id.tvTitle, pageCount(2, 3));
 
         activity.findViewById(R.id.save_ly).performClick();
         waitForStart(activity, OutputListActivity.class);
-        DbMediaInfo made = madeFiles().get(0);
+        DbMediaInfo made = madeFile();
         assertEquals("three-02.jpg", new File(made.getPath()).getName());
         Bitmap jpeg = BitmapFactory.decodeFile(made.getPath());
         assertNotNull(jpeg);
@@ -232,14 +233,27 @@ public class PdfJobsTest {
     }
 
     @Test
+    public void aFileThatIsNoPdf_makesNoPicture() throws Exception {
+        vipWithinGrace();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File notPdf = tmp.newFile("broken.pdf");
+        PdfToImgActivity activity = open(PdfToImgActivity.class, notPdf.getPath());
+
+        activity.findViewById(R.id.save_ly).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestApp.waitFor(() -> !loading.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(madeFiles().isEmpty());
+    }
+
+    @Test
     public void thePreviewShowsThePageCount_andSavesThePdfToTheMadeFiles() throws Exception {
-        Intent intent = new Intent(app, PdfPreviewActivity.class).putExtra("data", threePagePdf());
-        PdfPreviewActivity activity = Robolectric.buildActivity(PdfPreviewActivity.class, intent).setup().get();
+        PdfPreviewActivity activity = open(PdfPreviewActivity.class, threePagePdf());
         waitForTitle(activity, R.id.tvTitle, pageCount(1, 3));
 
         activity.findViewById(R.id.save_ly).performClick();
         waitForStart(activity, OutputListActivity.class);
-        DbMediaInfo made = madeFiles().get(0);
+        DbMediaInfo made = madeFile();
         try (PDDocument pdf = PDDocument.load(new File(made.getPath()))) {
             assertEquals(3, pdf.getNumberOfPages());
         }
@@ -247,8 +261,7 @@ public class PdfJobsTest {
 
     @Test
     public void theBrowserShowsThePageCount_andSharesThePdf() throws Exception {
-        Intent intent = new Intent(app, PdfBrowseActivity.class).putExtra("data", threePagePdf());
-        PdfBrowseActivity activity = Robolectric.buildActivity(PdfBrowseActivity.class, intent).setup().get();
+        PdfBrowseActivity activity = open(PdfBrowseActivity.class, threePagePdf());
         waitForTitle(activity, R.id.title, pageCount(1, 3));
 
         activity.findViewById(R.id.share_ly).performClick();
@@ -261,8 +274,7 @@ public class PdfJobsTest {
 
     @Test
     public void thePagerShowsThePageCount_andAPagePerSwipe() throws Exception {
-        Intent intent = new Intent(app, PdfListDisplayActivity.class).putExtra("data", threePagePdf());
-        PdfListDisplayActivity activity = Robolectric.buildActivity(PdfListDisplayActivity.class, intent).setup().get();
+        PdfListDisplayActivity activity = open(PdfListDisplayActivity.class, threePagePdf());
         waitForTitle(activity, R.id.picture_title, pageCount(1, 3));
         PreviewViewPager pager = activity.findViewById(R.id.preview_pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -312,7 +324,7 @@ public class PdfJobsTest {
     @Test
     public void theListShowsTheExistingPdfs_andATapOpensOneForExport() throws Exception {
         String pdf = threePagePdf();
-        MediaFiles.paths = new String[]{picture(0, 10, 10), pdf, tmp.getRoot() + "/gone.pdf"};
+        MediaFiles.paths = new String[]{picture(0, 10, 10), pdf, app.getExternalFilesDir(null) + "/gone.pdf"};
         Robolectric.setupContentProvider(MediaFiles.class, MediaStore.AUTHORITY);
         SelectPdfActivity activity = Robolectric.buildActivity(SelectPdfActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rcy_list);
