@@ -85,6 +85,7 @@ public class CompressToolsTest {
         CompressActivity screen = start(CompressActivity.class, extras("data", picture("photo.jpg", 400, 300)));
         settle();
         tap(screen, R.id.ratio_ly4);
+        settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.diyratio_input_ly).getVisibility());
         ((EditText) screen.findViewById(R.id.crop_height_et)).setText("");
         tap(screen, R.id.start_ly);
