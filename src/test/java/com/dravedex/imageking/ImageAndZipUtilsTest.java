@@ -47,7 +47,7 @@ public class ImageAndZipUtilsTest {
         Bitmap upright = ImageUtils.loadRotated(path);
         assertEquals(20, upright.getWidth());
         assertEquals(40, upright.getHeight());
-        assertEquals(40, ImageUtils.loadBitmap(path).getWidth());
+        assertArrayEquals(new int[]{20, 40}, ImageUtils.getImageSize(path));
 
         int grey = ImageUtils.toGrayscale(upright).getPixel(5, 5);
         assertEquals(Color.red(grey), Color.green(grey), 2);

@@ -73,7 +73,7 @@ public class DownloadHelper {
             e.printStackTrace();
         }
 
-        if (destinationFile == null) destinationFile = new File(ChannelUtils.DOWNLOAD_DIR, filename);
+        destinationFile = new File(ChannelUtils.DOWNLOAD_DIR, filename);
     }
 
     // Looks up a matching system app in the background and launches it, else shows a hint

@@ -19,17 +19,15 @@ import java.io.FileOutputStream;
 public class ImageUtils {
 
     /**
-     * {width, height} of the picture at path, read from its header only.
+     * {width, height} of the picture at path as it is seen, upright (read from its header only).
      */
     public static int[] getImageSize(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        return new int[]{options.outWidth, options.outHeight};
-    }
-
-    public static Bitmap loadBitmap(String path) {
-        return BitmapFactory.decodeFile(path);
+        int degrees = exifDegrees(path);
+        return degrees == 90 || degrees == 270 ? new int[]{options.outHeight, options.outWidth}
+                : new int[]{options.outWidth, options.outHeight};
     }
 
     /**
@@ -37,6 +35,16 @@ public class ImageUtils {
      */
     public static Bitmap loadRotated(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        int degrees = exifDegrees(path);
+        if (bitmap == null || degrees == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    private static int exifDegrees(String path) {
         int degrees = 0;
         try {
             int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -51,12 +59,7 @@ public class ImageUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (bitmap == null || degrees == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return degrees;
     }
 
     public static Bitmap toGrayscale(Bitmap source) {

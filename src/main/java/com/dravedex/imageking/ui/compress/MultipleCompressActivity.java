@@ -921,7 +921,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             // 处理图片压缩后的路径
             String baseName = FilePathUtils.getFileNameWithoutExtension(path)+".jpg";
             String outPath = zipStr + baseName;
-            Bitmap bitmap = ImageUtils.loadBitmap(path);
+            Bitmap bitmap = ImageUtils.loadRotated(path);
             boolean compressed;
             if (ratioIndex == 0) {
                 compressed = ImageUtils.saveJpeg(bitmap, quality, outPath);

@@ -118,7 +118,7 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
             String newImageName = FilePathUtils.getFileNameWithoutExtension(imagePath)+"."+suffiex;
             String newImagePath = saveFileDir+newImageName;
 
-            Bitmap bitmap = ImageUtils.loadBitmap(imagePath);
+            Bitmap bitmap = ImageUtils.loadRotated(imagePath);
 
             boolean isCompressSuccess = ImageUtils.saveBitmap(bitmap,suffiex,newImagePath);
             if(isCompressSuccess){
