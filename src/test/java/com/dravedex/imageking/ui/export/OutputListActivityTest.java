@@ -283,7 +283,7 @@ public class OutputListActivityTest {
         TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         intent = next(activity);
         assertEquals(ImgPreviewActivity.class.getName(), intent.getComponent().getClassName());
-        int grey = ImageUtils.loadBitmap(intent.getStringExtra("data")).getPixel(5, 5);
+        int grey = ImageUtils.loadRotated(intent.getStringExtra("data")).getPixel(5, 5);
         assertEquals(Color.red(grey), Color.blue(grey), 2);
     }
 
