@@ -85,7 +85,9 @@ public class MainScreenTest {
 
     /** Taps the grid tile with this title. */
     private static void tap(MainActivity activity, String title) throws InterruptedException {
-        Thread.sleep(600);  // DeviceInfoUtils.isRepeatAction drops a tap on the same view id within 500 ms
+        // DeviceInfoUtils.isRepeatAction drops a tap on the same view id within 500 ms, PictureSelector
+        // a second gallery within 800 ms
+        Thread.sleep(900);
         RecyclerView grid = activity.findViewById(R.id.rcy_list);
         List<?> data = ((com.dravedex.imageking.ui.specific.SpecificMenuAdapter) grid.getAdapter()).getData();
         for (int i = 0; i < data.size(); i++) {
@@ -127,6 +129,8 @@ public class MainScreenTest {
         MainActivity again = launch();
         Banner<?, ?> banner2 = again.findViewById(R.id.banner);
         TestApp.waitFor(() -> banner2.getAdapter() != null);
+        long answered = System.currentTimeMillis() + 1000;  // the tip is asked for beside the banner
+        TestApp.waitFor(() -> System.currentTimeMillis() > answered);
         assertNull(ShadowDialog.getLatestDialog());
     }
 
