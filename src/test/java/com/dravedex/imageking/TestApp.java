@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.SpUtils;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +34,20 @@ public final class TestApp {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * DeviceInfoUtils.isRepeatAction ignores a tap on the id of the last tap within 500 ms, and keeps
+     * that tap across tests: a test that taps a button an earlier test tapped forgets it first.
+     */
+    public static void forgetLastTap() {
+        try {
+            Field last = DeviceInfoUtils.class.getDeclaredField("lastActionId");
+            last.setAccessible(true);
+            last.set(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

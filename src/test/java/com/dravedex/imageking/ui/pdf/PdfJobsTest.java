@@ -234,6 +234,7 @@ public class PdfJobsTest {
 
     @Test
     public void aFileThatIsNoPdf_makesNoPicture() throws Exception {
+        TestApp.forgetLastTap();
         vipWithinGrace();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File notPdf = tmp.newFile("broken.pdf");

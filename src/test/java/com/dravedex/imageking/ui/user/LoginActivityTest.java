@@ -111,6 +111,7 @@ public class LoginActivityTest {
     @Test
     public void signInNeedsTheAgreementTick_andQqWithoutTheQqAppSaysSo() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestApp.forgetLastTap();
         login.findViewById(R.id.wxLogBtn).performClick();
         assertEquals("请先勾选已阅读并同意用户协议和隐私政策!", ShadowToast.getTextOfLatestToast());
 
