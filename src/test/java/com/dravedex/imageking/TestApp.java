@@ -9,8 +9,9 @@ import com.alibaba.fastjson.JSON;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.SpUtils;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,13 +43,7 @@ public final class TestApp {
      * that tap across tests: a test that taps a button an earlier test tapped forgets it first.
      */
     public static void forgetLastTap() {
-        try {
-            Field last = DeviceInfoUtils.class.getDeclaredField("lastActionId");
-            last.setAccessible(true);
-            last.set(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "lastActionTime", 0L);
     }
 
     /** Signs in on the server with a WeChat code (/vipcenter/loginAuth), stores the user in USER_INFO, returns its token. */

@@ -43,7 +43,7 @@ public class GatedToolTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.fresh();
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
     }
 
     private void openTool() throws Exception {
@@ -60,7 +60,7 @@ public class GatedToolTest {
 
     /** Taps the tool's start; the gate answers with the VIP dialog. */
     private Dialog startAndGetVipDialog() {
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
         tool.findViewById(R.id.start_ly).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof VipStateDialog && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
@@ -91,7 +91,7 @@ public class GatedToolTest {
         assertNull(nextStarted());
 
         server.setVip(token, true);
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
         tool.findViewById(R.id.start_ly).performClick();
         waitFor(() -> shadowOf(tool).peekNextStartedActivity() != null);
         Intent preview = shadowOf(tool).getNextStartedActivity();

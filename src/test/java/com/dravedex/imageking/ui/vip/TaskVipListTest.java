@@ -12,6 +12,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.imageking.R;
+import com.dravedex.imageking.TestApp;
 import com.dravedex.imageking.ui.gzh.TaskVipListActivity;
 import com.luck.picture.lib.PictureSelectorActivity;
 
@@ -33,7 +34,7 @@ public class TaskVipListTest {
     @Before
     public void setUp() {
         TestServer.fresh();
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
     }
 
     @Test
@@ -54,13 +55,13 @@ public class TaskVipListTest {
         assertEquals("sample_service", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // the review task: the code screen
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
         list.getChildAt(0).findViewById(R.id.rightBtnLy).performClick();
         assertEquals(InviteCodeActivateActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // the review task: reviewed, so a screenshot to pick
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
         list.getChildAt(0).findViewById(R.id.midBtnLy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_ly).performClick();
         assertEquals(PictureSelectorActivity.class.getName(),

@@ -49,7 +49,7 @@ public class VipDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.fresh();
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
         token = TestApp.signIn("vip-detail");
     }
 

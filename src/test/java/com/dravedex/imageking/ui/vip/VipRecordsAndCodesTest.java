@@ -32,13 +32,13 @@ public class VipRecordsAndCodesTest {
     @Before
     public void setUp() throws Exception {
         server = TestServer.fresh();
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
         token = TestApp.signIn("vip-records");
     }
 
     private void send(Activity activity, String code, String refusal) {
         ((EditText) activity.findViewById(R.id.input_et)).setText(code);
-        VipTestSupport.forgetTaps();
+        TestApp.forgetLastTap();
         activity.findViewById(R.id.btn_ly).performClick();
         waitFor(() -> refusal.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());

@@ -7,9 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravedex.imageking.TestApp;
-import com.dravedex.imageking.utils.DeviceInfoUtils;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,7 +16,7 @@ import java.util.Map;
 import server.ApiServer;
 
 /**
- * What the VIP tests share besides TestApp: records on the server, taps, paging a list, the texts
+ * What the VIP tests share besides TestApp: records on the server, paging a list, the texts
  * of a row.
  */
 final class VipTestSupport {
@@ -43,11 +40,6 @@ final class VipTestSupport {
             r.put("day", 31);
             server.addRecord(token, list, r);
         }
-    }
-
-    /** The app drops a second tap on the same control within 500 ms; each test starts afresh. */
-    static void forgetTaps() {
-        ReflectionHelpers.setStaticField(DeviceInfoUtils.class, "lastActionTime", 0L);
     }
 
     /** Scrolls to the last row until the list holds n rows (each bound last row asks for a page). */
