@@ -39,9 +39,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import androidx.appcompat.app.AppCompatActivity;
 import jdkrandom.JdkRandom;
@@ -161,7 +163,8 @@ public class BaseLibTest {
         assertEquals("01:02:05", XwyExtendKt.formatDuration(3725));
         assertEquals("02:05", XwyExtendKt.formatDuration(125));
         assertEquals("b", XwyExtendKt.substringBetween("a[b]c", "[", "]", true));
-        assertEquals("1.5M", XwyExtendKt.formatFileSize(1_572_864L));
+        assertEquals("[8.0K, 1024.0K, 1.0M, 1.5M, 1024.0M, 1.0G]", Arrays.toString(Stream.of(
+                8_192L, 1_048_575L, 1_048_576L, 1_572_864L, 1_073_741_823L, 1_073_741_824L).map(XwyExtendKt::formatFileSize).toArray()));
         assertEquals("0", XwyExtendKt.formatFileSize(0L));
         assertEquals("abc...", XwyExtendKt.truncate("abcdefgh", 4, "..."));
         float density = AppAplication.getInstance().getResources().getDisplayMetrics().density;

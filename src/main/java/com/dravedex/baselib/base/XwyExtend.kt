@@ -157,9 +157,9 @@ fun <T> SparseArray<T>.forEachValue(action: (T) -> Unit) {
 fun Long.formatFileSize(): String {
     return when {
         this <= 0 -> "0"
-        // Locale.UK keeps "." as the decimal separator. Example: 1_572_864 gives 1.5M; sizes up to
-        // just under a GB stay in M.
-        toDouble() < KB -> "${"%.1f".format(Locale.UK, toDouble() / KB)}K"
+        // Locale.UK keeps "." as the decimal separator. Example: 1_572_864 gives 1.5M; K below a MB,
+        // M below a GB.
+        toDouble() < MB -> "${"%.1f".format(Locale.UK, toDouble() / KB)}K"
         toDouble() < GB -> "${"%.1f".format(Locale.UK, toDouble() / MB)}M"
         else -> "${"%.1f".format(Locale.UK, toDouble() / GB)}G"
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -147,7 +148,9 @@ public class LoginActivityTest {
         // Saved as a picture, which holds the same code.
         File saved = new File(DeviceInfoUtils.getPicturesDirPath() + "/image/");
         qr.findViewById(R.id.savely).performClick();
-        TestApp.waitFor(() -> saved.list() != null && saved.list().length == 1);
+        Dialog saving = ShadowDialog.getLatestDialog(); // the loading dialog, up until the picture is written
+        TestApp.waitFor(() -> !saving.isShowing());
+        assertEquals(1, saved.list().length);
         assertEquals(newCode, decodeQr(BitmapFactory.decodeFile(saved.listFiles()[0].getPath())));
 
         // Another device: signed out, it gets the codes as the "qrcode_login" event or a scan result.
