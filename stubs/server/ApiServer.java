@@ -9,6 +9,8 @@
  * - Goods, banner sites, the update tip and the tasks come from the JSON files in data/ (on the class
  *   path as server/data), where "${host}" stands for this server; GET /files/<name> serves the
  *   placeholder image and page from there.
+ * - The app's site (setting site_url): GET /site/<document> serves the plain page of each document
+ *   the app names, from data/ too (SITE); a blank name gets the site's first page.
  * Start on its own: see README ("The replacement server"); the argument is the port.
  */
 package server;
@@ -65,6 +67,12 @@ public class ApiServer implements HttpHandler {
             "getQuickQrCode", "resetQuickQrCode", "getCancelState", "updateCancelState", "getGoodsList",
             "initAdStart").stream().map(p -> "/vipcenter/" + p).collect(java.util.stream.Collectors.toList());
 
+    /** The app's site: a document's name (the type the app opens it with) and its page in data/. */
+    private static final Map<String, String> SITE = Map.of("", "site.html",
+            "会员付费协议", "vip-pay-agreement.html", "订阅说明", "subscribe.html",
+            "个人信息收集清单", "personal-info-list.html", "第三方信息共享清单", "third-party-sharing-list.html",
+            "常见问题", "question.html");
+
     private final Map<String, User> users = new HashMap<>();   // by token
     private final Map<String, User> logins = new HashMap<>();  // by "wx:" code or "qq:" openid
     public final List<Map<String, Object>> payOrders = new ArrayList<>();
@@ -111,8 +119,9 @@ public class ApiServer implements HttpHandler {
             String type = "application/json; charset=utf-8";
             int code = 200;
             byte[] body;
-            if (path.startsWith("/files/")) {
-                String name = path.substring(7);
+            if (path.startsWith("/files/") || path.startsWith("/site/")) {
+                String name = path.substring(path.indexOf('/', 1) + 1);
+                name = path.startsWith("/site/") ? SITE.getOrDefault(name, name) : name;
                 InputStream in = name.matches("[\\w-]+\\.(png|html)") ? resource(name) : null;
                 body = in == null ? new byte[0] : in.readAllBytes();
                 code = in == null ? 404 : 200;

@@ -1,7 +1,9 @@
 package com.dravedex.imageking.ui.web;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -9,7 +11,8 @@ import com.dravedex.imageking.BaseActivity;
 import com.dravedex.imageking.R;
 
 /**
- * 协议/说明页: titled by the "type" its caller starts it with; back closes it.
+ * 协议/说明页: the page of the app's site for the "type" its caller starts it with, titled by it;
+ * back closes it.
  */
 public class PolicyBrowserActivity extends BaseActivity implements View.OnClickListener {
 
@@ -26,11 +29,25 @@ public class PolicyBrowserActivity extends BaseActivity implements View.OnClickL
                 .init();
 
         TextView titleView = findViewById(R.id.tvTitle);
-        Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-            titleView.setText(bundle.getString("type", ""));
-        }
+        titleView.setText(type());
         findViewById(R.id.back_ly).setOnClickListener(this);
+        WebView webView = findViewById(R.id.x5View);
+        webView.loadUrl(pageUrl());
+    }
+
+    /**
+     * The document shown: the type the page is started with, blank for the site's first page.
+     */
+    protected String type() {
+        Bundle bundle = getIntent().getExtras();
+        return bundle == null ? "" : bundle.getString("type", "");
+    }
+
+    /**
+     * Its page on the app's site (the site_url setting).
+     */
+    protected String pageUrl() {
+        return getString(R.string.site_url) + Uri.encode(type());
     }
 
     @Override

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.TestApp;
 import com.dravedex.imageking.ui.gzh.FollowGzhCourseActivity;
-import com.dravedex.imageking.ui.vip.SubscribeWebActivity;
+import com.dravedex.imageking.ui.mine.MineActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,13 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.TestServer;
+
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** J17: the in-app browser on a page served here, its download tip, and the titled pages. */
+/** J17: the in-app browser on a page served here, its download tip, and the site's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
 
@@ -103,18 +107,28 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void thePagesAreTitledByTheTypeTheyAreGiven() {
+    public void aPolicyRowOfMineOpensItsDocumentFromTheSite() throws Exception {
+        TestServer.fresh();
+        TestApp.forgetLastTap();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        mine.findViewById(R.id.privacy_collection_ly).performClick();
         PolicyBrowserActivity policy = Robolectric.buildActivity(PolicyBrowserActivity.class,
-                new Intent(app, PolicyBrowserActivity.class).putExtra("type", "会员付费协议")).setup().get();
-        assertEquals("会员付费协议", ((TextView) policy.findViewById(R.id.tvTitle)).getText().toString());
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        assertEquals("个人信息收集清单", ((TextView) policy.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(page(policy).contains("<h1>个人信息收集清单</h1>"));
         policy.findViewById(R.id.back_ly).performClick();
         assertTrue(policy.isFinishing());
 
-        SubscribeWebActivity subscribe = Robolectric.buildActivity(SubscribeWebActivity.class,
-                new Intent(app, SubscribeWebActivity.class).putExtra("type", "订阅说明")).setup().get();
-        assertEquals("订阅说明", ((TextView) subscribe.findViewById(R.id.tvTitle)).getText().toString());
+        // the tools' help page is the official-account page; a blank type gets the site's first page
+        assertTrue(page(Robolectric.buildActivity(FollowGzhCourseActivity.class).setup().get()).contains("<h1>关注公众号</h1>"));
+        assertTrue(page(Robolectric.buildActivity(PolicyBrowserActivity.class).setup().get()).contains("<h1>Sample site</h1>"));
+    }
 
-        FollowGzhCourseActivity course = Robolectric.buildActivity(FollowGzhCourseActivity.class).setup().get();
-        assertEquals("", ((TextView) course.findViewById(R.id.tvTitle)).getText().toString());
+    /** What the site answers for the page the screen's WebView asked for. */
+    private static String page(PolicyBrowserActivity activity) throws Exception {
+        String url = shadowOf((WebView) activity.findViewById(R.id.x5View)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
