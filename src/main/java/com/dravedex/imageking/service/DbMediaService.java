@@ -124,18 +124,13 @@ public class DbMediaService {
             public void onComplete() {}
         });
     }
+
+    /** updateMedia and deleteMedia run on the caller's thread: the list screen reloads right after. */
     public void updateMedia(DbMediaInfo mediaInfo) {
-        runInBackground(() -> MediaDatabase.getInstance(AppAplication.getInstance()).update(mediaInfo));
+        MediaDatabase.getInstance(AppAplication.getInstance()).update(mediaInfo);
     }
 
     public void deleteMedia(List<DbMediaInfo> mediaList) {
-        runInBackground(() -> MediaDatabase.getInstance(AppAplication.getInstance()).deleteMediaList(mediaList));
-    }
-
-    private void runInBackground(Runnable work) {
-        Observable.fromCallable(() -> {
-            work.run();
-            return "";
-        }).subscribeOn(Schedulers.io()).subscribe(s -> { }, Throwable::printStackTrace);
+        MediaDatabase.getInstance(AppAplication.getInstance()).deleteMediaList(mediaList);
     }
 }
