@@ -2,7 +2,6 @@ package com.dravedex.imageking.ui.gzh;
 
 import android.net.Uri;
 
-import com.dravedex.imageking.R;
 import com.dravedex.imageking.ui.web.PolicyBrowserActivity;
 import com.dravedex.imageking.wxapi.WxConstants;
 
@@ -15,7 +14,7 @@ public class FollowGzhCourseActivity extends PolicyBrowserActivity {
      * The official-account page that WxConstants.officialAccountUrl names, on the app's site.
      */
     @Override
-    protected String pageUrl() {
-        return getString(R.string.site_url) + Uri.parse(WxConstants.officialAccountUrl).getLastPathSegment();
+    protected String page() {
+        return Uri.parse(WxConstants.officialAccountUrl).getLastPathSegment();
     }
 }

@@ -32,7 +32,7 @@ public class PolicyBrowserActivity extends BaseActivity implements View.OnClickL
         titleView.setText(type());
         findViewById(R.id.back_ly).setOnClickListener(this);
         WebView webView = findViewById(R.id.x5View);
-        webView.loadUrl(pageUrl());
+        webView.loadUrl(getString(R.string.site_url) + page());
     }
 
     /**
@@ -44,10 +44,10 @@ public class PolicyBrowserActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Its page on the app's site (the site_url setting).
+     * Its page on the app's site (the site_url setting): the type, encoded.
      */
-    protected String pageUrl() {
-        return getString(R.string.site_url) + Uri.encode(type());
+    protected String page() {
+        return Uri.encode(type());
     }
 
     @Override
