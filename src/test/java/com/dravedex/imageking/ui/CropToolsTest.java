@@ -2,6 +2,7 @@ package com.dravedex.imageking.ui;
 
 import static com.dravedex.imageking.ui.ToolTestKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J4 single crop, J5 batch crop, J6 ID-photo crop and J9 ChangeBg. uCrop's own screen does not run
@@ -109,14 +109,12 @@ public class CropToolsTest {
         assertEquals(0, list().size());
     }
 
-    @Test
-    public void batchCrop_appliesTheCustomRectChosenOnTheFirstPictureToEach_andListsEach() throws Exception {
+    /** Batch crop of these pictures with the custom size 300 x 300, cut at (100, 0) on the first. */
+    private MultiCropImageActivity batchCrop300(String... paths) throws Exception {
         ArrayList<LocalMedia> picks = new ArrayList<>();
-        List<String> paths = new ArrayList<>();
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+        for (String path : paths) {
             LocalMedia media = new LocalMedia();
-            media.setRealPath(picture(name, 400, 300));
-            paths.add(media.getRealPath());
+            media.setRealPath(path);
             picks.add(media);
         }
         Bundle extras = new Bundle();
@@ -130,9 +128,15 @@ public class CropToolsTest {
         ((EditText) screen.findViewById(R.id.crop_height_et)).setText("300");
         tap(screen, R.id.next_ly);
 
-        ShadowActivity.IntentForResult rect = ucrop(screen, CropRectActivity.class, 609, paths.get(0));
+        ShadowActivity.IntentForResult rect = ucrop(screen, CropRectActivity.class, 609, paths[0]);
         assertTrue(UCropActivity.class.isAssignableFrom(CropRectActivity.class));
-        answer(screen, rect, paths.get(0), 100, 0, 300, 300);
+        answer(screen, rect, paths[0], 100, 0, 300, 300);
+        return screen;
+    }
+
+    @Test
+    public void batchCrop_appliesTheCustomRectChosenOnTheFirstPictureToEach_andListsEach() throws Exception {
+        MultiCropImageActivity screen = batchCrop300(picture("a.jpg", 400, 300), picture("b.jpg", 400, 300));
         next(screen, OutputListActivity.class);
 
         records(2);
@@ -143,6 +147,17 @@ public class CropToolsTest {
             assertTrue(reddish(bitmap.getPixel(50, 150)));
             assertTrue(bluish(bitmap.getPixel(250, 150)));
         }
+    }
+
+    @Test
+    public void batchCrop_aPictureTooSmallForTheRectIsReportedAsFailed() throws Exception {
+        MultiCropImageActivity screen = batchCrop300(picture("a.jpg", 400, 300), picture("small.jpg", 200, 150));
+        settle();
+
+        assertEquals("数据为空,裁剪失败,请重新打开页面尝试!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertEquals(DeviceInfoUtils.getDcimDirPath() + "a.jpg", records(1).get(0).getPath());
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.dravedex.imageking.ui;
 
 import static com.dravedex.imageking.ui.ToolTestKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -75,6 +81,25 @@ public class RotateConvertGreyTest {
         next(fromList, OutputListActivity.class);
         assertEquals("webp", records(3).get(0).getMine_type());
         assertPicture(dir + "a.webp", "image/webp", 400, 300);
+    }
+
+    @Test
+    public void convert_anUnreadablePictureIsNotReportedAsConverted() throws Exception {
+        String good = picture("a.jpg", 400, 300);
+        File bad = new File(app().getFilesDir(), "in/broken.jpg");
+        Files.write(bad.toPath(), "not a picture".getBytes());
+        signedInVip();
+        Bundle fromHome = new Bundle();
+        fromHome.putStringArrayList("data", new ArrayList<>(Arrays.asList(good, bad.getPath())));
+        ConvertImageActivity screen = start(ConvertImageActivity.class, fromHome);
+        tap(screen, R.id.ratio_ly2);
+        tap(screen, R.id.start_ly);
+        settle();
+
+        assertNotEquals("图片转换成功!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertEquals(DeviceInfoUtils.getDcimDirPath() + "a.png", records(1).get(0).getPath());
     }
 
     @Test

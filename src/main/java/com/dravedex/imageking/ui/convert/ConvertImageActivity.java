@@ -72,6 +72,8 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
     private ConfirmDialog confirmDialog;
 
     private MediaSaver mediaSaver;
+    // 转换任务的订阅
+    private Disposable disposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,6 +89,9 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         try {
             vipGate.release();
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -293,16 +298,17 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 // 非VIP最多转换前9张
+                String result = "sucess";
                 for (int i = 0; i < imagePaths.size(); ++i) {
                     if(isVipActive){
-                        convertImage(imagePaths.get(i));
+                        if (TextUtils.isEmpty(convertImage(imagePaths.get(i)))) result = "";
                     }else {
                         if(i<9){
-                            convertImage(imagePaths.get(i));
+                            if (TextUtils.isEmpty(convertImage(imagePaths.get(i)))) result = "";
                         }
                     }
                 }
-                emitter.onNext("sucess");
+                emitter.onNext(result);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io()).
@@ -310,6 +316,7 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                 subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override

@@ -81,6 +81,8 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
 
     private MediaSaver mediaSaver;
     private VipGate gateHelper;
+    // 批量裁剪任务的订阅
+    private Disposable disposable;
 
     private void unregisterEventBus() {
         try {
@@ -540,28 +542,31 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
+                String result = "success";
                 try {
                     for (int i = 0; i < selectList.size(); i++) {
                         if (batch) {
-                            cropAndSave(offsetX, offsetY, ImageWidth, ImageHeight, selectList.get(i).getRealPath());
+                            if (TextUtils.isEmpty(cropAndSave(offsetX, offsetY, ImageWidth, ImageHeight, selectList.get(i).getRealPath()))) result = "";
                         } else {
                             //非批量裁剪,最多只处理前6张
                             if (i < 6) {
-                                cropAndSave(offsetX, offsetY, ImageWidth, ImageHeight, selectList.get(i).getRealPath());
+                                if (TextUtils.isEmpty(cropAndSave(offsetX, offsetY, ImageWidth, ImageHeight, selectList.get(i).getRealPath()))) result = "";
                             }
                         }
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    result = "";
                 }
 
-                e.onNext("");
+                e.onNext(result);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override
@@ -570,6 +575,10 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                             LoadingDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (TextUtils.isEmpty(data)) {
+                            ToastUtils2.show(AppAplication.getInstance(), "数据为空,裁剪失败,请重新打开页面尝试!");
+                            return;
                         }
 
                         ToastUtils2.show(AppAplication.getInstance(), "批量裁剪图片完成!");
@@ -668,6 +677,9 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
 
         try {
             gateHelper.release();
+            if (disposable != null && !disposable.isDisposed()) {
+                disposable.dispose();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
