@@ -39,8 +39,6 @@ import com.dravedex.imageking.utils.ToastUtils2;
 import com.dravedex.imageking.view.Html5WebView;
 
 import java.lang.reflect.Method;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 内置浏览器页面，支持文件选择返回、浏览器返回操作
@@ -393,7 +391,7 @@ public class BrowserActivity extends BaseActivity {
                 webView.getSettings().setBuiltInZoomControls(true);
                 webView.setVisibility(View.GONE);
                 long delay = ViewConfiguration.getZoomControlsTimeout();
-                new Timer().schedule(new TimerTask() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         try {
                             getWebView(BrowserActivity.this).destroy();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.TestServer;
 
@@ -104,6 +106,16 @@ public class BrowserActivityTest {
             assertTrue(queued.moveToFirst());
             assertEquals(link, queued.getString(queued.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)));
         }
+    }
+
+    @Test
+    public void leavingTheBrowserDestroysItsWebView() {
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class,
+                new Intent(app, BrowserActivity.class).putExtra("url", base)).setup();
+        WebView web = browser.get().findViewById(R.id.x5View);
+        browser.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getZoomControlsTimeout()));
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     @Test
