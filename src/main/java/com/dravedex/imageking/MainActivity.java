@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (items.size() < 14) {
                     return getDefaultMenus();
                 }
-                return data;
+                return HomeMenuData.withCurrentIcons(data);
             }
 
             return getDefaultMenus();

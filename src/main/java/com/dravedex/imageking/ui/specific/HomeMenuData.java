@@ -51,6 +51,20 @@ public class HomeMenuData {
     }
 
     /**
+     * Gives each entry of a stored menu the icon of its title. A stored menu holds the drawable
+     * ids of the build that saved it, and those ids move between builds.
+     */
+    public static List<HomeMenuBean> withCurrentIcons(List<HomeMenuBean> menus) {
+        List<String> titles = getTitles();
+        List<Integer> icons = getIcons();
+        for (HomeMenuBean menu : menus) {
+            int index = titles.indexOf(menu.getTitle());
+            if (index >= 0) menu.setIcon(icons.get(index));
+        }
+        return menus;
+    }
+
+    /**
      * All 14 entries, every one shown; this is the default set and order.
      */
     public static List<HomeMenuBean> getAllMenus() {

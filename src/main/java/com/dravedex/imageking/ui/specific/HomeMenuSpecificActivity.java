@@ -91,7 +91,7 @@ public class HomeMenuSpecificActivity extends BaseActivity implements View.OnCli
     /**
      * Falls back to the defaults when nothing is stored, parsing throws, the list is null or
      * empty, every item is hidden, or the list is shorter than the defaults. A list of equal or
-     * greater length is returned as stored.
+     * greater length is returned as stored, each item with the icon of its title.
      */
     private List<HomeMenuBean> loadSavedMenus() {
         try {
@@ -108,7 +108,7 @@ public class HomeMenuSpecificActivity extends BaseActivity implements View.OnCli
                 if (isAllNoShow) return getDefaultMenus();
                 //保存的菜单少于默认菜单时使用默认的
                 if (menuBeanList.size() < getDefaultMenus().size()) return getDefaultMenus();
-                return menuBeanList;
+                return HomeMenuData.withCurrentIcons(menuBeanList);
             } else {
                 return getDefaultMenus();
             }

@@ -81,6 +81,27 @@ public class HomeMenuSpecificActivityTest {
     }
 
     @Test
+    public void aMenuSavedByAnEarlierBuildShowsTheIconOfEachTitle() {
+        // that build listed the icons of entries 9 to 11 in another order
+        List<HomeMenuBean> old = HomeMenuData.getAllMenus();
+        old.get(9).setIcon(R.drawable.ic_home_menu_img_left_multicrop);
+        old.get(10).setIcon(R.drawable.ic_home_item_left_rotate);
+        old.get(11).setIcon(R.drawable.ic_home_menu_image_to_pdf);
+        SpUtils.put(activity, "home_menu_list", JSON.toJSONString(old));
+
+        HomeMenuSpecificActivity custom = Robolectric.buildActivity(HomeMenuSpecificActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.rcy_list);
+        TestApp.waitFor(() -> grid.getAdapter().getItemCount() == 14);
+        for (List<HomeMenuBean> shown : List.of(((SpecificAdapter) ((RecyclerView) custom.findViewById(R.id.rcy_list))
+                .getAdapter()).getData(), ((SpecificMenuAdapter) grid.getAdapter()).getData())) {
+            for (int i = 0; i < 14; i++) {
+                assertEquals(HomeMenuData.getIcons().get(i).intValue(), shown.get(i).getIcon());
+            }
+        }
+    }
+
+    @Test
     public void resetStoresTheDefaultsWithoutAskingForVip() {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delLy).performClick();
         activity.findViewById(R.id.resetTv).performClick();
