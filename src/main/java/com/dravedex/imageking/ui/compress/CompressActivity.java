@@ -365,6 +365,9 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
         selectQuality(1);
         loadKeepExifOption();
         showOriginalInfo();
+        // 默认尺寸填好后再监听输入
+        cropWidthInput.addTextChangedListener(textWatcher);
+        cropHeightInput.addTextChangedListener(textWatcher);
         // 加载原图
         Glide.with(this).load("file:///" + imgPath).into(previewImage);
         updatePreviewInfo();

@@ -466,6 +466,10 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (TextUtils.isEmpty(compressionImagePath)) {
+                            ToastUtils2.show(AppAplication.getInstance(), "数据为空,裁剪失败,请重新打开页面尝试!");
+                            return;
+                        }
 
                         Intent intent = new Intent(CertificateCropImageActivity.this, OutputListActivity.class);
                         Bundle bundle = new Bundle();

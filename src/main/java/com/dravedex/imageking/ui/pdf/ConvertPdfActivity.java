@@ -329,7 +329,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    fileName = output;
+                    fileName = "";
                 }
                 e.onNext(fileName);
                 e.onComplete();
