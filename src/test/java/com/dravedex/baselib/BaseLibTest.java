@@ -123,6 +123,8 @@ public class BaseLibTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         SystemClock.sleep(0);
         assertTrue(runs.get() <= stopped + 1);
+        // the cancelled timer leaves no thread of its own behind
+        TestApp.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("XwyTimer")));
     }
 
     @Test
@@ -163,6 +165,7 @@ public class BaseLibTest {
         assertEquals("01:02:05", XwyExtendKt.formatDuration(3725));
         assertEquals("02:05", XwyExtendKt.formatDuration(125));
         assertEquals("b", XwyExtendKt.substringBetween("a[b]c", "[", "]", true));
+        assertEquals("hi", XwyExtendKt.substringBetween("say 'hi' now", "'", "'", true));
         assertEquals("[8.0K, 1024.0K, 1.0M, 1.5M, 1024.0M, 1.0G]", Arrays.toString(Stream.of(
                 8_192L, 1_048_575L, 1_048_576L, 1_572_864L, 1_073_741_823L, 1_073_741_824L).map(XwyExtendKt::formatFileSize).toArray()));
         assertEquals("0", XwyExtendKt.formatFileSize(0L));

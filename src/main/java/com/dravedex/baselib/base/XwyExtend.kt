@@ -69,10 +69,10 @@ fun String.substringBetween(start: String, end: String, fromFirst: Boolean = tru
         val startIndex = if (fromFirst) indexOf(start) else lastIndexOf(start)
         if (startIndex < 0) return ""
         var str = this.substring(startIndex)
-        // The search for end starts at the match of start, so an end found inside start gives an
-        // index below start.length. The substring then throws and "" comes back. Example: "a[b]c"
-        // with "[" and "]" gives "b"; with no end the rest after start is returned.
-        var endIndex = str.indexOf(end)
+        // The search for end starts after the match of start, so equal markers such as a pair of
+        // quotes work. Example: "a[b]c" with "[" and "]" gives "b"; with no end the rest after
+        // start is returned.
+        var endIndex = str.indexOf(end, start.length)
         if (endIndex < 0) endIndex = str.length
         return str.substring(start.length, endIndex)
     }

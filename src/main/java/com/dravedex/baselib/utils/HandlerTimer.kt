@@ -6,32 +6,30 @@ import com.dravedex.baselib.log.AppLogger
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Runs a task repeatedly on its own HandlerThread. The thread starts on first schedule or cancel
- * and is never quit here.
+ * Runs a task repeatedly on its own HandlerThread. Each schedule starts a thread, and cancel (which
+ * schedule calls first) quits it.
  */
-class HandlerTimer(priority: Int = 10) {
+class HandlerTimer(private val priority: Int = 10) {
 
     private var periodMs: Long = 0
 
-    private val handler: Handler by lazy {
-        val thread = HandlerThread("XwyTimer${threadCounter.getAndIncrement()}", priority)
-        thread.start()
-        Handler(thread.looper)
-    }
+    private var handler: Handler? = null
 
-    private fun runRepeating(delayMs: Long, task: () -> Unit) {
+    private fun runRepeating(handler: Handler, delayMs: Long, task: () -> Unit) {
         try {
             task()
         } catch (e: Exception) {
             AppLogger.verboseTagged("XwyLog", "xwyTry exception=${e::class.java.simpleName}}：${e.message}")
         }
         // The next run is posted only after the task returns. The gap between starts is the period
-        // plus the task time, and a throwing task still reschedules.
-        handler.postDelayed({ runRepeating(delayMs, task) }, delayMs)
+        // plus the task time, and a throwing task still reschedules. After cancel the quit thread
+        // takes no more runs.
+        handler.postDelayed({ runRepeating(handler, delayMs, task) }, delayMs)
     }
 
     fun cancel() {
-        handler.removeCallbacksAndMessages(null)
+        handler?.looper?.quit()
+        handler = null
     }
 
     fun schedule(delayMs: Long = 0L, period: Long, task: () -> Unit) {
@@ -42,7 +40,11 @@ class HandlerTimer(priority: Int = 10) {
         this.periodMs = period
         // Clears any earlier chain first, so one timer runs only the latest task.
         cancel()
-        handler.postDelayed({ runRepeating(period, task) }, delayMs)
+        val thread = HandlerThread("XwyTimer${threadCounter.getAndIncrement()}", priority)
+        thread.start()
+        val handler = Handler(thread.looper)
+        this.handler = handler
+        handler.postDelayed({ runRepeating(handler, period, task) }, delayMs)
     }
 
     companion object {
