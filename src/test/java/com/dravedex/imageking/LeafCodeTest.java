@@ -4,15 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravedex.imageking.service.WifiInfoManager;
+import com.dravedex.imageking.utils.DeviceInfoUtils;
+import com.dravedex.imageking.utils.ManageStoragePermission;
 import com.dravedex.imageking.utils.RouterDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import kotlin.Unit;
 
 /** Code that nothing in the app calls yet, doing what it says when called. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +50,36 @@ public class LeafCodeTest {
         assertEquals(1, routers.deleteById(id));
         assertEquals("", routers.queryRouterName("AA:BB:CC"));
         routers.close();
+
+        routers.openTempDatabase(app);  // its tmp folder under the storage root is made first
+        routers.insertRouter("DD:EE", "home");
+        assertEquals("home", routers.queryRouterName("DD:EE"));
+        routers.close();
+    }
+
+    @Test
+    public void anApkIsHandedToTheInstallerAsContent() {
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeviceInfoUtils.installApk(screen, new File(app.getFilesDir(), "update.apk"));
+        Intent install = shadowOf(screen).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void allFilesAccessIsAskedForWithItsRationale() {
+        ShadowEnvironment.addExternalDir("external");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);  // not granted
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).create();
+        ManageStoragePermission permission = new ManageStoragePermission();
+        permission.register(screen.get());
+        screen.start().resume();
+        permission.request(screen.get(), () -> Unit.INSTANCE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION,
+                shadowOf(screen.get()).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

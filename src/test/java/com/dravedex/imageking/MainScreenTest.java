@@ -212,6 +212,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void allFilesAccessLeftOffInSettingsIsAskedForAgain_andTheCancelRemembered() throws Exception {
+        setAllFilesAccess(AppOpsManager.MODE_DEFAULT);
+        MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
+
+        tap(activity, "文件夹压缩");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> true);
+        ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        TestApp.waitFor(() -> true);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestApp.waitFor(() -> true);
+        assertTrue((Long) SpUtils.get(activity, "storage_permission_denied_time", 0L) > 0);
+    }
+
+    @Test
     public void aDeniedStoragePermissionIsRememberedForTwoDays() throws Exception {
         MainActivity activity = launch();
         ShadowActivity shadow = shadowOf(activity);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -22,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dravedex.imageking.AppAplication;
+import com.dravedex.imageking.service.ImageShareHelper;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -67,7 +67,8 @@ public class DeviceInfoUtils {
 
     public static void installApk(Context context, File apkFile) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.setDataAndType(ImageShareHelper.getShareUri(context, apkFile), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
@@ -508,9 +509,14 @@ public class DeviceInfoUtils {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 
-            // getDeviceId is only called when READ_PHONE_STATE is granted.
+            // getDeviceId is only called when READ_PHONE_STATE is granted. From Android 10 it
+            // throws for ordinary apps even then, and the MAC and ANDROID_ID fallbacks follow.
             if (DeviceInfoUtils.hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)) {
-                deviceId = telephonyManager.getDeviceId();
+                try {
+                    deviceId = telephonyManager.getDeviceId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
 
             String mac = DeviceInfoUtils.getMacAddress3(context);
@@ -848,7 +854,7 @@ public class DeviceInfoUtils {
 
         try {
 
-            String filePath = "/proc/stat";
+            String filePath = "/proc/cpuinfo";
 
             File fileCpuInfo = new File(filePath);
 

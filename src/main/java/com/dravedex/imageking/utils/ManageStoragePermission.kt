@@ -30,10 +30,10 @@ class ManageStoragePermission {
             launcher =
                 activity.registerForActivityResult(contract) {
                     try {
-                        // On return from settings, the check runs again with the latest callback.
+                        // On return from settings, the check runs again with the latest callbacks.
                         // If access is still missing, the rationale reappears. After release the
                         // null callback throws, and the exception is swallowed.
-                        requestManageStoragePermission(activity, pendingCallback!!)
+                        requestManageStoragePermission(activity, pendingCallback!!, showDialog, cancelCallback)
                     } catch (e: Exception) {
                     }
                 }
@@ -52,10 +52,10 @@ class ManageStoragePermission {
 
 
     /**
-     * showRationaleDialog stays null, so this overload never shows the dialog.
+     * Shows the rationale dialog, as the three-argument overload does when given true.
      */
     fun request(activity: FragmentActivity, resultCallback: () -> Unit) {
-        requestManageStoragePermission(activity, resultCallback)
+        requestManageStoragePermission(activity, resultCallback, true)
     }
 
     fun request(

@@ -56,7 +56,7 @@ public class RouterDbHelper {
 
         // SD卡上的数据库文件                             存储路径                   数据库名称
         String databaseFilename = Environment.getExternalStorageDirectory().getPath() + "/tmp/router.db";
-
+        new File(databaseFilename).getParentFile().mkdirs();
 
         // 打开数据库，不存在则创建
         db = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
