@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dravedex.imageking.view.BaseNiceDialog;
 import com.dravedex.imageking.view.ClassicsHeader;
 import com.dravedex.imageking.view.DragFrameLayout;
+import com.dravedex.imageking.view.Html5WebView;
 import com.dravedex.imageking.view.MoveFrameLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The views of view/, which layouts may use and nothing starts yet. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,14 @@ public class ViewCodeTest {
         assertFalse(move.onInterceptTouchEvent(down));
         move.setMove(true);
         assertTrue(move.onInterceptTouchEvent(down));
+    }
+
+    @Test
+    public void webViewGrantsNoPageTheLocation() {
+        AtomicReference<Boolean> allowed = new AtomicReference<>();
+        new Html5WebView(activity).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                (origin, allow, retain) -> allowed.set(allow));
+        assertEquals(Boolean.FALSE, allowed.get());
     }
 
     @Test

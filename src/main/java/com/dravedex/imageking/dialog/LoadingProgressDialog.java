@@ -43,6 +43,7 @@ public class LoadingProgressDialog extends Dialog implements View.OnClickListene
         this.progressBar.setMax(100);
         this.progressText.setText("0%");
         this.titleText = (TextView) this.findViewById(R.id.title_tv);
+        this.titleText.setText(this.message);
     }
 
     public void dismissIfShowing() {

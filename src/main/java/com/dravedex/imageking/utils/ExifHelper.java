@@ -56,7 +56,11 @@ public class ExifHelper {
         try {
             byte[] data = readFileBytes(new File(filePath));
 
-            // JFIF density fields: units = dpi, X and Y density = 300
+            // JFIF density fields: units = dpi, X and Y density = 300. They sit at these offsets only
+            // when the first segment is JFIF; another one (e.g. Exif) is left as it is.
+            if (!"JFIF".equals(new String(data, 6, 4, "US-ASCII"))) {
+                return;
+            }
             data[13] = 1;
             data[14] = 1;
             data[15] = 44;

@@ -28,16 +28,13 @@ public class FileIoUtil {
     }
 
     public static boolean copyFile(String fromPath, String toPath) {
-        try {
-            InputStream inStream = new FileInputStream(fromPath);
-            FileOutputStream fs = new FileOutputStream(toPath);
+        try (InputStream inStream = new FileInputStream(fromPath);
+             FileOutputStream fs = new FileOutputStream(toPath)) {
             int byteread = 0;
             byte[] buffer = new byte[1024];
             while ((byteread = inStream.read(buffer)) > 0) {
                 fs.write(buffer, 0, byteread);
             }
-            inStream.close();
-            fs.close();
 
             return true;
         } catch (Exception e) {
