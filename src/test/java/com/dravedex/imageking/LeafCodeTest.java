@@ -16,6 +16,7 @@ import android.provider.Settings;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dravedex.imageking.service.WifiInfoManager;
+import com.dravedex.imageking.ui.export.OutputListActivityTest;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.ManageStoragePermission;
 import com.dravedex.imageking.utils.RouterDbHelper;
@@ -58,7 +59,8 @@ public class LeafCodeTest {
     }
 
     @Test
-    public void anApkIsHandedToTheInstallerAsContent() {
+    public void anApkIsHandedToTheInstallerAsContent() throws Exception {
+        OutputListActivityTest.forgetFileProviderRoots();
         AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DeviceInfoUtils.installApk(screen, new File(app.getFilesDir(), "update.apk"));
         Intent install = shadowOf(screen).getNextStartedActivity();
