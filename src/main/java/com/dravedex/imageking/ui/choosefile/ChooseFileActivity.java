@@ -73,6 +73,9 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
     private boolean loadingFlag = false;
     //所有文件列表
     private List<File> allFiles = new ArrayList<>();
+    // One check bean per entry of allFiles. The adapter holds these same beans for the rows it
+    // shows, which after a search are only some of them.
+    private List<CheckBean> allCheckBeans = new ArrayList<>();
     //是否允许搜索
     private boolean searchEnabled = true;
     //是否全选
@@ -187,19 +190,21 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                                 return;
                             }
                         }
-                        // Check state is held by list position, one bean per entry built in
-                        // loadFiles(). With no beans (an empty directory), a tap does nothing.
+                        // Check state is held by position in the shown list, whose beans are
+                        // those of its entries (see filterFileList()). With no beans (an empty
+                        // directory), a tap does nothing.
                         List<CheckBean> checkBeans = getFileAdapter(ChooseFileActivity.this).getCheckBeans();
                         if (checkBeans != null && checkBeans.size() > 0) {
                             //判断已选中数量是否在限制范围内
                             int checkedSize = 0;
-                            // The count is taken before toggling. Unchecking is always allowed,
+                            // The count is taken before toggling, over the whole directory, rows
+                            // hidden by a search included. Unchecking is always allowed,
                             // but checking is refused once the count reaches maxSelect. For
                             // example, with maxSelect 1 and one file checked, tapping another file
                             // shows the toast, and the first must be unchecked before the second
                             // can be chosen.
-                            for (int i = 0; i < checkBeans.size(); i++) {
-                                if (checkBeans.get(i).isChecked()) {
+                            for (int i = 0; i < allCheckBeans.size(); i++) {
+                                if (allCheckBeans.get(i).isChecked()) {
                                     checkedSize++;
                                 }
                             }
@@ -320,6 +325,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
             // Text that is blank after trimming restores the full directory listing.
             if (TextUtils.isEmpty(searchStr)) {
                 // 空搜索词显示全部
+                fileAdapter.setCheckBeans(this.allCheckBeans);
                 fileAdapter.setNewData(this.allFiles);
                 return;
             }
@@ -330,6 +336,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             List<File> filteredList = new ArrayList<>();
+            List<CheckBean> filteredBeans = new ArrayList<>();
             for (int i = 0; i < this.allFiles.size(); i++) {
                 String fileName = this.allFiles.get(i).getName();
                 // 未获取/为空 则跳过
@@ -343,8 +350,10 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                     continue;
                 }
                 filteredList.add(this.allFiles.get(i));
+                filteredBeans.add(this.allCheckBeans.get(i));
             }
             // 刷新列表
+            fileAdapter.setCheckBeans(filteredBeans);
             fileAdapter.setNewData(filteredList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -414,8 +423,6 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                     checkBean.setChecked(false);
                     checkBeanList.add(checkBean);
                 }
-                //每个文件对应一个未选中的check类
-                fileAdapter.setCheckBeans(checkBeanList);
                 // Display order is folders first, then files matching selectType, then the rest.
                 // Within each group the order is whatever listFiles() returned.
                 if (folderList.size() > 0) {
@@ -431,6 +438,10 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
             if (resultList != null && resultList.size() > 0) {
                 allFiles.addAll(resultList);
             }
+            //每个文件对应一个未选中的check类
+            // Set for an empty directory too, so no beans of the one shown before stay.
+            allCheckBeans = checkBeanList;
+            fileAdapter.setCheckBeans(checkBeanList);
             // The adapter shows resultList, while allFiles holds the same entries as the source
             // for filtering.
             fileAdapter.setNewData(resultList);
@@ -537,16 +548,16 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
             finish();
         } else if (isSelectFileMode()) {
             //文件选择模式
-            List<CheckBean> checkBeans = fileAdapter.getCheckBeans();
+            List<CheckBean> checkBeans = allCheckBeans;
             if (checkBeans != null && checkBeans.size() > 0) {
                 //获取已经选中的文件
                 List<File> checkedFiles = new ArrayList<>();
-                // Bean index i is looked up in the adapter's current data, so what is collected
-                // follows the list as currently displayed.
+                // Bean index i is looked up in allFiles, so every checked file of the directory is
+                // collected, whatever a search shows.
                 for (int i = 0; i < checkBeans.size(); i++) {
                     if (checkBeans.get(i).isChecked()) {
-                        if (fileAdapter.getData() != null && fileAdapter.getData().get(i) != null) {
-                            checkedFiles.add(fileAdapter.getData().get(i));
+                        if (allFiles.get(i) != null) {
+                            checkedFiles.add(allFiles.get(i));
                         }
                     }
                 }

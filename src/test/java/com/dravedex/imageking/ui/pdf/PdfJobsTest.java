@@ -1,6 +1,7 @@
 package com.dravedex.imageking.ui.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.dravedex.imageking.AppAplication;
 import com.dravedex.imageking.R;
 import com.dravedex.imageking.TestApp;
 import com.dravedex.imageking.dbBase.bean.DbMediaInfo;
+import com.dravedex.imageking.ui.choosefile.ChooseFileActivity;
 import com.dravedex.imageking.ui.choosefile.SelectPdfActivity;
 import com.dravedex.imageking.ui.export.OutputListActivity;
 import com.dravedex.imageking.ui.preview.PdfBrowseActivity;
@@ -52,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -337,5 +343,84 @@ public class PdfJobsTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(PdfToImgActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(pdf, open.getStringExtra("data"));
+    }
+
+    /**
+     * The local-select row's file browser, on the folder "docs" of shared storage: a sub-folder
+     * "old" (empty), scan.pdf and notes.txt, listed in that order.
+     */
+    private ChooseFileActivity browseDocs() throws IOException {
+        ShadowEnvironment.addExternalDir("external");  // a device has one shared storage volume
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+        new File(docs, "old").mkdirs();
+        new File(docs, "scan.pdf").createNewFile();
+        new File(docs, "notes.txt").createNewFile();
+        SelectPdfActivity select = Robolectric.buildActivity(SelectPdfActivity.class).setup().get();
+        TestApp.forgetLastTap();
+        select.findViewById(R.id.localSelectLy).performClick();
+        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
+        ChooseFileActivity browser = Robolectric.buildActivity(ChooseFileActivity.class, pick).setup().get();
+        tapRow(browser, "docs");
+        TestApp.waitFor(() -> row(browser, "notes.txt") != null);
+        return browser;
+    }
+
+    private static View row(ChooseFileActivity browser, String name) {
+        RecyclerView list = browser.findViewById(R.id.rcy_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (name.equals(((TextView) child.findViewById(R.id.name)).getText().toString())) return child;
+        }
+        return null;
+    }
+
+    private static void tapRow(ChooseFileActivity browser, String name) {
+        TestApp.waitFor(() -> row(browser, name) != null);
+        row(browser, name).performClick();
+        TestApp.waitFor(() -> true);
+    }
+
+    /** Types into the search box; the list shows notes.txt only when the search lets it. */
+    private static void search(ChooseFileActivity browser, String text) {
+        ((EditText) browser.findViewById(R.id.search_et)).setText(text);
+        TestApp.waitFor(() -> (row(browser, "notes.txt") != null) == text.isEmpty());
+    }
+
+    /** Confirms; the browser hands back the one file docs/scan.pdf. */
+    private static void assertHandsOnScanPdf(ChooseFileActivity browser) {
+        TestApp.forgetLastTap();
+        browser.findViewById(R.id.next_btn_ly).performClick();
+        assertEquals(200, shadowOf(browser).getResultCode());
+        List<?> files = (List<?>) shadowOf(browser).getResultIntent().getSerializableExtra("data");
+        assertEquals(1, files.size());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "docs/scan.pdf"), files.get(0));
+    }
+
+    @Test
+    public void theLocalSelectBrowser_handsOnThePdfChecked_whateverTheSearchShows() throws Exception {
+        // checked in the whole folder, then a search that leaves it alone in the list
+        ChooseFileActivity browser = browseDocs();
+        tapRow(browser, "scan.pdf");
+        search(browser, "scan");
+        assertHandsOnScanPdf(browser);
+
+        // checked in the search's list, then the whole folder shown again
+        ChooseFileActivity again = browseDocs();
+        search(again, "scan");
+        tapRow(again, "scan.pdf");
+        search(again, "");
+        assertHandsOnScanPdf(again);
+    }
+
+    @Test
+    public void theLocalSelectBrowser_asksForAFile_inAFolderOpenedAfterAPdfWasChecked() throws Exception {
+        ChooseFileActivity browser = browseDocs();
+        tapRow(browser, "scan.pdf");
+        tapRow(browser, "old");
+        TestApp.forgetLastTap();
+        browser.findViewById(R.id.next_btn_ly).performClick();
+        assertEquals("请先选择文件", ShadowToast.getTextOfLatestToast());
+        assertFalse(browser.isFinishing());
     }
 }
