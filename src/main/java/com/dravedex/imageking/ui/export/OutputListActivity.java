@@ -212,7 +212,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 }
             }
         })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -323,7 +323,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 }
             }
         })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -1278,7 +1278,10 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
 
-                        file.renameTo(newFile);
+                        if (!file.renameTo(newFile)) {
+                            ToastUtils2.show(OutputListActivity.this, "");
+                            return;
+                        }
 //                        更新媒体数据
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{selectedMedia.getPath()});
 

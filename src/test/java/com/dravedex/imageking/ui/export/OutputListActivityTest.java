@@ -390,6 +390,27 @@ public class OutputListActivityTest {
     }
 
     @Test
+    public void checkedRecordsAndTheirFilesAreDeleted_withoutHoldingUpTheScreen() throws Exception {
+        String one = record(picture("one.jpg"), "jpg");
+        String two = record(picture("two.jpg"), "jpg");
+        OutputListActivity activity = open();
+
+        row(activity, 0).performLongClick();
+        activity.findViewById(R.id.righttx_ly).performClick();
+        activity.findViewById(R.id.del_ly).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.check_box).performClick();
+        tap(dialog, R.id.ok_ly);
+        // the screen's thread is left alone meanwhile: the files go all the same
+        long end = System.currentTimeMillis() + 5000;
+        while (new File(one).exists() || new File(two).exists()) {
+            assertTrue("the files wait for the screen's thread", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        TestApp.waitFor(() -> records().isEmpty() && names(activity).isEmpty());
+    }
+
+    @Test
     public void pcTransferOpensTheFtpScreenOnceStorageIsGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OutputListActivity activity = open();
