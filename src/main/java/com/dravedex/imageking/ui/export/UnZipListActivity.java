@@ -39,6 +39,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.io.FilesKt;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -59,6 +61,8 @@ public class UnZipListActivity
     private RecyclerView recyclerView;
     private UnZipListAdapter adapter;
     private TextView tipsView;
+    // the unpacking of the archive, stopped when the screen goes
+    private Disposable unzipTask;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -92,6 +96,9 @@ public class UnZipListActivity
             }
         }catch (Exception e) {
             e.printStackTrace();
+        }
+        if (unzipTask != null) {
+            unzipTask.dispose();
         }
         unregisterEventBus();
         super.onDestroy();
@@ -272,7 +279,7 @@ public class UnZipListActivity
 
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                unzipTask = disposable;
             }
 
             @Override
@@ -389,6 +396,9 @@ public class UnZipListActivity
                 for (int i = 0; i < len; i++) {
                     if (!files[i].isDirectory()) {
                         files[i].delete();
+                    } else {
+                        // a folder of an archive opened before goes with all it holds
+                        FilesKt.deleteRecursively(files[i]);
                     }
                 }
             }

@@ -28,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J15: a zip or folder listed, its pictures in the pager, shared through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,25 @@ public class UnZipListActivityTest {
         UnZipListActivity list = open(new Intent(app, UnZipListActivity.class)
                 .putExtra("title", "folder").putExtra("data", dir.getPath()).putExtra("inType", "dir"), 2);
         assertEquals(Arrays.asList("p.jpg", "q.jpg"), names(list));
+    }
+
+    @Test
+    public void aZipOpenedAfterOneWithAFolder_listsOnlyItsOwnEntries() throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), "zipped");
+        dir.mkdirs();
+        String nested = new File(dir, "nested.zip").getPath();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(nested))) {
+            out.putNextEntry(new ZipEntry("sub/inner.jpg"));
+            out.write(new byte[]{1, 2, 3});
+            out.putNextEntry(new ZipEntry("top.jpg"));
+            out.write(new byte[]{4, 5, 6});
+        }
+        UnZipListActivity first = open(new Intent(app, UnZipListActivity.class).putExtra("data", nested), 2);
+        assertEquals(Arrays.asList("sub", "top.jpg"), names(first));
+
+        String zip = new File(dir, "pack.zip").getPath();
+        assertTrue(ZipUtils.zipFiles(Arrays.asList(picture(dir, "x.jpg", 10)), zip));
+        UnZipListActivity second = open(new Intent(app, UnZipListActivity.class).putExtra("data", zip), 1);
+        assertEquals(Arrays.asList("x.jpg"), names(second));
     }
 }
