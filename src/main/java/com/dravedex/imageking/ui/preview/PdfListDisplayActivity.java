@@ -171,8 +171,11 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
     @Override
     public void onDestroy() {
         try {
-            if (this.pdfDocument != null && this.fileStream != null) {
+            if (this.pdfDocument != null) {
                 this.pdfiumCore.closeDocument(this.pdfDocument);
+            }
+            // also when the file opened but could not be read as a PDF
+            if (this.fileStream != null) {
                 this.fileStream.close();
             }
         } catch (IOException e) {
@@ -215,7 +218,7 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
                 backButton.setImageResource(PictureSelectionConfig.style.pictureLeftBackIcon);
             }
             if (PictureSelectionConfig.style.pictureTitleBarBackgroundColor != 0) {
-                titleBar.setBackgroundColor(colorPrimary);
+                titleBar.setBackgroundColor(PictureSelectionConfig.style.pictureTitleBarBackgroundColor);
             }
         } else {
             int previewTitleBgColor = AttrsUtils.getTypeValueColor(getContext(), R.attr.picture_ac_preview_title_bg);
@@ -266,7 +269,7 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
             float w = Math.min(width, height);
             float h = Math.max(height, width);
             if (w > 0 && h > 0) {
-                int realHeight = (int) Math.ceil(h * w / w);
+                int realHeight = (int) Math.ceil(h * screenWidth / w);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                 params.width = screenWidth;
                 params.height = realHeight < screenHeight ? realHeight + screenHeight : realHeight;

@@ -68,7 +68,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                 leftBackButton.setImageResource(PictureSelectionConfig.style.pictureLeftBackIcon);
             }
             if (PictureSelectionConfig.style.pictureTitleBarBackgroundColor != 0) {
-                titleBar.setBackgroundColor(colorPrimary);
+                titleBar.setBackgroundColor(PictureSelectionConfig.style.pictureTitleBarBackgroundColor);
             }
         } else {
             int titleBgColor = AttrsUtils.getTypeValueColor(getContext(), R.attr.picture_ac_preview_title_bg);
@@ -250,7 +250,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
             float minValue = Math.min(media.getWidth(), media.getHeight());
             float maxValue = Math.max(media.getHeight(), media.getWidth());
             if (minValue > 0 && maxValue > 0) {
-                int heightScaleValue = (int) Math.ceil((maxValue * minValue) / minValue);
+                int heightScaleValue = (int) Math.ceil((maxValue * screenWidth) / minValue);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                 params.width = screenWidth;
                 params.height = heightScaleValue < screenHeight ? heightScaleValue + screenHeight : heightScaleValue;
@@ -269,7 +269,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                 displayLongPic(uri, longImg);
             } else {
                 Glide.with(itemView.getContext())
-                        .load("file:///"+path)
+                        .load(PictureMimeType.isContent(path) ? Uri.parse(path) : Uri.fromFile(new File(path)))
                         .into(imageView);
             }
             container.addView(itemView, 0);
@@ -301,7 +301,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
         longImg.setZoomEnabled(true);
         longImg.setDoubleTapZoomDuration(100);
         longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
-        longImg.setDoubleTapZoomDpi(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+        longImg.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
         longImg.setImage(ImageSource.uri(longImageUri), new ImageViewState(0, new PointF(0, 0), SubsamplingScaleImageView.ORIENTATION_0));
     }
 
