@@ -58,6 +58,8 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
     private FrameLayout adContainer;
     private View adDivider;
     private media.MediaSaver imageProcessor;
+    // the export under way; disposed when the screen goes, so it starts no screen from a gone one
+    private Disposable exportTask;
 
     public static String getOutputPath(ImgPreviewActivity activity) {
         return activity.processImage();
@@ -145,6 +147,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        exportTask = disposable;
                     }
 
                     @Override
@@ -265,6 +268,9 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
         try {
             if (this.adLoader != null) {
                 this.adLoader.destroy();
+            }
+            if (this.exportTask != null) {
+                this.exportTask.dispose();
             }
         } catch (Exception e) {
             e.printStackTrace();
