@@ -290,26 +290,30 @@ public class SelectPdfActivity extends BaseActivity implements View.OnClickListe
         // the data.
         if (cursor == null) return pdfFiles;
 
-        if (cursor.moveToFirst()) {
-            int loadEndNum = loadOffset + pageSize;
-            for (int i = 0; i < cursor.getCount(); i++) {
-                //只加载指定数量
-                if (i >= loadOffset && pdfFiles.size() < loadEndNum) {
-                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                    //仅保留存在的pdf文件
-                    if (getFileType(path) == 0 && new File(path).exists()) {
-                        pdfFiles.add(new File(path));
+        try {
+            if (cursor.moveToFirst()) {
+                int loadEndNum = loadOffset + pageSize;
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    //只加载指定数量
+                    if (i >= loadOffset && pdfFiles.size() < loadEndNum) {
+                        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
+                        //仅保留存在的pdf文件
+                        // A row may have no path; it is skipped, not taken for a failed query.
+                        if (path != null && getFileType(path) == 0 && new File(path).exists()) {
+                            pdfFiles.add(new File(path));
+                        }
+                    }
+                    // The cursor advances on every row, whether it matched or not.
+                    cursor.moveToNext();
+                    if (pdfFiles.size() >= loadEndNum) {
+                        //加载完毕关闭当前循环
+                        break;
                     }
                 }
-                // The cursor advances on every row, whether it matched or not.
-                cursor.moveToNext();
-                if (pdfFiles.size() >= loadEndNum) {
-                    //加载完毕关闭当前循环
-                    break;
-                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return pdfFiles;
     }
 
