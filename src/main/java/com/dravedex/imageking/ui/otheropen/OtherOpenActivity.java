@@ -414,7 +414,8 @@ public class OtherOpenActivity extends BaseActivity implements View.OnClickListe
         }
         String scheme = uri.getScheme();
         String filePath = null;
-        switch (scheme) {
+        // A URI without a scheme is read as a plain path too
+        switch (scheme == null ? "" : scheme) {
             case "file":
             default:
                 // Any scheme other than content is read as a plain path
@@ -459,17 +460,20 @@ public class OtherOpenActivity extends BaseActivity implements View.OnClickListe
         String[] columns = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(columns[0]);
-                if (columnIndex > -1) {
-                    filePath = cursor.getString(columnIndex);
-                } else {
-                    // No direct path available, copy the content into the cache directory
-                    String displayName = cursor.getString(cursor.getColumnIndex(columns[1]));
-                    filePath = copyUriToCache(context, uri, displayName);
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(columns[0]);
+                    if (columnIndex > -1) {
+                        filePath = cursor.getString(columnIndex);
+                    } else {
+                        // No direct path available, copy the content into the cache directory
+                        String displayName = cursor.getString(cursor.getColumnIndex(columns[1]));
+                        filePath = copyUriToCache(context, uri, displayName);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return filePath;
@@ -518,8 +522,15 @@ public class OtherOpenActivity extends BaseActivity implements View.OnClickListe
             file.delete();
         }
         OutputStream os = new FileOutputStream(file);
-        while ((len = is.read(buf)) != -1) {
-            os.write(buf, 0, len);
+        try {
+            while ((len = is.read(buf)) != -1) {
+                os.write(buf, 0, len);
+            }
+        } catch (IOException e) {
+            // a copy cut short is closed and dropped
+            os.close();
+            file.delete();
+            throw e;
         }
         // A failure to close is only logged, and the file is still returned.
         os.flush();

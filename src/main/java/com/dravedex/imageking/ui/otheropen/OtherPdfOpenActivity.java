@@ -359,7 +359,8 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
         }
         String scheme = uri.getScheme();
         String filePath = null;
-        switch (scheme) {
+        // A URI without a scheme is read as a plain path too
+        switch (scheme == null ? "" : scheme) {
             case "file":
             default:
                 // Any scheme other than content is read as a plain path
@@ -403,17 +404,20 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
         String[] columns = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(columns[0]);
-                if (columnIndex > -1) {
-                    filePath = cursor.getString(columnIndex);
-                } else {
-                    // No direct path available, copy the content into the cache directory
-                    String displayName = cursor.getString(cursor.getColumnIndex(columns[1]));
-                    filePath = copyUriToCache(context, uri, displayName);
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(columns[0]);
+                    if (columnIndex > -1) {
+                        filePath = cursor.getString(columnIndex);
+                    } else {
+                        // No direct path available, copy the content into the cache directory
+                        String displayName = cursor.getString(cursor.getColumnIndex(columns[1]));
+                        filePath = copyUriToCache(context, uri, displayName);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return filePath;
@@ -461,8 +465,15 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
             file.delete();
         }
         OutputStream os = new FileOutputStream(file);
-        while ((len = is.read(buf)) != -1) {
-            os.write(buf, 0, len);
+        try {
+            while ((len = is.read(buf)) != -1) {
+                os.write(buf, 0, len);
+            }
+        } catch (IOException e) {
+            // a copy cut short is closed and dropped
+            os.close();
+            file.delete();
+            throw e;
         }
         os.flush();
         try {
