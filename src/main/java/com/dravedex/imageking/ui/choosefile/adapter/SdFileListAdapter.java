@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class SdFileListAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
@@ -32,7 +33,10 @@ public class SdFileListAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
      * 追加选中的bean
      */
     public void addCheckBeans(List<CheckBean> checkBeans) {
-        if (this.checkBeans!=null&&this.checkBeans.size()>0&&checkBeans!=null&&checkBeans.size()>0){
+        if (this.checkBeans==null){
+            this.checkBeans=new ArrayList<>();
+        }
+        if (checkBeans!=null&&checkBeans.size()>0){
             this.checkBeans.addAll(checkBeans);
         }
     }

@@ -133,7 +133,7 @@ public class ExportListAdapter
     }
 
     public void appendCheckList(List<CheckBean> checkList1) {
-        if(checkList!=null&&checkList.size()>0&&checkList1!=null&&checkList1.size()>0) {
+        if(checkList!=null&&checkList1!=null&&checkList1.size()>0) {
             checkList.addAll(checkList1);
         }
     }
