@@ -63,6 +63,24 @@ public class VipGateTest {
     }
 
     @Test
+    public void storedUserInfoWithoutATokenCountsAsSignedOut() {
+        SpUtils.put(AppAplication.getInstance(), "USER_INFO", "{\"nickname\":\"someone\",\"token\":\"\"}");
+        run();
+        assertEquals(0, runs);
+        assertTrue(vipDialogShown());
+    }
+
+    @Test
+    public void theVipDialogComingAfterTheScreenClosed_confirmsWithoutACrash() throws Exception {
+        TestApp.signIn("closed-screen");
+        run();
+        gate.release();
+        TestApp.waitFor(this::vipDialogShown);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_ly).performClick();
+        assertEquals(0, runs);
+    }
+
+    @Test
     public void aVipCheckedWithinHalfAnHourRunsWithoutAskingTheServer() {
         SpUtils.put(AppAplication.getInstance(), "USER_INFO", "{\"token\":\"unknown-to-the-server\"}");
         AppAplication.getInstance().setRunVip(true);

@@ -164,6 +164,8 @@ public class UserService {
 
                 try {
 
+                    if (loading) { LoadingDialog.dismiss();}
+
                     String jsonString = response.body().string();
                     ActionBean bean = JSON.parseObject(jsonString, ActionBean.class);
                     String data = bean.getData();

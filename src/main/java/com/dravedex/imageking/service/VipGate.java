@@ -55,8 +55,6 @@ public class VipGate {
                 UserInfo userInfo = com.alibaba.fastjson.JSON.parseObject(userJson, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     token = userInfo.getToken();
-                } else {
-                    return;
                 }
             }
         } catch (Exception e) {
@@ -145,8 +143,6 @@ public class VipGate {
                 UserInfo userInfo = com.alibaba.fastjson.JSON.parseObject(userJson, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     token = userInfo.getToken();
-                } else {
-                    return;
                 }
             }
         } catch (Exception e) {
@@ -234,8 +230,11 @@ public class VipGate {
 
             @Override
             public void onConfirm() {
-                Intent intent = new Intent(getActivity(VipGate.this), VipDetailActivity.class);
-                getActivity(VipGate.this).startActivity(intent);
+                // After release clears activity, onConfirm does nothing either.
+                if (getActivity(VipGate.this) != null) {
+                    Intent intent = new Intent(getActivity(VipGate.this), VipDetailActivity.class);
+                    getActivity(VipGate.this).startActivity(intent);
+                }
             }
 
             @Override
