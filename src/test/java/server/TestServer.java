@@ -20,6 +20,7 @@ public final class TestServer {
 
     private static final String KEY = "server.TestServer.http";
     private static ApiServer server;
+    private static boolean failing;
 
     /** The running server, with its state emptied. */
     public static synchronized ApiServer fresh() {
@@ -35,8 +36,32 @@ public final class TestServer {
             server = new ApiServer();
             http.createContext("/", server);
         }
+        answer();
         server.reset();
         return server;
+    }
+
+    /**
+     * Until answer() or the next fresh(): every request gets this HTTP status and no body, or with 0
+     * no answer at all (the connection closes, as when the network fails).
+     */
+    public static synchronized void failWith(int status) {
+        HttpServer http = (HttpServer) System.getProperties().get(KEY);
+        http.removeContext("/");
+        http.createContext("/", ex -> {
+            if (status > 0) ex.sendResponseHeaders(status, -1);
+            ex.close();
+        });
+        failing = true;
+    }
+
+    /** After failWith: the server answers again, its state kept. */
+    public static synchronized void answer() {
+        if (!failing) return;
+        HttpServer http = (HttpServer) System.getProperties().get(KEY);
+        http.removeContext("/");
+        http.createContext("/", server);
+        failing = false;
     }
 
     private static HttpServer bind() {

@@ -117,6 +117,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /** The page asked for didn't come: there is no retry row here, the next bind of the last row asks again. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     /**
      * No more pages. There is no footer row here, so {@code gone} (hide the "no more" row) changes
      * nothing on screen.

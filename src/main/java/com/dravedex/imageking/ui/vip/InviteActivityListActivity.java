@@ -145,11 +145,16 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
         } else {
             call = apiService.getActivityRecordList(paramsMap);
         }
+        final int requestTab = tabType;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (requestTab != tabType) return;
                 try {
                     LoadingDialog.dismiss();
+                    // The page didn't come: the next load-more asks for the same page again
+                    inviteAdapter.loadMoreFail();
+                    if (loadOffset > 0) loadOffset = loadOffset - pageSize;
                     ToastUtils2.show(InviteActivityListActivity.this, t.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -158,6 +163,8 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The answer of a tab left meanwhile doesn't reach the tab shown now
+                if (requestTab != tabType) return;
                 try {
                     LoadingDialog.dismiss();
                     //取消加载更多

@@ -195,6 +195,7 @@ public class InviteCodeActivateActivity extends BaseActivity implements View.OnC
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoadingDialog.dismiss();
                     ToastUtils2.show(AppAplication.getInstance(), e.getMessage());
                 }
             }
@@ -257,6 +258,7 @@ public class InviteCodeActivateActivity extends BaseActivity implements View.OnC
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoadingDialog.dismiss();
                     ToastUtils2.show(AppAplication.getInstance(), e.getMessage());
                 }
             }

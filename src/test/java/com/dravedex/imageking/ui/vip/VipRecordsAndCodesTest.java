@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -55,6 +57,20 @@ public class VipRecordsAndCodesTest {
         send(invite, "ABC123", "Invalid invite code");
     }
 
+    @Test
+    public void aServerErrorOnACode_closesTheLoadingDialog() {
+        InviteCodeActivateActivity invite = Robolectric.buildActivity(InviteCodeActivateActivity.class).setup().get();
+        TestServer.failWith(500);
+        for (int type : new int[]{R.id.activity_ly, R.id.invite_ly}) {
+            invite.findViewById(type).performClick();
+            ((EditText) invite.findViewById(R.id.input_et)).setText("2326");
+            TestApp.forgetLastTap();
+            invite.findViewById(R.id.btn_ly).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+        }
+    }
+
     /** 25 records: the first page holds 20, scrolling to its end brings the other 5. */
     private RecyclerView assertPages(Activity activity, String lastRowTitle) {
         RecyclerView list = activity.findViewById(R.id.rcy_list);
@@ -85,5 +101,21 @@ public class VipRecordsAndCodesTest {
         activity.findViewById(R.id.invite_tv).performClick();
         waitFor(() -> VipTestSupport.texts(list.getChildAt(0)).get(0).startsWith("昵称"));
         assertPages(activity, "昵称: user-25");
+    }
+
+    @Test
+    public void aPageLostToTheNetworkIsAskedForAgain() {
+        VipTestSupport.addRecords(server, token, "activity", 25);
+        InviteActivityListActivity activity = Robolectric.buildActivity(InviteActivityListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rcy_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        TestServer.failWith(0);
+        list.scrollToPosition(19);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        TestServer.answer();
+        // up to the top, so the last row is bound again on the way down
+        list.scrollBy(0, -100000);
+        waitFor(() -> list.findViewHolderForAdapterPosition(19) == null);
+        assertPages(activity, "活动码: 1025");
     }
 }
