@@ -2,9 +2,12 @@ package com.dravedex.imageking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.dravedex.imageking.service.WifiInfoManager;
@@ -13,6 +16,8 @@ import com.dravedex.imageking.utils.RouterDbHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 /** Code that nothing in the app calls yet, doing what it says when called. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +48,14 @@ public class LeafCodeTest {
         wifi.setWifiEnabled(true);
         assertTrue(manager.isWifiEnabled(app));
         assertEquals("192.168.1.20", manager.intToIp(0x1401A8C0L));
+    }
+
+    @Test
+    public void noBssidIsConnectedWhileNotAssociated_thoughNetworksAreInSight() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult inSight = new ScanResult();
+        inSight.BSSID = "aa:bb:cc:dd:ee:ff";
+        shadowOf(wifi).setScanResults(Collections.singletonList(inSight));
+        assertNull(WifiInfoManager.getConnectedBssid(app));
     }
 }

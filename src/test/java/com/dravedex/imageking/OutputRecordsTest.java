@@ -70,4 +70,20 @@ public class OutputRecordsTest {
         TestApp.waitFor(() -> page(0, 10).size() == 1);
         assertEquals(Arrays.asList("b.jpg"), names(page(0, 10)));
     }
+
+    @Test
+    public void aRecordNotStoredIsAnsweredWithNull() {
+        AtomicReference<Boolean> answered = new AtomicReference<>(false);
+        service.queryMediaInfo("no-such-id", new DbMediaService.MediaCallback() {
+            @Override
+            public void onMediaListLoaded(List<DbMediaInfo> mediaList) {
+            }
+
+            @Override
+            public void onMediaLoaded(DbMediaInfo mediaInfo) {
+                answered.set(mediaInfo == null);
+            }
+        });
+        TestApp.waitFor(answered::get);
+    }
 }

@@ -75,7 +75,11 @@ public class DbMediaService {
                     callback.onMediaLoaded(mediaList);
             }
             @Override
-            public void onError(Throwable e) {  }
+            public void onError(Throwable e) {
+                // No row with that id: RxJava refuses the null, and the caller gets null here
+                if(callback != null)
+                    callback.onMediaLoaded(null);
+            }
             @Override
             public void onComplete() {  }
         });

@@ -1,6 +1,7 @@
 package com.dravedex.imageking.service;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -122,9 +123,11 @@ public class StoragePermissionService {
                 runnable.run(); return;
             }
 
-            if (dialog == null) {
+            // A dialog is kept only for the activity it was made for: another one's window may be gone
+            if (dialog == null || dialog.getOwnerActivity() != ctx) {
 
                 dialog = new PermissionTipsDialog(ctx);
+                dialog.setOwnerActivity((Activity) ctx);
             }
 
             dialog.setContent(getRationale(constraintKey));

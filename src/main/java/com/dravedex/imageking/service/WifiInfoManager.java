@@ -57,7 +57,7 @@ public class WifiInfoManager {
             }
             for (int i = 0; i < scanResults.size(); i++) {
                 ScanResult result = scanResults.get(i);
-                if (info.getBSSID().equals(result.BSSID)) {
+                if (result.BSSID != null && result.BSSID.equals(info.getBSSID())) {
                     connectedBssid = result.BSSID;
                 }
             }
@@ -190,7 +190,10 @@ public class WifiInfoManager {
     private WifiConfiguration findConfiguredNetwork(Context context, String ssid) {
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> wifiList = wifiManager.getConfiguredNetworks();
-
+        // Null while WiFi is off or the saved networks can't be read: then none matches
+        if (wifiList == null) {
+            return null;
+        }
         for (WifiConfiguration c : wifiList) {
             if (c.SSID.equals("\"" + ssid + "\"")) {
                 return c;
