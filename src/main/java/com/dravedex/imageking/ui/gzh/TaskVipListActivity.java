@@ -384,6 +384,7 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.show(TaskVipListActivity.this, e.getMessage());
                 }
             }
 

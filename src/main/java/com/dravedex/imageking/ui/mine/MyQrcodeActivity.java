@@ -358,10 +358,11 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
 
     private void saveQrCodeToGallery() {
         LoadingDialog.show(MyQrcodeActivity.this, "");
+        // The view is drawn here, on the main thread; only the file is written in the background
+        final Bitmap bitmap = ImageUtils.captureView(bodyBox);
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                Bitmap bitmap = ImageUtils.captureView(bodyBox);
                 //生成图片保存到的本地路径
                 String saveDir = DeviceInfoUtils.getPicturesDirPath() + "/image/";
                 File appDir = new File(saveDir);
@@ -414,6 +415,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                     public void onError(Throwable e) {
                         try {
                             LoadingDialog.dismiss();
+                            ToastUtils2.show(AppAplication.getInstance(), e.getMessage());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

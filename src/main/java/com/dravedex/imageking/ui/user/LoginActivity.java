@@ -459,6 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.show(LoginActivity.this, e.getMessage());
                 }
             }
         });
@@ -600,6 +601,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.show(LoginActivity.this, e.getMessage());
                 }
             }
         });
@@ -680,6 +682,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.show(LoginActivity.this, e.getMessage());
                 }
             }
         });
