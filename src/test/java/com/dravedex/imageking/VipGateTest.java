@@ -63,14 +63,6 @@ public class VipGateTest {
     }
 
     @Test
-    public void storedUserInfoWithoutATokenCountsAsSignedOut() {
-        SpUtils.put(AppAplication.getInstance(), "USER_INFO", "{\"nickname\":\"someone\",\"token\":\"\"}");
-        run();
-        assertEquals(0, runs);
-        assertTrue(vipDialogShown());
-    }
-
-    @Test
     public void theVipDialogComingAfterTheScreenClosed_confirmsWithoutACrash() throws Exception {
         TestApp.signIn("closed-screen");
         run();

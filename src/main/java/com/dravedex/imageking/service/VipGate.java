@@ -55,6 +55,8 @@ public class VipGate {
                 UserInfo userInfo = com.alibaba.fastjson.JSON.parseObject(userJson, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     token = userInfo.getToken();
+                } else {
+                    return;
                 }
             }
         } catch (Exception e) {
@@ -143,6 +145,8 @@ public class VipGate {
                 UserInfo userInfo = com.alibaba.fastjson.JSON.parseObject(userJson, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     token = userInfo.getToken();
+                } else {
+                    return;
                 }
             }
         } catch (Exception e) {
