@@ -2,14 +2,15 @@ package com.dravedex.imageking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 
 import kotlin.Unit;
 
@@ -93,5 +95,14 @@ public class LeafCodeTest {
         wifi.setWifiEnabled(true);
         assertTrue(manager.isWifiEnabled(app));
         assertEquals("192.168.1.20", manager.intToIp(0x1401A8C0L));
+    }
+
+    @Test
+    public void noBssidIsConnectedWhileNotAssociated_thoughNetworksAreInSight() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult inSight = new ScanResult();
+        inSight.BSSID = "aa:bb:cc:dd:ee:ff";
+        shadowOf(wifi).setScanResults(Collections.singletonList(inSight));
+        assertNull(WifiInfoManager.getConnectedBssid(app));
     }
 }

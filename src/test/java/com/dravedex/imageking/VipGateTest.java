@@ -63,6 +63,16 @@ public class VipGateTest {
     }
 
     @Test
+    public void theVipDialogComingAfterTheScreenClosed_confirmsWithoutACrash() throws Exception {
+        TestApp.signIn("closed-screen");
+        run();
+        gate.release();
+        TestApp.waitFor(this::vipDialogShown);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_ly).performClick();
+        assertEquals(0, runs);
+    }
+
+    @Test
     public void aVipCheckedWithinHalfAnHourRunsWithoutAskingTheServer() {
         SpUtils.put(AppAplication.getInstance(), "USER_INFO", "{\"token\":\"unknown-to-the-server\"}");
         AppAplication.getInstance().setRunVip(true);

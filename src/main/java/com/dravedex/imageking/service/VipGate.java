@@ -234,8 +234,11 @@ public class VipGate {
 
             @Override
             public void onConfirm() {
-                Intent intent = new Intent(getActivity(VipGate.this), VipDetailActivity.class);
-                getActivity(VipGate.this).startActivity(intent);
+                // After release clears activity, onConfirm does nothing either.
+                if (getActivity(VipGate.this) != null) {
+                    Intent intent = new Intent(getActivity(VipGate.this), VipDetailActivity.class);
+                    getActivity(VipGate.this).startActivity(intent);
+                }
             }
 
             @Override
