@@ -73,6 +73,9 @@ public class StoragePermissionService {
 
     public void checkAndRun(Context ctx, String constraintKey, Runnable runnable) {
 
+        // Run outside the try: only a failed permission check is answered with a request
+        boolean granted = false;
+
         try {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -81,7 +84,7 @@ public class StoragePermissionService {
 
                 if (hasStoragePermission(pm, constraintKey)) {
 
-                    runnable.run();
+                    granted = true;
 
                 } else {
 
@@ -96,7 +99,7 @@ public class StoragePermissionService {
 
             } else {
 
-                runnable.run();
+                granted = true;
             }
 
         } catch (Exception ex) {
@@ -110,6 +113,11 @@ public class StoragePermissionService {
                     runnable.run();
                 }
             });
+        }
+
+        if (granted) {
+
+            runnable.run();
         }
     }
 

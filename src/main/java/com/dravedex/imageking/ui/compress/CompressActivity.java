@@ -131,6 +131,8 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                                 int[] size = ImageUtils.getImageSize(s);
                                 long imgSize = file.length();
                                 showResultInfo(size[0], size[1], imgSize);
+                            } else {
+                                newInfoText.setText("");
                             }
 
                         }catch (Exception e){

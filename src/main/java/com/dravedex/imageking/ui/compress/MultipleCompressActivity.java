@@ -447,6 +447,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 }
                 clearZipCache();
 
+                String result = "success";
                 for (int i = 0; i < imagePaths.size(); i++) {
                     // 如果取消保存,立即中断
                     if (!running) {
@@ -472,12 +473,12 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                                 }
                             });
                         }
-                        compressOne(imagePaths.get(i));
+                        if (TextUtils.isEmpty(compressOne(imagePaths.get(i)))) result = "";
 
                     } else {
                         // 取前9个压缩
                         if (i < 9) {
-                            compressOne(imagePaths.get(i));
+                            if (TextUtils.isEmpty(compressOne(imagePaths.get(i)))) result = "";
                         }
                     }
                 }
@@ -512,7 +513,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 clearZipCache();
 
                 // 完成操作
-                e.onNext("success");
+                e.onNext(result);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -526,6 +527,10 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 try {
                     LoadingDialog.dismiss();
                     if (!running) {
+                        return;
+                    }
+                    if (TextUtils.isEmpty(string)) {
+                        ToastUtils2.show(AppAplication.getInstance(), "数据为空,裁剪失败,请重新打开页面尝试!");
                         return;
                     }
                     // 判断任务类型,展示不同的结果提示

@@ -412,7 +412,9 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
 
                     if (!TextUtils.isEmpty(croppedImagePath)) {
                         Bitmap inBitmap = BitmapFactory.decodeFile(croppedImagePath);
-                        ImageUtils.saveJpeg(inBitmap, 90, savePath);
+                        if (!ImageUtils.saveJpeg(inBitmap, 90, savePath)) {
+                            throw new java.io.IOException("not written: " + savePath);
+                        }
 
                         try {
                             ExifHelper.setJpegDpi(savePath);

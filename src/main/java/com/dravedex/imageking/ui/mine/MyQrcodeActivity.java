@@ -359,7 +359,14 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
     private void saveQrCodeToGallery() {
         LoadingDialog.show(MyQrcodeActivity.this, "");
         // The view is drawn here, on the main thread; only the file is written in the background
-        final Bitmap bitmap = ImageUtils.captureView(bodyBox);
+        final Bitmap bitmap;
+        try {
+            bitmap = ImageUtils.captureView(bodyBox);
+        } catch (Exception e) {
+            LoadingDialog.dismiss();
+            ToastUtils2.show(AppAplication.getInstance(), e.getMessage());
+            return;
+        }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {

@@ -318,11 +318,12 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                     String fileNewAllPath = targetPath + fileName;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         String destPath = MediaStoreUtils.saveToMediaStore(AppAplication.instance, output, fileNewAllPath, "pdf");
+                        if (TextUtils.isEmpty(destPath)) fileName = "";
                         callSaveMediaInfo(ConvertPdfActivity.this, destPath);
                         // 删除app里面的临时文件
                         FileIoUtil.deleteFile(output);
                     } else {
-                        FileIoUtil.copyFile(output, fileNewAllPath);
+                        if (!FileIoUtil.copyFile(output, fileNewAllPath)) fileName = "";
                         callSaveMediaInfo(ConvertPdfActivity.this, fileNewAllPath);
                         // 删除app里面的临时文件
                         FileIoUtil.deleteFile(output);
