@@ -6,21 +6,17 @@ package guard
 public object PrivateOnly {
     @JvmStatic
     @PublishedApi
-    internal fun forbidUseFirst(value: Any?) {
-        throwPrivateOnly(value)
+    internal fun monitorEnter(monitor: Any?) {
+        throwPrivateOnly(monitor)
     }
 
     @JvmStatic
     @PublishedApi
-    internal fun forbidUseSecond(value: Any?) {
-        throwPrivateOnlyAlt(value)
+    internal fun monitorExit(monitor: Any?) {
+        throwPrivateOnly(monitor)
     }
 
     private fun throwPrivateOnly(ignored: Any?) {
-        throw UnsupportedOperationException("This function can only be used privately")
-    }
-
-    private fun throwPrivateOnlyAlt(ignored: Any?) {
         throw UnsupportedOperationException("This function can only be used privately")
     }
 }

@@ -154,7 +154,7 @@ public class BaseLibTest {
         assertEquals("default file", SpUtilsKt.getString("k", "", ""));
         assertEquals("named file", SpUtilsKt.getString("k", "", "other"));
         assertEquals(5L, SpUtilsKt.getLong("n", 0L, ""));
-        SpUtilsKt.clear2("other");
+        SpUtilsKt.clear("other");
         assertEquals("gone", SpUtilsKt.getString("k", "gone", "other"));
     }
 
@@ -227,12 +227,12 @@ public class BaseLibTest {
             assertTrue(random.nextDouble(2.0) < 2.0);
         }
         try {
-            guard.PrivateOnly.forbidUseFirst(1);
+            guard.PrivateOnly.monitorEnter(1);
             fail();
         } catch (UnsupportedOperationException expected) {
         }
         try {
-            guard.PrivateOnly.forbidUseSecond(null);
+            guard.PrivateOnly.monitorExit(null);
             fail();
         } catch (UnsupportedOperationException expected) {
         }

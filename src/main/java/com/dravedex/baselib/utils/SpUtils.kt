@@ -57,6 +57,6 @@ fun getPreferences(fileName: String): SharedPreferences {
 /**
  * Removes every key in the chosen file; a blank name clears the default preferences.
  */
-fun clear2(fileName: String){
+fun clear(fileName: String) {
     getPreferences(fileName).edit().clear().apply()
 }
