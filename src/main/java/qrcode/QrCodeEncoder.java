@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Draws text as a QR code (zxing core).
  */
-public class QrContentDecoder {
+public class QrCodeEncoder {
 
     /**
      * A square QR code of the content, size pixels wide, black on white; null when the content

@@ -54,7 +54,7 @@ import java.util.Map;
 import loading.LoadingDialog;
 import okhttp3.ResponseBody;
 
-import qrcode.QrContentDecoder;
+import qrcode.QrCodeEncoder;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -198,7 +198,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils2.show(AppAplication.getInstance(), "");
                             return;
                         }
-                        Bitmap qrCodeBitmap = QrContentDecoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dp2px(MyQrcodeActivity.this, 200.0F));
+                        Bitmap qrCodeBitmap = QrCodeEncoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dp2px(MyQrcodeActivity.this, 200.0F));
                         qrCodeView.setImageBitmap(qrCodeBitmap);
                     } else {
                         ToastUtils2.show(MyQrcodeActivity.this, actionBean.getMessage());
@@ -309,7 +309,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils2.show(AppAplication.getInstance(), "");
                             return;
                         }
-                        Bitmap qrCodeBitmap = QrContentDecoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dp2px(MyQrcodeActivity.this, 200.0F));
+                        Bitmap qrCodeBitmap = QrCodeEncoder.createQrBitmap(rqQrcode.getQrKey(), DensityUtils.dp2px(MyQrcodeActivity.this, 200.0F));
                         qrCodeView.setImageBitmap(qrCodeBitmap);
                         ToastUtils2.show(AppAplication.getInstance(), "重置二维码成功!");
 
