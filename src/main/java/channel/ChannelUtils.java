@@ -9,8 +9,6 @@ public class ChannelUtils {
 
     public static String packageName = "";
 
-    public static String PACKAGE_NAME = "";
-
     /**
      * Where the in-app browser puts its downloads.
      */
@@ -20,7 +18,6 @@ public class ChannelUtils {
 
     public static void init(String appPackageName, String appChannel) {
         packageName = appPackageName;
-        PACKAGE_NAME = appPackageName;
         channel = appChannel;
     }
 

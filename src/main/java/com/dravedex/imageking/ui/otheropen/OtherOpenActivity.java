@@ -323,15 +323,15 @@ public class OtherOpenActivity extends BaseActivity implements View.OnClickListe
     /**
      * Runs the task at once below Android 6.0, or when both storage permissions are granted.
      * Otherwise it goes through the tips dialog. If the check itself throws, the dialog path is
-     * taken. Grants are checked for ChannelUtils.PACKAGE_NAME, so that value must equal this app's
+     * taken. Grants are checked for ChannelUtils.packageName, so that value must equal this app's
      * package.
      */
     private void runWithStoragePermission(final Runnable worker) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PackageManager pm = getPackageManager();
-                int write_permission_result = pm.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
-                int read_permission_result = pm.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
+                int write_permission_result = pm.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ChannelUtils.packageName);
+                int read_permission_result = pm.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, ChannelUtils.packageName);
 
                 boolean isGranted = write_permission_result == PackageManager.PERMISSION_GRANTED && read_permission_result == PackageManager.PERMISSION_GRANTED;
                 if (isGranted) {

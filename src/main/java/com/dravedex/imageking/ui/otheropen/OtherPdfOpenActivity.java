@@ -273,14 +273,14 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
     /**
      * Runs the task at once below Android 6.0, or when both storage permissions are granted.
      * Otherwise it shows the tips dialog, and a thrown check also leads there.
-     * ChannelUtils.PACKAGE_NAME must equal this app's package for the check to reflect its grants.
+     * ChannelUtils.packageName must equal this app's package for the check to reflect its grants.
      */
     private void runWithStoragePermission(final Runnable worker) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PackageManager pm = getPackageManager();
-                int write_permission_result = pm.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
-                int read_permission_result = pm.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
+                int write_permission_result = pm.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ChannelUtils.packageName);
+                int read_permission_result = pm.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, ChannelUtils.packageName);
 
                 boolean isGranted = write_permission_result == PackageManager.PERMISSION_GRANTED && read_permission_result == PackageManager.PERMISSION_GRANTED;
                 if (isGranted) {

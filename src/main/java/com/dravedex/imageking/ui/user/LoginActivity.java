@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             boolean hasCameraPermission = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //6.0才用动态权限
-                int permission_ret = getPackageManager().checkPermission(Manifest.permission.CAMERA, ChannelUtils.PACKAGE_NAME);
+                int permission_ret = getPackageManager().checkPermission(Manifest.permission.CAMERA, ChannelUtils.packageName);
                 hasCameraPermission = permission_ret == PackageManager.PERMISSION_GRANTED;
             } else {
                 //6.0以前，默认有权限
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils2.show(this, "");
             return;
         }
-        String packageName = ChannelUtils.PACKAGE_NAME;
+        String packageName = ChannelUtils.packageName;
 
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
@@ -543,7 +543,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils2.show(this, "");
             return;
         }
-        String packageName = ChannelUtils.PACKAGE_NAME;
+        String packageName = ChannelUtils.packageName;
 
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
@@ -622,7 +622,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Logger.log("jumm", "qrcode--" + qrCodeInfo);
         lastScanTime = System.currentTimeMillis();
 
-        String packageName = ChannelUtils.PACKAGE_NAME;
+        String packageName = ChannelUtils.packageName;
 
         ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
