@@ -24,7 +24,7 @@ abstract class BaseFragmentDialog : DialogFragment(){
     private val TAG =BaseFragmentDialog::class.java.simpleName
     lateinit var parent: FrameLayout
     var dismissCallback: (() -> Unit)?=null
-    var stopped = false
+    var shown = false
 
     open fun onInflateContent(parent: FrameLayout){
 
@@ -79,9 +79,9 @@ abstract class BaseFragmentDialog : DialogFragment(){
         parent.clearAnimation()
 
         // The enter animation plays on the first start, or on any start when
-        // shouldSkipEnterAnimation() returns true. Once onShown() has set stopped, later starts
+        // shouldSkipEnterAnimation() returns true. Once onShown() has set shown, later starts
         // call onShown() directly.
-        val enter = if (shouldSkipEnterAnimation() || !stopped) {
+        val enter = if (shouldSkipEnterAnimation() || !shown) {
             getEnterAnimation()?.apply {
                 setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation?) {}
@@ -111,7 +111,7 @@ abstract class BaseFragmentDialog : DialogFragment(){
 
     @CallSuper
     open fun onShown() {
-     stopped=true
+        shown = true
     }
 
     @CallSuper
@@ -143,21 +143,21 @@ abstract class BaseFragmentDialog : DialogFragment(){
     @SuppressLint("ObsoleteSdkInt")
     @CallSuper
     override fun dismiss() {
-            try {
-                    // This is read before the exit animation starts because with no exit animation
-                    // dismissReal() runs at once, and the dialog may then no longer report
-                    // showing. The callback fires only if it was resumed and showing at this
-                    // point.
-                    val showing = isDialogShowing()
-                    // This needs parent from onCreateView; if called earlier, the access throws
-                    // and the catch below handles it.
-                    runExitAnimation()
-                    if (showing) {
-                        dismissCallback?.invoke()
-                    }
-            } catch (e: Exception) {
-                AppLogger.errorTagged("AppLog", "safeTry exception=" + e.javaClass.simpleName + "}\uff1a" + e.message)
+        try {
+            // This is read before the exit animation starts because with no exit animation
+            // dismissReal() runs at once, and the dialog may then no longer report
+            // showing. The callback fires only if it was resumed and showing at this
+            // point.
+            val showing = isDialogShowing()
+            // This needs parent from onCreateView; if called earlier, the access throws
+            // and the catch below handles it.
+            runExitAnimation()
+            if (showing) {
+                dismissCallback?.invoke()
             }
+        } catch (e: Exception) {
+            AppLogger.errorTagged("AppLog", "safeTry exception=" + e.javaClass.simpleName + "}\uff1a" + e.message)
+        }
     }
 
     private fun runExitAnimation() {
@@ -223,7 +223,7 @@ abstract class BaseFragmentDialog : DialogFragment(){
             setCanceledOnTouchOutside(isDialogCancelable() && isCanceledOnTouchOutside())
             setOnKeyListener{ di, keyCode, event -> handleKeyEvent(di, keyCode, event) }
             if(isOverlayWindow()){
-                window?.attributes?.type = 1999
+                window?.attributes?.type = WindowManager.LayoutParams.LAST_SUB_WINDOW
             }
 
         }
