@@ -90,7 +90,7 @@ fun String?.safeParseColor(default: String = "#FFFFFF"): Int {
     return Color.parseColor(default)
 }
 
-val G: Gson by lazy {
+val gson: Gson by lazy {
     Gson()
 }
 
@@ -99,7 +99,7 @@ val G: Gson by lazy {
  */
 fun <T> T.toJson(): String {
     // A null receiver is serialised as a field-less Any, which gives "{}".
-    return G.toJson(this ?: Any())
+    return gson.toJson(this ?: Any())
 }
 
 /**
@@ -170,7 +170,7 @@ fun Long.formatFileSize(): String {
  */
 inline fun <reified T> fromJson(json: String): T? {
     return try {
-        G.fromJson(json, T::class.java)
+        gson.fromJson(json, T::class.java)
     } catch (e: Exception) {
         AppLogger.error("fromJson: $e")
         null
@@ -182,7 +182,7 @@ inline fun <reified T> fromJson(json: String): T? {
  */
 fun <T> fromJson(json: String, classOfT: Class<T>): T? {
     return try {
-        G.fromJson(json, classOfT)
+        gson.fromJson(json, classOfT)
     } catch (e: Exception) {
         AppLogger.error("fromJson: $e")
         null
@@ -195,7 +195,7 @@ fun <T> fromJson(json: String, classOfT: Class<T>): T? {
 fun <T> fromJsonWithType(json: String, typeOfT: Type): T? {
     var t: T? = null
     try {
-        t = G.fromJson(json, typeOfT)
+        t = gson.fromJson(json, typeOfT)
     } catch (e: Exception) {
         AppLogger.error(e.toString())
     }

@@ -107,7 +107,7 @@ object ApiRequestManager {
      */
     fun <T, R> request(
         serviceClazz: Class<T>,
-        reqAction: suspend (clazz: T) -> R,
+        reqAction: suspend (service: T) -> R,
         successAction: (data: R?) -> Unit = {},
         errorAction: (code: Int, message: String) -> Unit = { _, _ -> },
         timeout: Long? = null,
@@ -131,14 +131,14 @@ object ApiRequestManager {
                 // baseUrl apply. With no baseUrl and an empty default host, toHttpUrl throws and
                 // errorAction gets -1.
                 val retrofitClient = createRetrofit(fixBaseUrl, clientBuilderAction.buildClient(timeout))
-                val clazz = retrofitClient.create(serviceClazz)
-                result = reqAction(clazz)
+                val service = retrofitClient.create(serviceClazz)
+                result = reqAction(service)
                 @Suppress("UNCHECKED_CAST")
-                val i = interceptor
+                val resultInterceptor = interceptor
                     ?: errorInterceptor as? ((R?, ((R?) -> Unit)?, ((Int, String) -> Unit)?) -> Boolean)
                 // Returning true means the interceptor handled the result, and successAction is
                 // skipped.
-                if (i?.invoke(result, successAction, errorAction) == true) {
+                if (resultInterceptor?.invoke(result, successAction, errorAction) == true) {
                     return@async Job()
                 }
                 // successAction runs inside the try, so an exception it throws also triggers

@@ -28,9 +28,8 @@ fun getProcessName(context: Context): String {
 @SuppressLint("PrivateApi")
 private fun getCurrentProcessName(context: Context): String? {
     return try {
-        val processName: Any
         // initialize=false loads ActivityThread without running its static initializers.
-        processName = Class.forName(
+        val processName = Class.forName(
             "android.app.ActivityThread", false, Application::class.java.classLoader
         ).getDeclaredMethod("currentProcessName").apply { isAccessible = true }
             .invoke(null)

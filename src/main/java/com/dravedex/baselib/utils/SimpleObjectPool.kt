@@ -13,7 +13,7 @@ class SimpleObjectPool<T>(capacity: Int) : Pools.Pool<T> {
             val instance = items[size - 1] as T?
             items[size - 1] = null
             size--
-            return instance
+            instance
         } else null
     }
 
@@ -32,7 +32,7 @@ class SimpleObjectPool<T>(capacity: Int) : Pools.Pool<T> {
     }
 
     private var size = 0
-    private val items = kotlin.arrayOfNulls<Any>(capacity)
+    private val items = arrayOfNulls<Any>(capacity)
 
     private fun contains(instance: T): Boolean {
         for (i in 0 until size) {
