@@ -92,7 +92,7 @@ object AppStateManager {
             addAction(Intent.ACTION_BATTERY_CHANGED)
             addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(globalReceiver, filter, Context.RECEIVER_EXPORTED)
         } else {
             app.registerReceiver(globalReceiver, filter)
@@ -213,8 +213,5 @@ object AppStateManager {
             AppLogger.debugTagged("BASE_INFO", "${activity.localClassName} created")
         }
 
-    }
-
-    fun noOp() {
     }
 }

@@ -2,6 +2,7 @@ package com.dravedex.baselib.utils
 
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Process
 import com.dravedex.baselib.log.AppLogger
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -9,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Runs a task repeatedly on its own HandlerThread. Each schedule starts a thread, and cancel (which
  * schedule calls first) quits it.
  */
-class HandlerTimer(private val priority: Int = 10) {
+class HandlerTimer(private val priority: Int = Process.THREAD_PRIORITY_BACKGROUND) {
 
     private var periodMs: Long = 0
 
