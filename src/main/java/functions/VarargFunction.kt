@@ -1,6 +1,5 @@
 package functions
 
-import kotlin.SinceKotlin
 import kotlin.jvm.internal.FunctionBase
 
 /**

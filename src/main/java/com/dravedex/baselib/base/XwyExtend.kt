@@ -301,7 +301,7 @@ fun jobOnUIDelay(scope: CoroutineScope = GlobalScope, delay: Long, handler: () -
 /**
  * 为视图设置点击监听器。
  */
-fun View.setOnDebouncedClickListener(handler: (v: android.view.View) -> Unit) {
+fun View.setOnDebouncedClickListener(handler: (v: View) -> Unit) {
     setOnClickListener(object : DebounceClickListener() {
         override fun onDebouncedClick(v: View) {
             handler(v)
