@@ -42,22 +42,22 @@ public class CmTipsConfirmDialog extends Dialog implements View.OnClickListener 
      * the layout already has.
      */
     private void initViews() {
-        TextView titleTv = (TextView) this.findViewById(R.id.title_tv);
+        TextView titleTv = this.findViewById(R.id.title_tv);
         if (!TextUtils.isEmpty(this.title)) {
             titleTv.setText(this.title);
         }
 
-        TextView contentTv = (TextView) this.findViewById(R.id.content_tv);
+        TextView contentTv = this.findViewById(R.id.content_tv);
         if (!TextUtils.isEmpty(this.content)) {
             contentTv.setText(this.content);
         }
 
-        TextView leftBtnTv = (TextView) this.findViewById(R.id.leftBtnTv);
+        TextView leftBtnTv = this.findViewById(R.id.leftBtnTv);
         if (!TextUtils.isEmpty(this.leftButtonText)) {
             leftBtnTv.setText(this.leftButtonText);
         }
 
-        TextView rightBtnTv = (TextView) this.findViewById(R.id.rightBtnTv);
+        TextView rightBtnTv = this.findViewById(R.id.rightBtnTv);
         if (!TextUtils.isEmpty(this.rightButtonText)) {
             rightBtnTv.setText(this.rightButtonText);
         }
@@ -109,8 +109,7 @@ public class CmTipsConfirmDialog extends Dialog implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         getWindow().setGravity(Gravity.CENTER);
         setContentView(R.layout.dialog_cmtips_confirm);
-        Activity mActivity = (Activity) context;
-        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Four fifths of the display width, e.g. 1080 px becomes 864 px.
         lp.width = display.getWidth() * 4 / 5;

@@ -67,7 +67,7 @@ public class ComfirmDialog {
 
             @Override
             public void convert(ViewHolder holder, DialogHolder dialogHolder) {
-                TextView contentTv = (TextView)holder.getView(R.id.content_tv);
+                TextView contentTv = holder.getView(R.id.content_tv);
                 contentTv.setText(content);
                 holder.setOnClickListener(R.id.cancel_ly, (v) -> {
                     this.onCancelClick(dialogHolder, v);

@@ -32,7 +32,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView contentText = (TextView) this.findViewById(R.id.content_tv);
+        TextView contentText = this.findViewById(R.id.content_tv);
         contentText.setText(this.message);
         this.findViewById(R.id.cancel_ly).setOnClickListener(this);
         this.findViewById(R.id.ok_ly).setOnClickListener(this);
@@ -79,8 +79,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         getWindow().setGravity(Gravity.CENTER);
         setContentView(R.layout.dialog_comfirm);
-        Activity mActivity = (Activity) context;
-        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Width is four fifths of the display in integer math, e.g. 1080 px becomes 864 px.
         lp.width = display.getWidth() * 4 / 5;

@@ -43,22 +43,22 @@ public class DelConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView titleTv = (TextView) this.findViewById(R.id.title_tv);
+        TextView titleTv = this.findViewById(R.id.title_tv);
         if (!TextUtils.isEmpty(this.title)) {
             titleTv.setText(this.title);
         }
 
-        TextView contentTv = (TextView) this.findViewById(R.id.content_tv);
+        TextView contentTv = this.findViewById(R.id.content_tv);
         if (!TextUtils.isEmpty(this.content)) {
             contentTv.setText(this.content);
         }
 
-        TextView leftBtnTv = (TextView) this.findViewById(R.id.leftBtnTv);
+        TextView leftBtnTv = this.findViewById(R.id.leftBtnTv);
         if (!TextUtils.isEmpty(this.leftButtonText)) {
             leftBtnTv.setText(this.leftButtonText);
         }
 
-        TextView rightBtnTv = (TextView) this.findViewById(R.id.rightBtnTv);
+        TextView rightBtnTv = this.findViewById(R.id.rightBtnTv);
         if (!TextUtils.isEmpty(this.rightButtonText)) {
             rightBtnTv.setText(this.rightButtonText);
         }
@@ -67,8 +67,8 @@ public class DelConfirmDialog extends Dialog implements View.OnClickListener {
         this.findViewById(R.id.ok_ly).setOnClickListener(this);
 
         // The whole row is the tap target; check_iv only shows the state.
-        this.checkBox = (LinearLayout) this.findViewById(R.id.check_box);
-        this.checkIcon = (ImageView) this.findViewById(R.id.check_iv);
+        this.checkBox = this.findViewById(R.id.check_box);
+        this.checkIcon = this.findViewById(R.id.check_iv);
         this.checkBox.setOnClickListener(this);
     }
 
@@ -153,8 +153,7 @@ public class DelConfirmDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         getWindow().setGravity(Gravity.CENTER);
         setContentView(R.layout.dialog_del_confirm);
-        Activity mActivity = (Activity) context;
-        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Four fifths of the display width, e.g. 1080 px becomes 864 px.
         lp.width = display.getWidth() * 4 / 5;

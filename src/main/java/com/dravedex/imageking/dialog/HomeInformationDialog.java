@@ -79,12 +79,12 @@ public class HomeInformationDialog extends Dialog implements View.OnClickListene
     }
 
     private void initViews() {
-        this.titleText = (TextView) this.findViewById(R.id.title_tv);
-        this.contentText = (TextView) this.findViewById(R.id.content_tv);
-        this.cancelButton = (LinearLayout) this.findViewById(R.id.cancel_ly);
-        this.cancelText = (TextView) this.findViewById(R.id.cancel_text_tv);
-        this.okButton = (LinearLayout) this.findViewById(R.id.ok_ly);
-        this.okText = (TextView) this.findViewById(R.id.ok_text_tv);
+        this.titleText = this.findViewById(R.id.title_tv);
+        this.contentText = this.findViewById(R.id.content_tv);
+        this.cancelButton = this.findViewById(R.id.cancel_ly);
+        this.cancelText = this.findViewById(R.id.cancel_text_tv);
+        this.okButton = this.findViewById(R.id.ok_ly);
+        this.okText = this.findViewById(R.id.ok_text_tv);
         this.centerLine = this.findViewById(R.id.btn_center_line_v);
 
         this.cancelButton.setOnClickListener(this);
@@ -181,8 +181,7 @@ public class HomeInformationDialog extends Dialog implements View.OnClickListene
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setData(Uri.parse(url));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,12 +198,12 @@ public class HomeInformationDialog extends Dialog implements View.OnClickListene
             String wxPackageName = "com.tencent.mm";
 
             // 打开微信app
-            Intent intent3 = context.getPackageManager().getLaunchIntentForPackage(wxPackageName);
-            Intent LaunchIntent = new Intent(Intent.ACTION_MAIN);
-            LaunchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            LaunchIntent.setComponent(intent3.getComponent());
-            context.startActivity(LaunchIntent);
+            Intent wxLaunchIntent = context.getPackageManager().getLaunchIntentForPackage(wxPackageName);
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            launchIntent.setComponent(wxLaunchIntent.getComponent());
+            context.startActivity(launchIntent);
 
             IWXAPI api = WXAPIFactory.createWXAPI(context, WxConstants.appId);
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -251,8 +250,7 @@ public class HomeInformationDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         getWindow().setGravity(Gravity.CENTER);
         setContentView(R.layout.dialog_home_information);
-        Activity mActivity = (Activity) context;
-        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = display.getWidth() * 4 / 5;
         getWindow().setAttributes(lp);

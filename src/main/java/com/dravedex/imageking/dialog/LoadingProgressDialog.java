@@ -35,14 +35,14 @@ public class LoadingProgressDialog extends Dialog implements View.OnClickListene
     }
 
     private void initViews() {
-        this.progressText = (TextView) this.findViewById(R.id.progress_text);
-        this.progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
+        this.progressText = this.findViewById(R.id.progress_text);
+        this.progressBar = this.findViewById(R.id.progress_bar);
         this.findViewById(R.id.cancel_ly).setOnClickListener(this);
 
         // A max of 100 matches the percent scaling in setProgress.
         this.progressBar.setMax(100);
         this.progressText.setText("0%");
-        this.titleText = (TextView) this.findViewById(R.id.title_tv);
+        this.titleText = this.findViewById(R.id.title_tv);
         this.titleText.setText(this.message);
     }
 
@@ -112,8 +112,7 @@ public class LoadingProgressDialog extends Dialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         getWindow().setGravity(Gravity.CENTER);
         setContentView(R.layout.dialog_loading_progress);
-        Activity mActivity = (Activity) context;
-        Display display = mActivity.getWindowManager().getDefaultDisplay();
+        Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Four fifths of the display width, e.g. 1080 px becomes 864 px.
         lp.width = display.getWidth() * 4 / 5;

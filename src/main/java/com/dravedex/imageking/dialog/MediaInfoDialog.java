@@ -58,7 +58,7 @@ public class MediaInfoDialog {
 
             @Override
             public void convert(ViewHolder holder, DialogHolder dialogHolder) {
-                TextView titleTv = (TextView)holder.getView(R.id.title_tv);
+                TextView titleTv = holder.getView(R.id.title_tv);
                 titleTv.setText(title);
 
                 // Any failure while reading or formatting is printed and swallowed. The cancel
@@ -79,7 +79,7 @@ public class MediaInfoDialog {
                     }
 
                     ((TextView)holder.getView(R.id.name)).setText("文件名："+fileName);
-                    TextView duration=(TextView)holder.getView(R.id.duration);
+                    TextView duration=holder.getView(R.id.duration);
                     duration.setText("分辨率："+resolution);
                     ((TextView)holder.getView(R.id.mineType)).setText("格式："+format);
                     ((TextView)holder.getView(R.id.size)).setText("大小："+fsize);

@@ -141,7 +141,7 @@ public class MenuListDialog {
 
             @Override
             public void convert(ViewHolder holder, DialogHolder dialogHolder) {
-                TextView titleTv = (TextView)holder.getView(R.id.title_tv);
+                TextView titleTv = holder.getView(R.id.title_tv);
                 titleTv.setText(title);
                 holder.getView(R.id.menu_reduce_ly).setOnClickListener(MenuListDialog.this.clickListener);
                 holder.getView(R.id.menu_crop_ly).setOnClickListener(MenuListDialog.this.clickListener);

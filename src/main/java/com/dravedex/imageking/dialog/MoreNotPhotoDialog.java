@@ -106,7 +106,7 @@ public class MoreNotPhotoDialog {
 
             @Override
             public void convert(ViewHolder holder, DialogHolder dialogHolder) {
-                TextView titleTv = (TextView)holder.getView(R.id.title_tv);
+                TextView titleTv = holder.getView(R.id.title_tv);
                 titleTv.setText(title);
                 holder.getView(R.id.menu_share_ly).setOnClickListener(MoreNotPhotoDialog.this.clickListener);
                 holder.getView(R.id.rename_rl).setOnClickListener(MoreNotPhotoDialog.this.clickListener);

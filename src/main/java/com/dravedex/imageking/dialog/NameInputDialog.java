@@ -63,12 +63,12 @@ public class NameInputDialog extends Dialog implements View.OnClickListener {
      * Views exist only once the first show() has run onCreate, so this must follow show(). An
      * empty suffix leaves the previous suffix text in place.
      */
-    private void showContent(String content, String shuff){
+    private void showContent(String content, String suffix){
         try {
-            TextView shuffNameTv = findViewById(R.id.shuff_name_tv);
+            TextView suffixTv = findViewById(R.id.shuff_name_tv);
             inputField = findViewById(R.id.content_tv);
-            if(!TextUtils.isEmpty(shuff)){
-                shuffNameTv.setText("." + shuff);
+            if(!TextUtils.isEmpty(suffix)){
+                suffixTv.setText("." + suffix);
             }
             inputField.setText(content);
         }catch (Exception e){
@@ -86,12 +86,12 @@ public class NameInputDialog extends Dialog implements View.OnClickListener {
         this.listener = listener;
     }
 
-    public void showWithContent(String content, String shuff) {
+    public void showWithContent(String content, String suffix) {
         if (isShowing()) {
             dismiss();
         }
         show();
-        showContent(content, shuff);
+        showContent(content, suffix);
     }
 
     @Override

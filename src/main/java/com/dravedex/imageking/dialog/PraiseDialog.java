@@ -67,8 +67,8 @@ public class PraiseDialog {
 
             @Override
             public void convert(ViewHolder holder, DialogHolder dialogHolder) {
-                TextView titleTv = (TextView)holder.getView(R.id.title_tv);
-                TextView contentTv = (TextView)holder.getView(R.id.content_tv);
+                TextView titleTv = holder.getView(R.id.title_tv);
+                TextView contentTv = holder.getView(R.id.content_tv);
                 titleTv.setText("亲,赏个好评吧!");
                 contentTv.setText("您的支持是我们最大的财富");
                 holder.setOnClickListener(R.id.cancel_ly, (v) -> {

@@ -42,11 +42,11 @@ public class UseFrequencyTipsDialog extends Dialog implements View.OnClickListen
         setCanceledOnTouchOutside(true);
         LinearLayout cancelView = findViewById(R.id.cancel_ly);
         LinearLayout confirmView = findViewById(R.id.ok_ly);
-        LinearLayout closeIv = findViewById(R.id.close);
+        LinearLayout closeView = findViewById(R.id.close);
 
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
-        closeIv.setOnClickListener(this);
+        closeView.setOnClickListener(this);
     }
 
     public void setListener(UseFrequencyListener listener) {

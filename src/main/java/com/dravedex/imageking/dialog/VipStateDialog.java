@@ -54,14 +54,14 @@ public class VipStateDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         LinearLayout cancelView = findViewById(R.id.cancel_ly);
         LinearLayout confirmView = findViewById(R.id.ok_ly);
-        LinearLayout closeIv = findViewById(R.id.close);
+        LinearLayout closeView = findViewById(R.id.close);
 
         TextView getFeeTv = findViewById(R.id.getFeeTipsTv);
         getFeeTv.setOnClickListener(this);
 
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
-        closeIv.setOnClickListener(this);
+        closeView.setOnClickListener(this);
         // Must be set before refreshLoginTips, which returns early while created is false.
         created = true;
         refreshLoginTips();

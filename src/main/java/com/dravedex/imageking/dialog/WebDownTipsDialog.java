@@ -17,7 +17,7 @@ import com.dravedex.imageking.view.nredialog.ViewConvertListener;
  */
 public class WebDownTipsDialog {
     private ConvertDialog dialog;
-    private DownloadListener2 listener;
+    private DownloadTipsListener listener;
 
     public WebDownTipsDialog() {
         this.dialog = ConvertDialog.createDialog();
@@ -36,7 +36,7 @@ public class WebDownTipsDialog {
         return false;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadTipsListener listener) {
         this.listener = listener;
     }
 
@@ -66,8 +66,8 @@ public class WebDownTipsDialog {
 
             @Override
             public void convert(ViewHolder holder, final DialogHolder dialog) {
-                TextView titleTv = (TextView) holder.getView(R.id.title_tv);
-                TextView contentTv = (TextView) holder.getView(R.id.content_tv);
+                TextView titleTv = holder.getView(R.id.title_tv);
+                TextView contentTv = holder.getView(R.id.content_tv);
 
                 titleTv.setText("下载提示");
 
@@ -90,7 +90,7 @@ public class WebDownTipsDialog {
      * onDownload receives the URL and filename given to show(). The listener field is read at
      * click time, so setListener still takes effect after show().
      */
-    public interface DownloadListener2 {
+    public interface DownloadTipsListener {
         void onDownload(String url, String filename);
 
         void cancel();

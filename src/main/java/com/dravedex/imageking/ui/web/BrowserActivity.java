@@ -432,7 +432,7 @@ public class BrowserActivity extends BaseActivity {
         webView.loadUrl(intent.getData().toString());
     }
 
-    private WebDownTipsDialog.DownloadListener2 downloadCallback = new WebDownTipsDialog.DownloadListener2() {
+    private WebDownTipsDialog.DownloadTipsListener downloadCallback = new WebDownTipsDialog.DownloadTipsListener() {
         @Override
         public void onDownload(String url, String filename) {
             DownloadHelper.downloadFile(BrowserActivity.this, url, filename, filename);
