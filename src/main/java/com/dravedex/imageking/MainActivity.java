@@ -23,9 +23,11 @@ import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.dialog.PictureCustomDialog;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.permissions.PermissionChecker;
 import com.dravedex.imageking.adapter.SiteBannerAdapter;
@@ -341,7 +343,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             // A default of 0 makes the first check always pass. The key is shared
                             // by every tip type that reaches this point.
                             Long lastTime = (Long) SpUtils.get(AppAplication.getInstance(),
-                                    "update_space_last_time", (long) 0);
+                                    "update_space_last_time", 0L);
                             long currentTime = System.currentTimeMillis();
                             if (currentTime - lastTime < spaceTime * 1000) {
                                 return;
@@ -529,7 +531,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             // The all-files access branch is taken only when both conditions hold. Directory
             // features on older systems fall through to the read/write check.
-            if (Build.VERSION.SDK_INT >= 30 && isCheckDir) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && isCheckDir) {
                 // A denial recorded in the last two days stops the request, unless access has
                 // since been granted in settings. In that case the helper runs and the action goes
                 // ahead.
@@ -554,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean hasRead = PermissionChecker.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
                     boolean hasWrite = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // Both permissions must already be held to run at once. Otherwise the
@@ -590,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void requestStoragePermission(final Runnable action, final int permissionType) {
         try {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 action.run();
                 return;
             }
@@ -798,9 +800,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.SINGLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
-                    // Single mode with a one-file limit matches selectionMode(1). Code 2201 routes
+                    // Single mode with a one-file limit matches selectionMode(PictureConfig.SINGLE). Code 2201 routes
                     // both this disk path and the gallery result to the compress screen.
                     onHandleDiskSelect(false, 1, 2201);
                 }
@@ -828,7 +830,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(2).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.MULTIPLE).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     // Multi-select disk picks allow up to 1000 files, more than the gallery limit
                     // of 100 set above.
@@ -858,7 +860,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.SINGLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2203);
                 }
@@ -910,7 +912,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.SINGLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2205);
                 }
@@ -938,7 +940,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.SINGLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2212);
                 }
@@ -1002,8 +1004,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .maxSelectNum(100).setLanguage(0).
-                    selectionMode(2).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .maxSelectNum(100).setLanguage(LanguageConfig.CHINESE).
+                    selectionMode(PictureConfig.MULTIPLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2202);
                 }
@@ -1031,8 +1033,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .maxSelectNum(100).setLanguage(0).
-                    selectionMode(2).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .maxSelectNum(100).setLanguage(LanguageConfig.CHINESE).
+                    selectionMode(PictureConfig.MULTIPLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2209);
                 }
@@ -1060,8 +1062,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .maxSelectNum(100).setLanguage(0).
-                    selectionMode(2).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .maxSelectNum(100).setLanguage(LanguageConfig.CHINESE).
+                    selectionMode(PictureConfig.MULTIPLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2210);
                 }
@@ -1094,7 +1096,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(2).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.MULTIPLE).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2206);
                 }
@@ -1119,7 +1121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.SINGLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2211);
                 }
@@ -1147,7 +1149,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(2).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.MULTIPLE).maxSelectNum(100).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(true, 1000, 2204);
                 }
@@ -1357,7 +1359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .imageEngine(GlideImageEngine.getInstance()).isCamera(false).isCompress(false)
-                    .setLanguage(0).selectionMode(1).forResult(new OnResultCallbackListener<LocalMedia>() {
+                    .setLanguage(LanguageConfig.CHINESE).selectionMode(PictureConfig.SINGLE).forResult(new OnResultCallbackListener<LocalMedia>() {
                 public void onDiskSelect() {
                     onHandleDiskSelect(false, 1, 2207);
                 }
@@ -1519,9 +1521,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The picker's disk option uses this. The same request code reaches handleSelectedImages
      * through onActivityResult.
      */
-    public void onHandleDiskSelect(boolean is_many_choice, int max_select, int requestCode) {
+    public void onHandleDiskSelect(boolean isManyChoice, int maxSelect, int requestCode) {
         // On API 30+, all-files access must be granted before the file chooser opens.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 permissionHelper.request(this, new Function0<Unit>() {
                     @Override
@@ -1531,7 +1533,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (DeviceInfoUtils.isRepeatAction(-1)) {
                             return null;
                         }
-                        openImageChooser(is_many_choice, max_select, requestCode);
+                        openImageChooser(isManyChoice, maxSelect, requestCode);
                         return null;
                     }
                 }, true);
@@ -1543,7 +1545,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (DeviceInfoUtils.isRepeatAction(-1)) {
                 return;
             }
-            openImageChooser(is_many_choice, max_select, requestCode);
+            openImageChooser(isManyChoice, maxSelect, requestCode);
         }
     }
 
