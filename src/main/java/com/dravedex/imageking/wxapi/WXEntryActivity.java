@@ -46,7 +46,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         @Override
         public void handleMessage(Message msg) {
-            int msgwhat = msg.what;
         }
     }
     private ActivityHandler handler;
@@ -92,25 +91,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                             // Valid only because the type check above matched
                             // COMMAND_SUBSCRIBE_MESSAGE.
                             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) baseResp;
-                            String access_token = WxApiClient.getAccessToken();
+                            String accessToken = WxApiClient.getAccessToken();
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("touser", subscribeMsgResp.openId);
                             map.put("template_id", subscribeMsgResp.templateID);
                             map.put("url", WxConstants.officialAccountUrl);
                             map.put("scene", subscribeMsgResp.scene);
                             map.put("title", WxConstants.subscribeButtonText);
-                            Map<String, Object> thing2_map = new HashMap<String, Object>();
-                            thing2_map.put("value", "就差一步! 扫码关注公众号，获取更多新奇手机玩法、免费实用app、视频教程");
-                            thing2_map.put("color", "");
-                            Map<String, Object> data_map = new HashMap<String, Object>();
-                            data_map.put("content", thing2_map);
-                            map.put("data", data_map);
+                            Map<String, Object> contentMap = new HashMap<String, Object>();
+                            contentMap.put("value", "就差一步! 扫码关注公众号，获取更多新奇手机玩法、免费实用app、视频教程");
+                            contentMap.put("color", "");
+                            Map<String, Object> dataMap = new HashMap<String, Object>();
+                            dataMap.put("content", contentMap);
+                            map.put("data", dataMap);
                             // Yields JSON such as
                             // {"touser":openId,"template_id":...,"url":...,"scene":...,"title":...,"data":{"content":{"value":...,"color":""}}},
                             // with key order set by the HashMap.
-                            String p = JSON.toJSONString(map);
-                            Logger.log("wxlog:", p);
-                            WxApiClient.sendSubscribeMessage(p, access_token);
+                            String json = JSON.toJSONString(map);
+                            Logger.log("wxlog:", json);
+                            WxApiClient.sendSubscribeMessage(json, accessToken);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

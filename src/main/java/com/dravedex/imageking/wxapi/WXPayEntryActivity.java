@@ -48,14 +48,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // 0, -1 and -2 are the BaseResp.ErrCode values ERR_OK, ERR_COMM and ERR_USER_CANCEL;
             // only success and cancel close the activity.
             switch (baseResp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     // 支付成功
                     onPaySuccess();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     ToastUtils2.show(AppAplication.getInstance(), "支付失败");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils2.show(AppAplication.getInstance(), "支付取消");
                     finish();
                     break;
