@@ -32,8 +32,8 @@ public class SiteBannerAdapter extends BannerAdapter<SiteInfo, SiteBannerAdapter
     private RequestOptions requestOptions = new RequestOptions()
             .transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(15)));
 
-    public SiteBannerAdapter(List<SiteInfo> mDatas) {
-        super(mDatas);
+    public SiteBannerAdapter(List<SiteInfo> sites) {
+        super(sites);
     }
 
     @Override

@@ -88,8 +88,8 @@ public class BaseNiceDialog extends com.othershe.nicedialog.NiceDialog {
         return this;
     }
 
-    public BaseNiceDialog setDismissListener(DismissListener listen){
-        this.dismissListener=listen;
+    public BaseNiceDialog setDismissListener(DismissListener listener){
+        this.dismissListener=listener;
         return this;
     }
 

@@ -59,7 +59,7 @@ public class ClassicsHeader extends LinearLayout implements RefreshHeader {
         addView(progressView, DensityUtil.dp2px(20.0F), DensityUtil.dp2px(20.0F));
         addView(arrowView, DensityUtil.dp2px(20.0F), DensityUtil.dp2px(20.0F));
         addView(new View(context), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(20.0F));
-        addView(titleText, -2, -2);
+        addView(titleText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         setMinimumHeight(DensityUtil.dp2px(60.0F));
     }
 

@@ -60,7 +60,6 @@ public class Html5WebView extends WebView {
         File file = mContext.getCacheDir();
 
         if (file != null) {
-            String cachePath = file.getAbsolutePath();
             settings.setDomStorageEnabled(true);
             settings.setDatabaseEnabled(true);
         }

@@ -11,8 +11,7 @@ public class ConvertDialog extends DialogHolder {
     private ViewConvertListener listener;
 
     public static ConvertDialog createDialog() {
-        ConvertDialog dialog = new ConvertDialog();
-        return dialog;
+        return new ConvertDialog();
     }
 
     @Override
@@ -41,7 +40,7 @@ public class ConvertDialog extends DialogHolder {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (null != savedInstanceState) {
-            listener = (ViewConvertListener) savedInstanceState.getParcelable("listener");
+            listener = savedInstanceState.getParcelable("listener");
         }
     }
 
