@@ -12,22 +12,22 @@ import java.lang.reflect.Method;
 
 public class AppOpsHelper {
     public static boolean hasOverlayPermission(Context context) {
-        boolean hasItem = false;
+        boolean allowed = false;
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return false;
             }
             // OP_SYSTEM_ALERT_WINDOW = 24
-            Method method = object.getClass().getMethod("checkOp", int.class, int.class, String.class);
+            Method method = appOps.getClass().getMethod("checkOp", int.class, int.class, String.class);
             if (method == null) {
                 return false;
             }
-            Object result = method.invoke(object, 24, Binder.getCallingUid(),
+            Object result = method.invoke(appOps, 24, Binder.getCallingUid(),
                     context.getPackageName());
-            hasItem = (int) result == AppOpsManager.MODE_ALLOWED;
+            allowed = (int) result == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ignored) {
         }
-        return hasItem;
+        return allowed;
     }
 }

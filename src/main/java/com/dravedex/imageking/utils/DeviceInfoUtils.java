@@ -51,7 +51,7 @@ public class DeviceInfoUtils {
         try {
             // On API 30 and above getDcimDirPath points into app-specific external storage, so
             // nothing is created here.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 
                 // 如果目录不存在则创建目录
                 File dir = new File(getDcimDirPath());
@@ -79,17 +79,15 @@ public class DeviceInfoUtils {
 
 
         final PackageManager packageManager = context.getPackageManager();//获取packagemanager
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
-        List<String> pName = new ArrayList<String>();//用于存储所有已安装程序的包名
-        //从pinfo中将包名字逐一取出，压入pName list中
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-
-                pName.add(pn);
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
+        List<String> packageNames = new ArrayList<String>();//用于存储所有已安装程序的包名
+        //从packages中将包名字逐一取出，压入packageNames list中
+        if (packages != null) {
+            for (int i = 0; i < packages.size(); i++) {
+                packageNames.add(packages.get(i).packageName);
             }
         }
-        return pName.contains(packageName);//判断pName中是否有目标程序的包名，有TRUE，没有FALSE
+        return packageNames.contains(packageName);//判断packageNames中是否有目标程序的包名，有TRUE，没有FALSE
     }
 
     /**
@@ -255,14 +253,14 @@ public class DeviceInfoUtils {
      * 复制字符串到系统剪切板
      *
      * @param context
-     * @param str
+     * @param text
      */
-    public static boolean copyToClipboard(Context context, String str) {
+    public static boolean copyToClipboard(Context context, String text) {
 
         try {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("Label", str);
-            cm.setPrimaryClip(mClipData);
+            ClipData clipData = ClipData.newPlainText("Label", text);
+            cm.setPrimaryClip(clipData);
             return true;
         } catch (Exception e) {
             return false;
@@ -277,10 +275,10 @@ public class DeviceInfoUtils {
      * @param name          快捷方式名称
      * @param activityClass 主Activity，即点击快捷方式后打开的界面名
      * @param bundle        未使用
-     * @param resoucesId    图标的资源ID，即R.drawable.icon
+     * @param resourceId    图标的资源ID，即R.drawable.icon
      */
     public static void createDesktopShortcut(Context context, String name,
-                                             String activityClass, String bundle, int resoucesId) {
+                                             String activityClass, String bundle, int resourceId) {
         // 快捷方式对应的应用主界面
         Intent shortcutActivityIntent = new Intent();
         shortcutActivityIntent.setComponent(new ComponentName(context
@@ -292,7 +290,7 @@ public class DeviceInfoUtils {
         // 实际携带的Intent
         Intent shortcutIntent = new Intent();
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(
-                context, resoucesId));
+                context, resourceId));
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                 shortcutActivityIntent);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, name);
@@ -308,10 +306,10 @@ public class DeviceInfoUtils {
      * 检查是否拥有指定的权限
      *
      * @param context
-     * @param strPermission
+     * @param permission
      * @return
      */
-    public static boolean hasPermission(Context context, String strPermission) {
+    public static boolean hasPermission(Context context, String permission) {
         if (context == null) {
             return false;
         }
@@ -321,7 +319,7 @@ public class DeviceInfoUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Method checkSelfPermission = Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class);
-                Object result = checkSelfPermission.invoke(context, strPermission);
+                Object result = checkSelfPermission.invoke(context, permission);
                 if ((Integer) result != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -330,7 +328,7 @@ public class DeviceInfoUtils {
             }
         } else {
             PackageManager pm = context.getPackageManager();
-            if (pm.checkPermission(strPermission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+            if (pm.checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -519,7 +517,7 @@ public class DeviceInfoUtils {
                 }
             }
 
-            String mac = DeviceInfoUtils.getMacAddress3(context);
+            String mac = DeviceInfoUtils.getMacAddress(context);
             jsonObject.put("mac", mac);
 
             if (TextUtils.isEmpty(deviceId)) {
@@ -571,7 +569,7 @@ public class DeviceInfoUtils {
     /**
      * 获取设备的MAC.
      */
-    public static String getMacAddress3(Context context) {
+    public static String getMacAddress(Context context) {
         if (context == null) {
             return "";
         }
@@ -703,14 +701,14 @@ public class DeviceInfoUtils {
 
             String filePath = "/proc/meminfo";
 
-            File fileCpuInfo = new File(filePath);
+            File memInfoFile = new File(filePath);
 
-            if (fileCpuInfo.isDirectory()) {
+            if (memInfoFile.isDirectory()) {
                 Log.e("FileIoUtil", "The File doesn't not exist.");
             } else {
 
                 // 文件输入流
-                InputStream inputStream = new FileInputStream(fileCpuInfo);
+                InputStream inputStream = new FileInputStream(memInfoFile);
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader br = new BufferedReader(inputStreamReader);
 
@@ -723,11 +721,11 @@ public class DeviceInfoUtils {
 
                 str = str.replace("kB", "").trim();
 
-                int iSize = Integer.valueOf(str);
+                int sizeKb = Integer.valueOf(str);
 
                 // The multiplication is done in long to avoid int overflow. Example: 3,000,000 kB
                 // × 1024 = 3,072,000,000, which is above Integer.MAX_VALUE.
-                theSize = FileIoUtil.formatFileSizeRounded(iSize * 1024L);
+                theSize = FileIoUtil.formatFileSizeRounded(sizeKb * 1024L);
 
                 //关闭输入流
                 inputStream.close();
@@ -750,7 +748,7 @@ public class DeviceInfoUtils {
 
         // From API 30 this is the app-specific external Pictures dir. Below 30 it is the
         // shared-storage "imageking" folder, the same path as getDocumentsDirPath.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File dir = AppAplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             return dir.getAbsolutePath();
 
@@ -770,11 +768,9 @@ public class DeviceInfoUtils {
 
         // Unlike the other dir getters, the path always ends with "/", so callers can append a
         // file name directly.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File dir = AppAplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DCIM);
-            String path = dir.getAbsolutePath();
-            path = path + "/";
-            return path;
+            return dir.getAbsolutePath() + "/";
 
         } else {
             String sdCard = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -914,7 +910,7 @@ public class DeviceInfoUtils {
      *
      * @return
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -939,7 +935,7 @@ public class DeviceInfoUtils {
     public static String getDocumentsDirPath(Context context) {
         String sdCard;
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File dir = AppAplication.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
             return dir.getAbsolutePath();
 

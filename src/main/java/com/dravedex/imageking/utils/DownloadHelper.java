@@ -38,12 +38,12 @@ public class DownloadHelper {
         }
     }
 
-    public static long enqueueDownload(Context context, String fileNameUrl, String title, String message) {
+    public static long enqueueDownload(Context context, String fileUrl, String title, String message) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri downloadUri = Uri.parse(fileNameUrl);
+        Uri downloadUri = Uri.parse(fileUrl);
         int version = Build.VERSION.SDK_INT;
 
-        if (version >= 24) {
+        if (version >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -57,7 +57,7 @@ public class DownloadHelper {
         request.allowScanningByMediaScanner();
         request.setTitle(title);
         request.setDescription(message);
-        if (version >= 24) {
+        if (version >= Build.VERSION_CODES.N) {
             request.setRequiresDeviceIdle(false);
             request.setRequiresCharging(false);
         }
@@ -81,7 +81,7 @@ public class DownloadHelper {
         LoadingDialog.show(context, "");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> it) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
                     String managerName = "";
@@ -94,12 +94,12 @@ public class DownloadHelper {
                             managerName = packageName;
                         }
                     }
-                    it.onNext(managerName);
-                    it.onComplete();
+                    emitter.onNext(managerName);
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    it.onNext("");
-                    it.onComplete();
+                    emitter.onNext("");
+                    emitter.onComplete();
                 }
             }
         }).subscribeOn(Schedulers.io())

@@ -14,9 +14,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class FileIoUtil {
-    public static boolean deleteFile(String file_path) {
+    public static boolean deleteFile(String filePath) {
         try {
-            File file = new File(file_path);
+            File file = new File(filePath);
             if (file.exists() && file.isFile()) {
                 file.delete();
             }
@@ -29,11 +29,11 @@ public class FileIoUtil {
 
     public static boolean copyFile(String fromPath, String toPath) {
         try (InputStream inStream = new FileInputStream(fromPath);
-             FileOutputStream fs = new FileOutputStream(toPath)) {
-            int byteread = 0;
+             FileOutputStream outStream = new FileOutputStream(toPath)) {
+            int bytesRead = 0;
             byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) > 0) {
-                fs.write(buffer, 0, byteread);
+            while ((bytesRead = inStream.read(buffer)) > 0) {
+                outStream.write(buffer, 0, bytesRead);
             }
 
             return true;
@@ -63,18 +63,16 @@ public class FileIoUtil {
 
     public static String readFileText(String filePath) {
         File file = new File(filePath);
-        String str_return = "";
+        String result = "";
         if (file.isDirectory()) {
             Log.e("FileIoUtil", "The File doesn't not exist.");
         } else {
             try {
                 InputStream in = new FileInputStream(file);
-                InputStreamReader isd = new InputStreamReader(in);
-                BufferedReader bufferedreader = new BufferedReader(isd);
-                String tempString = "";
-                while ((tempString = bufferedreader.readLine()) != null) {
-                    String temp = tempString.trim();
-                    str_return += temp + "\n";
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                String line = "";
+                while ((line = reader.readLine()) != null) {
+                    result += line.trim() + "\n";
                 }
                 in.close();
             } catch (Exception e) {
@@ -82,7 +80,7 @@ public class FileIoUtil {
             }
         }
 
-        return str_return;
+        return result;
     }
 
     public static String formatFileSize(long size) {
@@ -114,17 +112,16 @@ public class FileIoUtil {
         } else {
             try {
                 InputStream in = new FileInputStream(file);
-                InputStreamReader isd = new InputStreamReader(in);
-                BufferedReader bufferedreader = new BufferedReader(isd);
-                String tempString = "";
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                String line = "";
                 String strResult = "";
-                while ((tempString = bufferedreader.readLine()) != null) {
-                    String strItem[] = tempString.split("\t");
-                    if (strItem != null && strItem.length == 3) {
-                        Log.e("FileIoUtil", strItem[0]);
-                        RouterDbHelper.getInstance().insertRouter(strItem[1], strItem[2]);
+                while ((line = reader.readLine()) != null) {
+                    String[] fields = line.split("\t");
+                    if (fields != null && fields.length == 3) {
+                        Log.e("FileIoUtil", fields[0]);
+                        RouterDbHelper.getInstance().insertRouter(fields[1], fields[2]);
 
-                        strResult += strItem[0] + "\t" + strItem[1] + "\t" + strItem[2].replace(",", "") + "\n";
+                        strResult += fields[0] + "\t" + fields[1] + "\t" + fields[2].replace(",", "") + "\n";
                     }
                 }
                 in.close();

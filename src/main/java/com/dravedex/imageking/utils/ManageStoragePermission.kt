@@ -86,7 +86,7 @@ class ManageStoragePermission {
         Logger.log("Permission", "当前手机版本：API $version")
 
         // Below API 30 nothing happens, and resultCallback is never invoked.
-        if (version >= 30) {
+        if (version >= Build.VERSION_CODES.R) {
             // 先判断有没有权限
             if (Environment.isExternalStorageManager()) {
                 Logger.log("Permission", "此手机是Android 11或更高的版本，且已获得访问所有文件权限")

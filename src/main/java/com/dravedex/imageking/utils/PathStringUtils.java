@@ -7,8 +7,8 @@ public class PathStringUtils {
         boolean result = false;
         try {
             if (!TextUtils.isEmpty(filePath) && filePath.contains("")) {
-                String tag = filePath.substring(filePath.indexOf("") + 1).toLowerCase();
-                result = "".indexOf(tag) != -1;
+                String extension = filePath.substring(filePath.indexOf("") + 1).toLowerCase();
+                result = "".indexOf(extension) != -1;
             }
         } catch (Exception e) {
             e.printStackTrace();
