@@ -352,8 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         HomeInformationDialog dialog = new HomeInformationDialog(MainActivity.this);
                         dialog.setUpdateInfo(info);
                         dialog.show();
-                        long cacheTime = System.currentTimeMillis();
-                        SpUtils.put(AppAplication.getInstance(), "update_space_last_time", cacheTime);
+                        SpUtils.put(AppAplication.getInstance(), "update_space_last_time", System.currentTimeMillis());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1418,21 +1417,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // LocalMedia so handleSelectedImages treats disk picks like gallery picks.
                         List<File> fileData = (List<File>) bundle.getSerializable("data");
                         if (fileData != null && fileData.size() > 0) {
-                            ArrayList<LocalMedia> datas = new ArrayList<>();
+                            ArrayList<LocalMedia> picked = new ArrayList<>();
                             for (int i = 0; i < fileData.size(); i++) {
-                                LocalMedia model = new LocalMedia();
-                                model.setFileName(fileData.get(i).getName());
-                                model.setPath(fileData.get(i).getPath());
+                                LocalMedia media = new LocalMedia();
+                                media.setFileName(fileData.get(i).getName());
+                                media.setPath(fileData.get(i).getPath());
                                 // handleSelectedImages reads getRealPath, so the real path must be
                                 // set and not only the path.
-                                model.setRealPath(fileData.get(i).getPath());
-                                datas.add(model);
+                                media.setRealPath(fileData.get(i).getPath());
+                                picked.add(media);
                             }
-                            if (datas.size() <= 0) {
+                            if (picked.size() <= 0) {
                                 ToastUtils2.showLong(AppAplication.getInstance(), "请选择文件!");
                                 return;
                             }
-                            handleSelectedImages(datas, requestCode);
+                            handleSelectedImages(picked, requestCode);
                         }
                     }
                 }
@@ -1449,13 +1448,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        File userFile = new File(path);
-        if (!userFile.exists()) {
+        File folder = new File(path);
+        if (!folder.exists()) {
             return;
         }
         // Only the folder's own files are scanned, without recursion. listFiles returns null when
         // the path is not a readable directory, and then nothing happens.
-        File[] files = userFile.listFiles();
+        File[] files = folder.listFiles();
         if (files != null && files.length > 0) {
             ArrayList<String> filePaths = new ArrayList<>();
             for (int i = 0; i < files.length; i++) {
@@ -1484,13 +1483,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        long completeTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // lastBackTime starts at 0, so the first press always shows the toast. Example: presses at
         // t and t + 1000 ms exit; a second press at t + 2000 ms shows the toast again and restarts
         // the 1500 ms window.
-        if (completeTime - lastBackTime > MAX_DOUBLE_BACK_DURATION) {
+        if (now - lastBackTime > MAX_DOUBLE_BACK_DURATION) {
             ToastUtils2.showLong(AppAplication.getInstance(), "再按一次退出");
-            lastBackTime = completeTime;
+            lastBackTime = now;
         } else {
             finish();
             // This ends the whole process, not just this screen.

@@ -261,6 +261,6 @@ public class HomeInformationDialog extends Dialog implements View.OnClickListene
     }
 
     public static interface ItemClickListener {
-        void onItemClick(HomeInformationDialog t, View v);
+        void onItemClick(HomeInformationDialog dialog, View v);
     }
 }
