@@ -86,13 +86,13 @@ public class WifiInfoManager {
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while (interfaces.hasMoreElements()) {
-                NetworkInterface iF = interfaces.nextElement();
+                NetworkInterface networkInterface = interfaces.nextElement();
                 // Only interfaces named wlan0 or eth0 count, and the first one found decides the
                 // result.
-                if (!"wlan0".equals(iF.getName()) && !"eth0".equals(iF.getName())) {
+                if (!"wlan0".equals(networkInterface.getName()) && !"eth0".equals(networkInterface.getName())) {
                     continue;
                 }
-                byte[] mac = iF.getHardwareAddress();
+                byte[] mac = networkInterface.getHardwareAddress();
                 // 只看第一个 wlan0/eth0 接口
                 if (mac == null || mac.length == 0) {
                     // If that first interface has no hardware address, the search ends instead of
@@ -209,7 +209,7 @@ public class WifiInfoManager {
         // From API 23 permissions are granted at runtime, so checkSelfPermission is looked up by
         // reflection; any failure there counts as not granted. Earlier releases check the
         // install-time grant.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> clazz = Class.forName("android.content.Context");
                 Method checkSelfPermissionMethod = clazz.getMethod("checkSelfPermission",
@@ -298,7 +298,7 @@ public class WifiInfoManager {
      * @description 获取mac地址
      * @return 获取mac地址
      */
-    public String getMacAddress2(Context context) {
+    public String getMacAddress(Context context) {
         if (context == null) {
             return "";
         }
@@ -323,8 +323,8 @@ public class WifiInfoManager {
      */
     public List<ScanResult> scanWifi(Context context) {
         // Results go only to the listener, and the method always returns null. The listener gets
-        // an empty list rather than null, because getScanResults2 never returns null.
-        List<ScanResult> wifiList = getScanResults2(context);
+        // an empty list rather than null, because getScanResults never returns null.
+        List<ScanResult> wifiList = getScanResults(context);
         if (this.scanListener != null) {
             this.scanListener.onScanResult(wifiList);
         }
@@ -355,9 +355,9 @@ public class WifiInfoManager {
      * @description 获取WIFI信息
      * @return 获取WIFI信息
      */
-    public List<ScanResult> getScanResults2(Context context) {
-        WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        List<ScanResult> scanResults = mWifiManager.getScanResults();
+    public List<ScanResult> getScanResults(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<ScanResult> scanResults = wifiManager.getScanResults();
         // A null from the platform becomes an empty list, so callers can iterate without a check.
         if (scanResults == null) {
             return new ArrayList<>();
@@ -386,9 +386,10 @@ public class WifiInfoManager {
 
     public boolean isWifiConnected(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        int type = wifiManager.getWifiState();
-        // Connectivity is consulted only when the WiFi state is 3; any other state returns false.
-        if (type == 3) {
+        int wifiState = wifiManager.getWifiState();
+        // Connectivity is consulted only when the WiFi state is WIFI_STATE_ENABLED; any other state
+        // returns false.
+        if (wifiState == WifiManager.WIFI_STATE_ENABLED) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWorkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             return netWorkInfo.isConnected();
