@@ -51,7 +51,7 @@ public class AdService {
 
     public void requestAdConfig(AdCallback callback) {
         final String channel = ChannelUtils.getChannel();
-        final String package_name = ChannelUtils.packageName;
+        final String packageName = ChannelUtils.packageName;
         final String versionName = DeviceInfoUtils.getVersionName(AppAplication.getInstance());
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -74,13 +74,13 @@ public class AdService {
                         token = userInfo.getToken();
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             Map<String, String> map = new HashMap<>();
             map.put("token", token);
-            map.put("package_name", package_name);
+            map.put("package_name", packageName);
             map.put("channel", channel);
             map.put("", versionName);
 

@@ -238,7 +238,7 @@ public class AnalyticsHelper {
     // ================== 页面事件 ==================
 
     public static void onVipPageShown() {
-        onEvent("vip_page");
+        onEvent(VIP_PAGE);
     }
 
     // ================== VIP 事件 ==================
@@ -257,13 +257,13 @@ public class AnalyticsHelper {
             params.put("pay_type", TextUtils.isEmpty(payType) ? "" : payType);
 
             if (!TextUtils.isEmpty(fromMenu)) params.put("from_menu", fromMenu);
-            onEventObject("vip_pay_click", params);
+            onEventObject(VIP_PAY_CLICK, params);
 
         } catch (Exception ex) { ex.printStackTrace();}
     }
 
     public static void onVipDialogShown() {
-        onEvent("vip_dialog");
+        onEvent(VIP_DIALOG);
     }
 
     private static String pageForTitle(String title) {

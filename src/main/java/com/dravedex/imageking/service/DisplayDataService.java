@@ -62,13 +62,13 @@ public class DisplayDataService {
     public void loadBannerSites(final SitesCallback callback) {
         try {
             final String channel = ChannelUtils.getChannel();
-            final String package_name = ChannelUtils.packageName;
+            final String packageName = ChannelUtils.packageName;
             final String versionName = DeviceInfoUtils.getVersionName(AppAplication.getInstance());
             ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
             Map<String, String> map = new HashMap<>();
             map.put("", versionName);
             map.put("channel", channel);
-            map.put("packageName", package_name);
+            map.put("packageName", packageName);
             Call<ResponseBody> call = apiService.getBannerSites(map);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -96,15 +96,15 @@ public class DisplayDataService {
     }
     public void checkUpdateTips(Context context,final UpdateTipsCallback callback) {
         try {
-            final String package_name = ChannelUtils.packageName;
+            final String packageName = ChannelUtils.packageName;
             final String versionName = DeviceInfoUtils.getVersionName(context);
-            String sdk_version = DeviceInfoUtils.getOsVersion();
-            sdk_version = "Android "+sdk_version;
+            String sdkVersion = DeviceInfoUtils.getOsVersion();
+            sdkVersion = "Android "+sdkVersion;
             ApiService apiService = RetrofitWrapper.getInstance().create(ApiService.class);
             Map<String, String> map = new HashMap<>();
             map.put("", versionName);
-            map.put("", sdk_version);
-            map.put("package_name", package_name);
+            map.put("", sdkVersion);
+            map.put("package_name", packageName);
             Call<ResponseBody> call = apiService.getUpdateInfoTips(map);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override

@@ -54,11 +54,11 @@ public class ImageShareHelper {
 
                     //读取图片
                     Bitmap inBitmap = ImageUtils.loadRotated(imgPath);
-                    Bitmap gBmp2 = ImageUtils.toGrayscale(inBitmap);//灰度
+                    Bitmap grayBitmap = ImageUtils.toGrayscale(inBitmap);//灰度
                     inBitmap.recycle();
-                    boolean ret = ImageUtils.saveJpeg(gBmp2, 100, cacheImg);
-                    gBmp2.recycle();
-                    if(!ret){
+                    boolean saved = ImageUtils.saveJpeg(grayBitmap, 100, cacheImg);
+                    grayBitmap.recycle();
+                    if(!saved){
                         cacheImg="";
                     }
                 }catch (Exception e){
@@ -85,10 +85,10 @@ public class ImageShareHelper {
                         ToastUtils2.show(AppAplication.getInstance(),"");
                     }else{
                         Intent intent = new Intent(context, ImgPreviewActivity.class);
-                        Bundle bu = new Bundle();
-                        bu.putString("inType","");
-                        bu.putString("data",destFile);
-                        intent.putExtras(bu);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("inType","");
+                        bundle.putString("data",destFile);
+                        intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
                 }catch (Exception e){
