@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
@@ -69,7 +70,7 @@ public class BrowserActivity extends BaseActivity {
     private int titleMaxLength = 15;
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_OPEN_TEST_URL:
                     break;
@@ -82,7 +83,7 @@ public class BrowserActivity extends BaseActivity {
     };
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
         progressBar.setMax(100);
         progressBar.setProgressDrawable(getResources().getDrawable(
                 R.drawable.color_progressbar));
@@ -93,15 +94,15 @@ public class BrowserActivity extends BaseActivity {
     private void init() {
         titleView = findViewById(R.id.tvTitle);
 
-        webView = (Html5WebView) this.findViewById(R.id.x5View);
+        webView = findViewById(R.id.x5View);
 
         initProgressBar();
 
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageFinished(WebView arg0, String arg1) {
-                super.onPageFinished(arg0, arg1);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
             }
 
             @Override
@@ -121,8 +122,8 @@ public class BrowserActivity extends BaseActivity {
 
 
             @Override
-            public boolean onJsAlert(WebView wv, String url, String msg, JsResult cs) {
-                return super.onJsAlert(null, url, msg, cs);
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                return super.onJsAlert(null, url, message, result);
             }
 
             @Override
@@ -193,18 +194,17 @@ public class BrowserActivity extends BaseActivity {
         websettings.setJavaScriptEnabled(true);
         websettings.setGeolocationEnabled(true);
 
-        String databaseStorage = getDir("databases", 0).getPath();
-        String geolocationDatabasePath = getDir("geolocation", 0).getPath();
+        String databaseStorage = getDir("databases", MODE_PRIVATE).getPath();
+        String geolocationDatabasePath = getDir("geolocation", MODE_PRIVATE).getPath();
 
         websettings.setDatabasePath(databaseStorage);
         websettings.setGeolocationDatabasePath(geolocationDatabasePath);
         websettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-        System.currentTimeMillis();
         try {
-            Object[] parms = new Object[1];
-            parms[0] = false;
-            setZoomControlGoneX(webView.getSettings(), parms);
+            Object[] params = new Object[1];
+            params[0] = false;
+            setZoomControlGoneX(webView.getSettings(), params);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -331,8 +331,9 @@ public class BrowserActivity extends BaseActivity {
         }
 
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-                getWindow().setFlags(0x01000000, 0x01000000);
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                        WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
 
         } catch (Exception e) {
