@@ -20,8 +20,10 @@ import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.dravedex.imageking.AppAplication;
 import com.dravedex.imageking.R;
@@ -93,8 +95,7 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        final ImmersionBar statusBar = ImmersionBar.with(this);
-        statusBar.keyboardEnable(true)
+        ImmersionBar.with(this).keyboardEnable(true)
                 .statusBarDarkFont(false, 0.2f)
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.colorPrimary)
@@ -103,9 +104,9 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.back_ly).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvTitle)).setText("");
 
-        recyclerView = (RecyclerView) findViewById(R.id.rcy_list);
+        recyclerView = findViewById(R.id.rcy_list);
         taskVipAdapter = new TaskVipAdapter(new ArrayList<>());
-        tipsText = (TextView) findViewById(R.id.list_tips_tv);
+        tipsText = findViewById(R.id.list_tips_tv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         taskVipAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -207,13 +208,13 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
             boolean hasPermission = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PackageManager pm = getPackageManager();
-                boolean permission = (PackageManager.PERMISSION_GRANTED ==
+                boolean canWrite = (PackageManager.PERMISSION_GRANTED ==
                         pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", ChannelUtils.packageName));
 
-                boolean permission1 = (PackageManager.PERMISSION_GRANTED ==
+                boolean canRead = (PackageManager.PERMISSION_GRANTED ==
                         pm.checkPermission("android.permission.READ_EXTERNAL_STORAGE", ChannelUtils.packageName));
 
-                hasPermission = permission && permission1;
+                hasPermission = canWrite && canRead;
             } else {
                 hasPermission = true;
             }
@@ -449,13 +450,13 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
                     startActivity(new Intent(TaskVipListActivity.this, LoginActivity.class));
                 } else {
                     try {
-                        Intent share_intent = new Intent();
-                        share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
-                        share_intent.setType("text/plain");//设置分享内容的类型
-                        share_intent.putExtra(Intent.EXTRA_TEXT, "免费领会员啦!步骤:\n1、应用市场搜索‘图片压缩帮’下载安装\n2、复制当前邀请码：" + userInfo.getInvitecode() + "\n3、打开App我的页面激活邀请码");
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction(Intent.ACTION_SEND);//设置分享行为
+                        shareIntent.setType("text/plain");//设置分享内容的类型
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, "免费领会员啦!步骤:\n1、应用市场搜索‘图片压缩帮’下载安装\n2、复制当前邀请码：" + userInfo.getInvitecode() + "\n3、打开App我的页面激活邀请码");
                         //创建分享的Dialog
-                        share_intent = Intent.createChooser(share_intent, "");
-                        startActivity(share_intent);
+                        shareIntent = Intent.createChooser(shareIntent, "");
+                        startActivity(shareIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -474,8 +475,8 @@ public class TaskVipListActivity extends AppCompatActivity implements View.OnCli
                     .imageEngine(GlideImageEngine.getInstance())
                     .isCamera(false)
                     .isCompress(false)
-                    .setLanguage(0)//国际化语言
-                    .selectionMode(1)// 多选 or 单选 PictureConfig.MULTIPLE : PictureConfig.SINGLE
+                    .setLanguage(LanguageConfig.CHINESE)//国际化语言
+                    .selectionMode(PictureConfig.SINGLE)// 多选 or 单选 PictureConfig.MULTIPLE : PictureConfig.SINGLE
                     .forResult(new OnResultCallbackListener<LocalMedia>() {
                         @Override
                         public void onResult(List<LocalMedia> result) {

@@ -76,11 +76,11 @@ public class CardActiveListActivity extends BaseActivity implements View.OnClick
             ToastUtils2.show(CardActiveListActivity.this, "");
             return;
         }
-        String packgeName = ChannelUtils.packageName;
+        String packageName = ChannelUtils.packageName;
         ApiService api = RetrofitWrapper.getInstance().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        params.put("package_name", packgeName);
+        params.put("package_name", packageName);
         params.put("start", "" + startIndex);
         params.put("page", "" + pageSize);
         Call<ResponseBody> call = api.getActiveCardRecordList(params);

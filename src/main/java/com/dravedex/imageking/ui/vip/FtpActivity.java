@@ -64,9 +64,9 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.color_424347)
                 .init();
-        FrameLayout top_title_fy = (FrameLayout) findViewById(R.id.top_title_fy);
-        top_title_fy.setBackgroundColor(getResources().getColor(R.color.color_424347));
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        FrameLayout topTitleFy = findViewById(R.id.top_title_fy);
+        topTitleFy.setBackgroundColor(getResources().getColor(R.color.color_424347));
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("");
         serviceStatusText = findViewById(R.id.serviceTag);
         //地址
@@ -75,8 +75,8 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
         usernameText = findViewById(R.id.name);
         //密码
         passwordText = findViewById(R.id.pwd);
-        View back_ly = findViewById(R.id.back_ly);
-        back_ly.setOnClickListener(this);
+        View backLy = findViewById(R.id.back_ly);
+        backLy.setOnClickListener(this);
         //复制
         View copyText = findViewById(R.id.copyText);
         copyText.setOnClickListener(this);
@@ -84,9 +84,9 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
         View temManyCompressLy = findViewById(R.id.temManyCompressLy);
         temManyCompressLy.setOnClickListener(this);
         //帮助
-        LinearLayout help_ly = findViewById(R.id.help_ly);
-        help_ly.setVisibility(View.VISIBLE);
-        help_ly.setOnClickListener(this);
+        LinearLayout helpLy = findViewById(R.id.help_ly);
+        helpLy.setVisibility(View.VISIBLE);
+        helpLy.setOnClickListener(this);
 
         //创建APP的附属目录
         DeviceInfoUtils.createAppSubDirs();
@@ -301,10 +301,10 @@ public class FtpActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             Intent submitIntent = new Intent(this, MultipleCompressActivity.class);
-            Bundle mBundle = new Bundle();
-            mBundle.putStringArrayList("data", fileArrayList);
-            mBundle.putString("term_compress", "1");
-            submitIntent.putExtras(mBundle);
+            Bundle bundle = new Bundle();
+            bundle.putStringArrayList("data", fileArrayList);
+            bundle.putString("term_compress", "1");
+            submitIntent.putExtras(bundle);
             startActivity(submitIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -75,8 +75,8 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
                 .init();
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("");
-        View back_ly = findViewById(R.id.back_ly);
-        back_ly.setOnClickListener(this);
+        View backLy = findViewById(R.id.back_ly);
+        backLy.setOnClickListener(this);
 
         ImageView ivLeft = findViewById(R.id.ivLeft);
         ImageView ivLeftWhite = findViewById(R.id.ivLeftWhite);
@@ -86,14 +86,14 @@ public class InviteActivityListActivity extends BaseActivity implements View.OnC
         //标题文字颜色
         tvTitle.setTextColor(getResources().getColor(R.color.white));
         //标题栏背景颜色
-        View top_title_fy = findViewById(R.id.top_title_fy);
-        top_title_fy.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+        View topTitleFy = findViewById(R.id.top_title_fy);
+        topTitleFy.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
         //recyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.rcy_list);
-        listTipsText = (TextView) findViewById(R.id.list_tips_tv);
-        inviteTabText = (TextView) findViewById(R.id.invite_tv);
-        activityTabText = (TextView) findViewById(R.id.activity_tv);
+        recyclerView = findViewById(R.id.rcy_list);
+        listTipsText = findViewById(R.id.list_tips_tv);
+        inviteTabText = findViewById(R.id.invite_tv);
+        activityTabText = findViewById(R.id.activity_tv);
         inviteAdapter = new InviteActivityAdapter(new ArrayList<RqInviteActivityInfo>());
         recyclerView.setAdapter(inviteAdapter);
 

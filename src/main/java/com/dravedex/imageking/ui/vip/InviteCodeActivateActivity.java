@@ -273,18 +273,18 @@ public class InviteCodeActivateActivity extends BaseActivity implements View.OnC
                 .statusBarColor(R.color.colorPrimary)
                 .init();
 
-        TextView titleTv = (TextView) findViewById(R.id.tvTitle);
+        TextView titleTv = findViewById(R.id.tvTitle);
 
         titleTv.setText("");
         findViewById(R.id.top_title_fy).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-        ImageView leftIv = (ImageView) findViewById(R.id.ivLeft);
-        ImageView leftWhiteIv = (ImageView) findViewById(R.id.ivLeftWhite);
+        ImageView leftIv = findViewById(R.id.ivLeft);
+        ImageView leftWhiteIv = findViewById(R.id.ivLeftWhite);
         leftIv.setVisibility(View.GONE);
         leftWhiteIv.setVisibility(View.VISIBLE);
         titleTv.setTextColor(getResources().getColor(R.color.white));
 
-        inputEt = (EditText) findViewById(R.id.input_et);
+        inputEt = findViewById(R.id.input_et);
 
         findViewById(R.id.back_ly).setOnClickListener(this);
         findViewById(R.id.btn_ly).setOnClickListener(this);
@@ -292,15 +292,15 @@ public class InviteCodeActivateActivity extends BaseActivity implements View.OnC
         findViewById(R.id.invite_ly).setOnClickListener(this);
         findViewById(R.id.activity_ly).setOnClickListener(this);
 
-        inviteIv = (ImageView) findViewById(R.id.invite_iv);
-        activityIv = (ImageView) findViewById(R.id.activity_iv);
-        inviteTv = (TextView) findViewById(R.id.invite_tv);
-        activityTv = (TextView) findViewById(R.id.activity_tv);
+        inviteIv = findViewById(R.id.invite_iv);
+        activityIv = findViewById(R.id.activity_iv);
+        inviteTv = findViewById(R.id.invite_tv);
+        activityTv = findViewById(R.id.activity_tv);
 
-        LinearLayout rightTxLy = (LinearLayout) findViewById(R.id.righttx_ly);
+        LinearLayout rightTxLy = findViewById(R.id.righttx_ly);
         rightTxLy.setVisibility(View.VISIBLE);
         rightTxLy.setOnClickListener(this);
-        TextView rightTx = (TextView) findViewById(R.id.righttx_tv);
+        TextView rightTx = findViewById(R.id.righttx_tv);
         rightTx.setText("");
     }
 

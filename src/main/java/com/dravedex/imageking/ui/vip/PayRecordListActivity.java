@@ -154,21 +154,21 @@ public class PayRecordListActivity extends BaseActivity implements View.OnClickL
                 .statusBarColor(R.color.color_d7b375)
                 .init();
 
-        FrameLayout titleLy = (FrameLayout) findViewById(R.id.top_title_fy);
+        FrameLayout titleLy = findViewById(R.id.top_title_fy);
         titleLy.setBackgroundColor(getResources().getColor(R.color.color_d7b375));
 
-        TextView titleTv = (TextView) findViewById(R.id.tvTitle);
+        TextView titleTv = findViewById(R.id.tvTitle);
         titleTv.setText("");
         findViewById(R.id.back_ly).setOnClickListener(this);
 
-        ImageView leftIv = (ImageView) findViewById(R.id.ivLeft);
-        ImageView leftWhiteIv = (ImageView) findViewById(R.id.ivLeftWhite);
+        ImageView leftIv = findViewById(R.id.ivLeft);
+        ImageView leftWhiteIv = findViewById(R.id.ivLeftWhite);
         leftIv.setVisibility(View.GONE);
         leftWhiteIv.setVisibility(View.VISIBLE);
         titleTv.setTextColor(getResources().getColor(R.color.white));
 
-        recyclerView = (RecyclerView) findViewById(R.id.rcy_list);
-        tipsTv = (TextView) findViewById(R.id.list_tips_tv);
+        recyclerView = findViewById(R.id.rcy_list);
+        tipsTv = findViewById(R.id.list_tips_tv);
 
         adapter = new PayRecordAdapter(new ArrayList<RpPayOrderInfo>());
         recyclerView.setAdapter(adapter);

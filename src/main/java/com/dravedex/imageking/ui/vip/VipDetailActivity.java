@@ -14,7 +14,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -197,13 +196,13 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
     private void initView() {
         ImmersionBar.with(this).keyboardEnable(true).statusBarDarkFont(false, 0.2f).
                 fitsSystemWindows(true).statusBarColor(R.color.color_d7b375).init();
-        ((FrameLayout) findViewById(R.id.top_title_fy)).setBackgroundColor(getResources().getColor(R.color.color_d7b375));
+        findViewById(R.id.top_title_fy).setBackgroundColor(getResources().getColor(R.color.color_d7b375));
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("会员中心");
 
-        ImageView ivLeft = (ImageView) findViewById(R.id.ivLeft);
-        ImageView ivLeftWhite = (ImageView) findViewById(R.id.ivLeftWhite);
+        ImageView ivLeft = findViewById(R.id.ivLeft);
+        ImageView ivLeftWhite = findViewById(R.id.ivLeftWhite);
 
         ivLeft.setVisibility(View.GONE);
         ivLeftWhite.setVisibility(View.VISIBLE);
@@ -369,8 +368,8 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
             text.setSpan(redSpan, 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Without LinkMovementMethod, the ClickableSpan would draw but never receive taps.
             ruleTv.setMovementMethod(LinkMovementMethod.getInstance());   //设置可点击
-            ProtocolClickableSpan ubrClickableSpan = new ProtocolClickableSpan("会员付费协议");
-            text.setSpan(ubrClickableSpan, 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ProtocolClickableSpan protocolSpan = new ProtocolClickableSpan("会员付费协议");
+            text.setSpan(protocolSpan, 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ruleTv.setText(text);
         } catch (Exception e) {
             e.printStackTrace();
@@ -755,7 +754,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
                     }
                 }, 2000);
             } else if ("getuserinfo".equals(event.getAction())) {
-                exitOnLogout();
+                reloadUserInfoAndFinish();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -766,7 +765,7 @@ public class VipDetailActivity extends BaseActivity implements View.OnClickListe
      * This refetches the user info and, once it has loaded, dismisses the loading dialog from the
      * payment flow and finishes the activity.
      */
-    private void exitOnLogout() {
+    private void reloadUserInfoAndFinish() {
         new UserService().fetchUserInfo(this, false, new UserService.UserInfoCallback() {
             @Override
             public void onUserInfoLoaded() {
