@@ -68,15 +68,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.colorPrimary)
                 .init();
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("");
-        TextView appNameTv = (TextView) findViewById(R.id.ver_tv);
-        appNameTv.setText(""+ DeviceInfoUtils.getVersionName(this));
-        siteTv = (TextView) findViewById(R.id.site_tv);
+        TextView versionTv = findViewById(R.id.ver_tv);
+        versionTv.setText(""+ DeviceInfoUtils.getVersionName(this));
+        siteTv = findViewById(R.id.site_tv);
         siteTv.setOnClickListener(this);
-        View backIv = findViewById(R.id.back_ly);
-        backIv.setOnClickListener(this);
-        LinearLayout wxLy = (LinearLayout) findViewById(R.id.wx_ly);
+        View backLy = findViewById(R.id.back_ly);
+        backLy.setOnClickListener(this);
+        LinearLayout wxLy = findViewById(R.id.wx_ly);
         wxLy.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -85,8 +85,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 return false;
             }
         });
-        LinearLayout channelLy = (LinearLayout) findViewById(R.id.channel_ly);
-        ImageView logoIv = (ImageView) findViewById(R.id.logoIv);
+        LinearLayout channelLy = findViewById(R.id.channel_ly);
+        ImageView logoIv = findViewById(R.id.logoIv);
         logoIv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -94,7 +94,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 return false;
             }
         });
-        TextView channelTv = (TextView) findViewById(R.id.channel_tv);
+        TextView channelTv = findViewById(R.id.channel_tv);
         if(!TextUtils.isEmpty(ChannelUtils.getChannel())) {
             channelTv.setText(ChannelUtils.getChannel());
         }

@@ -26,9 +26,9 @@ public class AdSwitchActivity extends BaseActivity implements View.OnClickListen
      */
     private void restoreSwitchState() {
         try {
-            String str = (String) SpUtils.get(AppAplication.getInstance(), "Individuation", "");
+            String savedState = (String) SpUtils.get(AppAplication.getInstance(), "Individuation", "");
             // 值为"1"时显示为关闭状态
-            if("1".equals(str)) {
+            if("1".equals(savedState)) {
                 updateSelection(2);
             }
         } catch (Exception e) {
@@ -64,25 +64,25 @@ public class AdSwitchActivity extends BaseActivity implements View.OnClickListen
                 .init();
         View backLy = findViewById(R.id.back_ly);
         backLy.setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("个性化推荐开关");
         View topTitleFy = findViewById(R.id.top_title_fy);
         topTitleFy.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        ImageView ivLeft = (ImageView) findViewById(R.id.ivLeft);
-        ImageView ivLeftWhite = (ImageView) findViewById(R.id.ivLeftWhite);
+        ImageView ivLeft = findViewById(R.id.ivLeft);
+        ImageView ivLeftWhite = findViewById(R.id.ivLeftWhite);
         ivLeft.setVisibility(View.GONE);
         ivLeftWhite.setVisibility(View.VISIBLE);
         tvTitle.setTextColor(getResources().getColor(R.color.white));
         //开启开关
-        openLayout = (LinearLayout) findViewById(R.id.open_ly);
+        openLayout = findViewById(R.id.open_ly);
         //关闭开关
-        closeLayout = (LinearLayout) findViewById(R.id.close_ly);
+        closeLayout = findViewById(R.id.close_ly);
         openLayout.setOnClickListener(this);
         closeLayout.setOnClickListener(this);
-        openIcon = (ImageView) findViewById(R.id.open_iv);
-        closeIcon = (ImageView) findViewById(R.id.close_iv);
-        openText = (TextView) findViewById(R.id.open_tv);
-        closeText = (TextView) findViewById(R.id.close_tv);
+        openIcon = findViewById(R.id.open_iv);
+        closeIcon = findViewById(R.id.close_iv);
+        openText = findViewById(R.id.open_tv);
+        closeText = findViewById(R.id.close_tv);
         View downloadView = findViewById(R.id.download);
         downloadView.setOnClickListener(this);
     }

@@ -89,11 +89,11 @@ public class FeekbackActivity extends BaseActivity implements View.OnClickListen
                 .fitsSystemWindows(true)
                 .statusBarColor(R.color.colorPrimary)
                 .init();
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("");
-        inputEdit = (EditText) findViewById(R.id.input_et);
-        View backIv = findViewById(R.id.back_ly);
-        backIv.setOnClickListener(this);
+        inputEdit = findViewById(R.id.input_et);
+        View backLy = findViewById(R.id.back_ly);
+        backLy.setOnClickListener(this);
         View btnLy = findViewById(R.id.btn_ly);
         btnLy.setOnClickListener(this);
     }

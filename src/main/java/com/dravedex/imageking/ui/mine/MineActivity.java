@@ -238,10 +238,10 @@ public class MineActivity extends BaseActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine);
         initView();
-        loadNotice();
+        reloadUserInfo();
     }
 
-    private void loadNotice() {
+    private void reloadUserInfo() {
         new UserService().fetchUserInfo(this, false,
                 new UserService.UserInfoCallback() {
             @Override

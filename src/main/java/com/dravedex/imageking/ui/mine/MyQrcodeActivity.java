@@ -157,9 +157,9 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
     private void loadQuickQrCode() {
         String token = "";
         try {
-            String json_userinfo = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
-            if (!TextUtils.isEmpty(json_userinfo)) {
-                UserInfo userInfo = JSON.parseObject(json_userinfo, UserInfo.class);
+            String userJson = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
+            if (!TextUtils.isEmpty(userJson)) {
+                UserInfo userInfo = JSON.parseObject(userJson, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     token = userInfo.getToken();
                 }
@@ -268,9 +268,9 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
     private void resetQrCode() {
         String token = "";
         try {
-            String json_userinfo = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
-            if (!TextUtils.isEmpty(json_userinfo)) {
-                UserInfo userInfo = JSON.parseObject(json_userinfo, UserInfo.class);
+            String userJson = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
+            if (!TextUtils.isEmpty(userJson)) {
+                UserInfo userInfo = JSON.parseObject(userJson, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     token = userInfo.getToken();
                 }
@@ -341,9 +341,9 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
 
     private void loadUserHead() {
         try {
-            String json_userinfo = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
-            if (!TextUtils.isEmpty(json_userinfo)) {
-                UserInfo userInfo = JSON.parseObject(json_userinfo, UserInfo.class);
+            String userJson = (String) SpUtils.get(AppAplication.getInstance(), "USER_INFO", "");
+            if (!TextUtils.isEmpty(userJson)) {
+                UserInfo userInfo = JSON.parseObject(userJson, UserInfo.class);
                 if (!TextUtils.isEmpty(userInfo.getToken())) {
                     Glide.with(MyQrcodeActivity.this).load(userInfo.getHeadimgurl()).into(userHeadView);
                     if (!TextUtils.isEmpty(userInfo.getNickname())) {

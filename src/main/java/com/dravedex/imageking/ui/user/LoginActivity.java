@@ -175,8 +175,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             boolean hasCameraPermission = false;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //6.0才用动态权限
-                int permission_ret = getPackageManager().checkPermission(Manifest.permission.CAMERA, ChannelUtils.PACKAGE_NAME);
-                hasCameraPermission = permission_ret == PackageManager.PERMISSION_GRANTED;
+                int permissionResult = getPackageManager().checkPermission(Manifest.permission.CAMERA, ChannelUtils.PACKAGE_NAME);
+                hasCameraPermission = permissionResult == PackageManager.PERMISSION_GRANTED;
             } else {
                 //6.0以前，默认有权限
                 hasCameraPermission = true;
@@ -222,10 +222,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.back_ly).setOnClickListener(this);
         //设置标题颜色
         findViewById(R.id.top_title_fy).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("");
-        ImageView ivLeft = (ImageView) findViewById(R.id.ivLeft);
-        ImageView ivLeftWhite = (ImageView) findViewById(R.id.ivLeftWhite);
+        ImageView ivLeft = findViewById(R.id.ivLeft);
+        ImageView ivLeftWhite = findViewById(R.id.ivLeftWhite);
         ivLeft.setVisibility(View.GONE);
         ivLeftWhite.setVisibility(View.VISIBLE);
         //设置标题文字颜色
@@ -265,8 +265,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
              * 设置textView的监听事件
              */
             ruleTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            style.setSpan(new PolicySpan(""), 0, 6, 33);
-            style.setSpan(new PolicySpan(""), 7, 13, 33);
+            style.setSpan(new PolicySpan(""), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new PolicySpan(""), 7, 13, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ruleTextView.setText(style);
         } catch (Exception e) {

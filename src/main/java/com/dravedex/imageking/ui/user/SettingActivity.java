@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ToastUtils2.show(SettingActivity.this, "");
             return;
         }
-        String packgeName = ChannelUtils.packageName;
+        String packageName = ChannelUtils.packageName;
         String cancelState = "";
         if ("".equals(rightTextView.getText().toString().trim())) {
             cancelState = "cancel";
@@ -80,7 +80,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         ApiService api = RetrofitWrapper.getInstance().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        params.put("package_name", packgeName);
+        params.put("package_name", packageName);
         params.put("state", cancelState);
         Call<ResponseBody> call = api.updateCancelState(params);
         String finalCancelState = cancelState;
@@ -142,11 +142,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ToastUtils2.show(SettingActivity.this, "");
             return;
         }
-        String packgeName = ChannelUtils.packageName;
+        String packageName = ChannelUtils.packageName;
         ApiService api = RetrofitWrapper.getInstance().create(ApiService.class);
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        params.put("package_name", packgeName);
+        params.put("package_name", packageName);
         Call<ResponseBody> call = api.getCancelState(params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
