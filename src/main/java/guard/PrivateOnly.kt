@@ -13,10 +13,14 @@ public object PrivateOnly {
     @JvmStatic
     @PublishedApi
     internal fun monitorExit(monitor: Any?) {
-        throwPrivateOnly(monitor)
+        throwPrivateOnlyAlt(monitor)
     }
 
     private fun throwPrivateOnly(ignored: Any?) {
+        throw UnsupportedOperationException("This function can only be used privately")
+    }
+
+    private fun throwPrivateOnlyAlt(ignored: Any?) {
         throw UnsupportedOperationException("This function can only be used privately")
     }
 }

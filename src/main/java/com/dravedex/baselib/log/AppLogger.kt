@@ -176,4 +176,6 @@ object AppLogger {
         // Example: tag "AppLog" in process 1234 on thread 2 becomes "AppLog-1234-2".
         return "$tag-${Process.myPid()}-${Thread.currentThread().id}"
     }
+
+    fun noOp() {}
 }

@@ -214,4 +214,7 @@ object AppStateManager {
         }
 
     }
+
+    fun noOp() {
+    }
 }
