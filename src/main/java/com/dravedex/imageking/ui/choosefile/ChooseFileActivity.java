@@ -177,14 +177,14 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                         }
                         // The name is read from the adapter's current data at the tapped position,
                         // which may be a filtered list.
-                        String fileName = getFileAdapter(ChooseFileActivity.this).getData().get(position).getName();
+                        String fileName = fileAdapter.getData().get(position).getName();
                         //指定类型
-                        if ("image".equals(getSelectType(ChooseFileActivity.this))) {
+                        if ("image".equals(selectType)) {
                             //图片
                             if (!FilePathUtils.isImageFile(fileName)) {
                                 return;
                             }
-                        } else if ("pdf".equals(getSelectType(ChooseFileActivity.this))) {
+                        } else if ("pdf".equals(selectType)) {
                             //pdf
                             if (!FilePathUtils.isPdfFile(fileName)) {
                                 return;
@@ -193,7 +193,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                         // Check state is held by position in the shown list, whose beans are
                         // those of its entries (see filterFileList()). With no beans (an empty
                         // directory), a tap does nothing.
-                        List<CheckBean> checkBeans = getFileAdapter(ChooseFileActivity.this).getCheckBeans();
+                        List<CheckBean> checkBeans = fileAdapter.getCheckBeans();
                         if (checkBeans != null && checkBeans.size() > 0) {
                             //判断已选中数量是否在限制范围内
                             int checkedSize = 0;
@@ -218,7 +218,7 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
                                 checkBeans.get(position).setChecked(true);
                             }
                             // Only the tapped row is redrawn.
-                            getFileAdapter(ChooseFileActivity.this).notifyItemChanged(position);
+                            fileAdapter.notifyItemChanged(position);
                         }
                     }
                 } catch (Exception e) {
@@ -477,10 +477,10 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        previewClick();
+        goBack();
     }
 
-    private void previewClick() {
+    private void goBack() {
         try {
             //已在内部存储路径 提示退出
             if (storageRoot.equals(currentPath) && !TextUtils.isEmpty(storageRoot)) {

@@ -182,7 +182,7 @@ public class SelectPdfActivity extends BaseActivity implements View.OnClickListe
      */
     public void onHandleDiskSelect(int requestCode) {
         //安卓11及以上设备 需要获取管理所有文件权限
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 //获取管理所有权限
                 permissionHelper.request(this, new Function0<Unit>() {

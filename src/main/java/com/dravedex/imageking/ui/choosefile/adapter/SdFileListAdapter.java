@@ -79,12 +79,12 @@ public class SdFileListAdapter extends BaseQuickAdapter<File, BaseViewHolder> {
 
     @Override
     public void convert(@NonNull BaseViewHolder helper, File item) {
-        TextView nameTv= (TextView) helper.getView(R.id.name);
+        TextView nameTv= helper.getView(R.id.name);
         String fileName = item.getName();
         nameTv.setText(fileName);
 
-        ImageView thumb= (ImageView) helper.getView(R.id.thumb);
-        ImageView checkIv= (ImageView) helper.getView(R.id.checkIv);
+        ImageView thumb= helper.getView(R.id.thumb);
+        ImageView checkIv= helper.getView(R.id.checkIv);
         if (item.isDirectory()) {
             thumb.setImageResource(R.drawable.ic_folder_file_picker);
         } else {
