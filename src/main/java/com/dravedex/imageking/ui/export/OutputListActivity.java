@@ -133,12 +133,12 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private InterstitialAdHelper interstitialAd;
 
-    private ManageStoragePermission ftpHelper;
+    private ManageStoragePermission permissionHelper;
 
     private List<DbMediaInfo> exportList = new ArrayList<>();
 
 
-    private void deleteSelected(boolean checked) {
+    private void deleteSelected(boolean deleteSource) {
         List<CheckBean> check = adapter.getCheckList();
 
         List<DbMediaInfo> dbDatas = adapter.getData();
@@ -164,22 +164,22 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> downloadCountObserv) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     for (int m = 0; m < delData.size(); m++) {
                         try {
                             DbMediaInfo mediaInfo = delData.get(m);
                             List<DbMediaInfo> delList = new ArrayList<>();
                             delList.add(mediaInfo);
-                            if (checked) {
+                            if (deleteSource) {
                                 if ("dir".equals(mediaInfo.getMine_type())) {
                                     String path = mediaInfo.getPath();
                                     File dirFile = new File(path);
                                     if (dirFile.exists()) {
-                                        File[] sunDrirs = dirFile.listFiles();
-                                        if (sunDrirs != null && sunDrirs.length > 0) {
-                                            for (int i = 0; i < sunDrirs.length; i++) {
-                                                File subFile = new File(sunDrirs[i].getPath());
+                                        File[] dirFiles = dirFile.listFiles();
+                                        if (dirFiles != null && dirFiles.length > 0) {
+                                            for (int i = 0; i < dirFiles.length; i++) {
+                                                File subFile = new File(dirFiles[i].getPath());
                                                 subFile.delete();
                                             }
                                         }
@@ -204,11 +204,11 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
                     //                批量删除
                     MediaDatabase.getInstance(AppAplication.getInstance()).deleteMediaList(delData);
-                    downloadCountObserv.onNext("");
-                    downloadCountObserv.onComplete();
+                    emitter.onNext("");
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    downloadCountObserv.onComplete();
+                    emitter.onComplete();
                 }
             }
         })
@@ -275,7 +275,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         deleteDialog.showDialog();
     }
 
-    private void deleteCurrentMedia(boolean b) {
+    private void deleteCurrentMedia(boolean deleteSource) {
         if (selectedMedia == null) {
             ToastUtils2.show(AppAplication.getInstance(),"");
             return;
@@ -283,20 +283,20 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         LoadingDialog.show(this,"");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> downloadCountObserv) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     List<DbMediaInfo> delList = new ArrayList<>();
                     delList.add(selectedMedia);
 
-                    if (b) {
+                    if (deleteSource) {
                         if("dir".equals(selectedMedia.getMine_type())){
                             String path = selectedMedia.getPath();
                             File dirFile = new File(path);
                             if(dirFile.exists()){
-                                File [] sunDrirs = dirFile.listFiles();
-                                if(sunDrirs!=null && sunDrirs.length>0){
-                                    for(int i=0;i<sunDrirs.length;i++){
-                                        File subFile = new File(sunDrirs[i].getPath());
+                                File [] dirFiles = dirFile.listFiles();
+                                if(dirFiles!=null && dirFiles.length>0){
+                                    for(int i=0;i<dirFiles.length;i++){
+                                        File subFile = new File(dirFiles[i].getPath());
                                         subFile.delete();
                                     }
                                 }
@@ -315,11 +315,11 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
                 try {
-                    downloadCountObserv.onNext("");
-                    downloadCountObserv.onComplete();
+                    emitter.onNext("");
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    downloadCountObserv.onComplete();
+                    emitter.onComplete();
                 }
             }
         })
@@ -363,11 +363,11 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
 
     private void launchFileChooser() {
         try {
-            Intent lIntent = new Intent(this, ChooseFileActivity.class);
-            Bundle lBundle = new Bundle();
-            lBundle.putString("inType", "GetSaveDir");
-            lIntent.putExtras(lBundle);
-            startActivityForResult(lIntent, 2200);
+            Intent intent = new Intent(this, ChooseFileActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("inType", "GetSaveDir");
+            intent.putExtras(bundle);
+            startActivityForResult(intent, 2200);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,7 +410,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         LoadingDialog.show(this,"");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> downloadCountObserv) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
                 try {
                     for (int i = 0; i < exportList.size(); i++) {
@@ -447,8 +447,8 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
 
-                downloadCountObserv.onNext("");
-                downloadCountObserv.onComplete();
+                emitter.onNext("");
+                emitter.onComplete();
 
             }
         })
@@ -498,7 +498,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         LoadingDialog.show(OutputListActivity.this,"");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> downloadCountObserv) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
 
 
                 boolean result = false;
@@ -513,14 +513,14 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                             }
                             File dirFile = new File(selectedMedia.getPath());
                             if (!dirFile.exists()) {
-                                downloadCountObserv.onNext("");
-                                downloadCountObserv.onComplete();
+                                emitter.onNext("");
+                                emitter.onComplete();
                                 return;
                             }
                             File [] subFiles = dirFile.listFiles();
                             if(subFiles==null || subFiles.length<=0){
-                                downloadCountObserv.onNext("");
-                                downloadCountObserv.onComplete();
+                                emitter.onNext("");
+                                emitter.onComplete();
                                 return;
                             }
                             for(int k=0;k<subFiles.length;k++){
@@ -542,11 +542,11 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                     e.printStackTrace();
                 }
                 if (result) {
-                    downloadCountObserv.onNext("1");
+                    emitter.onNext("1");
                 } else {
-                    downloadCountObserv.onNext("");
+                    emitter.onNext("");
                 }
-                downloadCountObserv.onComplete();
+                emitter.onComplete();
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -632,9 +632,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 deleteSourceDialog.showDialog();
             } else if ("导出文件".equals(res)) {
 //                导出
-                if(android.os.Build.VERSION.SDK_INT>=30){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                     try {
-                        ftpHelper.request(this, new Function0<Unit>() {
+                        permissionHelper.request(this, new Function0<Unit>() {
                             @Override
                             public Unit invoke() {
                                 launchFileChooser();
@@ -1025,9 +1025,9 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
     private void convertToPdf() {
         Intent intent = new Intent(this, ConvertPdfActivity.class);
         ArrayList<LocalMedia> datas = new ArrayList<>();
-        LocalMedia lm = new LocalMedia();
-        lm.setRealPath(selectedMedia.getPath());
-        datas.add(lm);
+        LocalMedia media = new LocalMedia();
+        media.setRealPath(selectedMedia.getPath());
+        datas.add(media);
 
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("data", datas);
@@ -1088,18 +1088,18 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                 .statusBarColor(R.color.colorPrimary)
                 .init();
 
-        TextView titleView = (TextView) findViewById(R.id.tvTitle);
+        TextView titleView = findViewById(R.id.tvTitle);
         titleView.setText("");
 
         findViewById(R.id.back_ly).setOnClickListener(this);
 
-        pcFileLayout = (LinearLayout) findViewById(R.id.pcfile_ly);
+        pcFileLayout = findViewById(R.id.pcfile_ly);
         pcFileLayout.setVisibility(View.VISIBLE);
         pcFileLayout.setOnClickListener(this);
 
         recyclerView = findViewById(R.id.rcy_list);
         refreshLayout = findViewById(R.id.swipeLayout);
-        tipsText = (TextView) findViewById(R.id.list_tips_tv);
+        tipsText = findViewById(R.id.list_tips_tv);
 
         bottomDelLayout = findViewById(R.id.bottom_del_ly);
         findViewById(R.id.exportAllLy).setOnClickListener(this);
@@ -1143,13 +1143,13 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                         OutputListActivity.this.adapter.notifyItemChanged(position);
 
                     } else {
-                        String inType = OutputListActivity.this.adapter.getData().get(position).getMine_type();
-                        if ("pdf".equals(inType)) {
+                        String type = OutputListActivity.this.adapter.getData().get(position).getMine_type();
+                        if ("pdf".equals(type)) {
                             openPdf(position);
-                        } else if ("zip".equals(inType)) {
+                        } else if ("zip".equals(type)) {
 //                            解压包
                             openUnzipList(position);
-                        } else if ("dir".equals(inType)) {
+                        } else if ("dir".equals(type)) {
 //                            目录包
                             openUnzipDir(position);
                         } else {
@@ -1231,7 +1231,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         initDialogs();
 
         try {
-            expressContainer = (FrameLayout) findViewById(R.id.express_container);
+            expressContainer = findViewById(R.id.express_container);
             line = findViewById(R.id.line);
             try {
                 expressAdHelper = new ExpressAdHelper(this, this, expressContainer, line, 0);
@@ -1327,8 +1327,8 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         });
 
         try {
-            ftpHelper = new ManageStoragePermission();
-            ftpHelper.register(this);
+            permissionHelper = new ManageStoragePermission();
+            permissionHelper.register(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1452,8 +1452,8 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
 
         try {
-            if(ftpHelper!=null){
-                ftpHelper.release();
+            if(permissionHelper!=null){
+                permissionHelper.release();
             }
         }catch (Exception ex){
             ex.printStackTrace();

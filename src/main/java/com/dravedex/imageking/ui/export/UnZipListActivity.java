@@ -50,7 +50,7 @@ import ad.ExpressAdHelper;
 
 public class UnZipListActivity
         extends BaseActivity implements View.OnClickListener {
-    private FrameLayout express_container;
+    private FrameLayout expressContainer;
     private View line;
     private ExpressAdHelper expressHelper;
 
@@ -170,12 +170,12 @@ public class UnZipListActivity
         });
 
         try {
-            express_container =(FrameLayout) findViewById(R.id.express_container);
-            line = (View) findViewById(R.id.line);
+            expressContainer = findViewById(R.id.express_container);
+            line = findViewById(R.id.line);
             try{
                 expressHelper=new ExpressAdHelper(this
                         ,this
-                        ,express_container
+                        ,expressContainer
                         ,line
                         ,0);
                 expressHelper.load();
@@ -300,16 +300,16 @@ public class UnZipListActivity
     private void openPreview(int position) {
         try {
             List<DbMediaInfo> list = adapter.getData();
-            ArrayList<LocalMedia> mList=new ArrayList<>();
+            ArrayList<LocalMedia> mediaList=new ArrayList<>();
             for(int i=0,len=list.size();i<len;i++) {
                 LocalMedia media = new LocalMedia();
                 media.setRealPath(list.get(i).getPath());
                 media.setPath(list.get(i).getPath());
-                mList.add(media);
+                mediaList.add(media);
             }
-            if(!mList.isEmpty()) {
+            if(!mediaList.isEmpty()) {
                 Intent intent = new Intent(UnZipListActivity.this, PicturePreviewActivity.class);
-                intent.putParcelableArrayListExtra("previewSelectList", mList);
+                intent.putParcelableArrayListExtra("previewSelectList", mediaList);
                 intent.putExtra("position", position);
                 startActivity(intent);
                 overridePendingTransition(R.anim.picture_anim_enter, R.anim.picture_anim_fade_in);

@@ -132,9 +132,9 @@ public class ExportListAdapter
         this.checkList = checkList;
     }
 
-    public void appendCheckList(List<CheckBean> checkList1) {
-        if(checkList!=null&&checkList1!=null&&checkList1.size()>0) {
-            checkList.addAll(checkList1);
+    public void appendCheckList(List<CheckBean> moreChecks) {
+        if(checkList!=null&&moreChecks!=null&&moreChecks.size()>0) {
+            checkList.addAll(moreChecks);
         }
     }
 }
