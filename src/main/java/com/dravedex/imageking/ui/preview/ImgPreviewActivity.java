@@ -24,7 +24,6 @@ import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,15 +56,15 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
     private ad.ExpressAdHelper adLoader;
     private FrameLayout adContainer;
     private View adDivider;
-    private media.MediaSaver imageProcessor;
+    private media.MediaSaver mediaSaver;
     // the export under way; disposed when the screen goes, so it starts no screen from a gone one
     private Disposable exportTask;
 
     public static String getOutputPath(ImgPreviewActivity activity) {
-        return activity.processImage();
+        return activity.saveImage();
     }
 
-    private String processImage() {
+    private String saveImage() {
         String result = "";
         try {
             String suffix = FilePathUtils.getExtension(this.imagePath);
@@ -91,7 +90,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
             }
             fileName = fileName + "." + suffix;
             String outputPath = dir + fileName;
-            this.imageProcessor.saveToGallery(suffix, this.imagePath, outputPath, dir, type, true, true);
+            this.mediaSaver.saveToGallery(suffix, this.imagePath, outputPath, dir, type, true, true);
             result = outputPath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +138,7 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                emitter.onNext(ImgPreviewActivity.getOutputPath(ImgPreviewActivity.this));
+                emitter.onNext(saveImage());
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -196,11 +195,11 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
         ((TextView) findViewById(R.id.tvTitle)).setText("");
         findViewById(R.id.back_ly).setOnClickListener(this);
         findViewById(R.id.next_ly).setOnClickListener(this);
-        this.infoText = (TextView) findViewById(R.id.img_info_tv);
-        this.previewImage = (ImageView) findViewById(R.id.preview_iv);
-        this.adContainer = (FrameLayout) findViewById(R.id.express_container);
+        this.infoText = findViewById(R.id.img_info_tv);
+        this.previewImage = findViewById(R.id.preview_iv);
+        this.adContainer = findViewById(R.id.express_container);
         this.adDivider = findViewById(R.id.line);
-        this.imageProcessor = new media.MediaSaver();
+        this.mediaSaver = new media.MediaSaver();
     }
 
     private void showImageInfo() {

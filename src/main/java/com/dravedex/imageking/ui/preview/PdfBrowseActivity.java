@@ -36,7 +36,7 @@ public class PdfBrowseActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private OnErrorListener loadListener = new OnErrorListener() {
+    private OnErrorListener errorListener = new OnErrorListener() {
         @Override
         public void onError(Throwable e) {
             try {
@@ -76,7 +76,7 @@ public class PdfBrowseActivity extends BaseActivity implements View.OnClickListe
                     .swipeHorizontal(true)
                     .enableDoubletap(false)
                     .defaultPage(0)
-                    .onError(this.loadListener)
+                    .onError(this.errorListener)
                     .enableAnnotationRendering(true)
                     .password(null)
                     .scrollHandle(null)
@@ -113,8 +113,8 @@ public class PdfBrowseActivity extends BaseActivity implements View.OnClickListe
                 .init();
         findViewById(R.id.left_back).setOnClickListener(this);
         findViewById(R.id.share_ly).setOnClickListener(this);
-        this.titleText = (TextView) findViewById(R.id.title);
-        this.pdfView = (PDFView) findViewById(R.id.pdfView);
+        this.titleText = findViewById(R.id.title);
+        this.pdfView = findViewById(R.id.pdfView);
     }
 
     @Override

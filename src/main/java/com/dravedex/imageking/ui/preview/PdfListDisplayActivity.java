@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureBaseActivity;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.photoview.PhotoView;
 import com.luck.picture.lib.style.PictureParameterStyle;
@@ -127,9 +128,9 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
     public void initWidgets() {
         super.initWidgets();
         this.titleBar = findViewById(R.id.titleBar);
-        this.titleText = (TextView) findViewById(R.id.picture_title);
-        this.backButton = (ImageButton) findViewById(R.id.left_back);
-        this.viewPager = (PreviewViewPager) findViewById(R.id.preview_pager);
+        this.titleText = findViewById(R.id.picture_title);
+        this.backButton = findViewById(R.id.left_back);
+        this.viewPager = findViewById(R.id.preview_pager);
         findViewById(R.id.share_ly).setOnClickListener(this);
         screenWidth = ScreenUtils.getScreenWidth(getContext());
         screenHeight = ScreenUtils.getScreenHeight(getContext());
@@ -189,7 +190,7 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case PictureConfig.APPLY_STORAGE_PERMISSIONS_CODE:
                 int length = grantResults.length;
                 for (int i = 0; i < length; i++) {
                     int grantResult = grantResults[i];
@@ -259,8 +260,8 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
                 cachedViews.put(position, contentView);
             }
 
-            PhotoView imageView = (PhotoView) contentView.findViewById(R.id.preview_image);
-            SubsamplingScaleImageView longImageView = (SubsamplingScaleImageView) contentView.findViewById(R.id.longImg);
+            PhotoView imageView = contentView.findViewById(R.id.preview_image);
+            SubsamplingScaleImageView longImageView = contentView.findViewById(R.id.longImg);
             pdfiumCore.openPage(pdfDocument, position);
 
             int width = pdfiumCore.getPageWidth(pdfDocument, position);
@@ -275,8 +276,8 @@ public class PdfListDisplayActivity extends PictureBaseActivity implements View.
                 params.height = realHeight < screenHeight ? realHeight + screenHeight : realHeight;
                 params.gravity = Gravity.CENTER;
             }
-            ImageView iv_play = (ImageView) contentView.findViewById(R.id.iv_play);
-            iv_play.setVisibility(View.GONE);
+            ImageView playIcon = contentView.findViewById(R.id.iv_play);
+            playIcon.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
             longImageView.setVisibility(View.GONE);
             Logger.log("jutt", "width-" + width);

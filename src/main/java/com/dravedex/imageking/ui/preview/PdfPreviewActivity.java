@@ -22,7 +22,6 @@ import com.dravedex.imageking.ui.export.OutputListActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.TimeUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
@@ -101,11 +100,11 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            String pngName = "img_" + "pdf" + "_" + TimeUtils.getTimeStamp() + "." + "pdf";
-            String savePath = folderPath + pngName;
+            String fileName = "img_" + "pdf" + "_" + TimeUtils.getTimeStamp() + "." + "pdf";
+            String savePath = folderPath + fileName;
             FileIoUtil.copyFile(saveOriginPath, savePath);
             DbMediaInfo dbMediaInfo = new DbMediaInfo();
-            dbMediaInfo.setName(pngName);
+            dbMediaInfo.setName(fileName);
             dbMediaInfo.setMine_type(saveMineType);
             dbMediaInfo.setSize(saveFileSize);
             dbMediaInfo.setPath(savePath);
@@ -233,13 +232,13 @@ public class PdfPreviewActivity extends BaseActivity implements View.OnClickList
                 .statusBarColor(R.color.colorPrimary)
                 .init();
 
-        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView = findViewById(R.id.tvTitle);
         titleView.setText("");
         findViewById(R.id.back_ly).setOnClickListener(this);
         findViewById(R.id.save_ly).setOnClickListener(this);
 
         pdfView = findViewById(R.id.pdfView);
-        expressContainer = (FrameLayout) this.findViewById(R.id.express_container);
+        expressContainer = this.findViewById(R.id.express_container);
         lineView = findViewById(R.id.line);
     }
 
