@@ -50,7 +50,7 @@ import channel.ChannelUtils;
  */
 public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickListener {
 
-    private RecyclerView rcy_list;
+    private RecyclerView menuList;
     private SpecificMenuAdapter adapter;
     private PermissionTipsDialog permissionTipsDialog;
 
@@ -120,17 +120,17 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
                 .statusBarColor(R.color.colorPrimary)
                 .init();
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("选择功能打开");
         tvTitle.setPadding(DensityUtils.dp2px(AppAplication.getInstance(), 60),0,DensityUtils.dp2px(AppAplication.getInstance(), 50),0);
         findViewById(R.id.back_ly).setOnClickListener(this);
 
-        rcy_list = (RecyclerView) findViewById(R.id.rcy_list);
+        menuList = findViewById(R.id.rcy_list);
         adapter = new SpecificMenuAdapter(new ArrayList<HomeMenuBean>());
 
-        ((SimpleItemAnimator) rcy_list.getItemAnimator()).setSupportsChangeAnimations(false);
-        rcy_list.setLayoutManager(new GridLayoutManager(this, 2));
-        rcy_list.addItemDecoration(new GridSpacingDecoration());
+        ((SimpleItemAnimator) menuList.getItemAnimator()).setSupportsChangeAnimations(false);
+        menuList.setLayoutManager(new GridLayoutManager(this, 2));
+        menuList.addItemDecoration(new GridSpacingDecoration());
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // The list is captured now. The entry at position is read only when the
                     // permission step runs the task.
-                    final List<HomeMenuBean> items = getAdapter(OtherPdfOpenActivity.this).getData();
+                    final List<HomeMenuBean> items = OtherPdfOpenActivity.this.adapter.getData();
 
                     runWithStoragePermission(new Runnable() {
                         @Override
@@ -157,7 +157,7 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        rcy_list.setAdapter(adapter);
+        menuList.setAdapter(adapter);
         permissionTipsDialog = new PermissionTipsDialog(this);
     }
 
@@ -279,10 +279,10 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 PackageManager pm = getPackageManager();
-                int write_permission_result = pm.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
-                int read_permission_result = pm.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
+                int writePermissionResult = pm.checkPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
+                int readPermissionResult = pm.checkPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE, ChannelUtils.PACKAGE_NAME);
 
-                boolean isGranted = write_permission_result == PackageManager.PERMISSION_GRANTED && read_permission_result == PackageManager.PERMISSION_GRANTED;
+                boolean isGranted = writePermissionResult == PackageManager.PERMISSION_GRANTED && readPermissionResult == PackageManager.PERMISSION_GRANTED;
                 if (isGranted) {
                     worker.run();
                 } else {
