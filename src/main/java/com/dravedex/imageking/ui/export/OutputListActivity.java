@@ -221,7 +221,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onNext(String obj) {
+                    public void onNext(String result) {
                         LoadingDialog.dismiss();
 //                        完成
                         adapter.setEditMode(false);
@@ -332,7 +332,7 @@ public class OutputListActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onNext(String obj) {
+                    public void onNext(String result) {
                         LoadingDialog.dismiss();
 //                        完成
                         page = 0;

@@ -5,10 +5,10 @@ package com.dravedex.imageking.ui.ftp;
  */
 public abstract class FtpCommandBase implements Runnable {
 
-    protected FtpSession sessionThread;
+    protected FtpSession session;
 
-    public FtpCommandBase(FtpSession sessionThread) {
-        this.sessionThread = sessionThread;
+    public FtpCommandBase(FtpSession session) {
+        this.session = session;
     }
 
     /**

@@ -4,8 +4,8 @@ public class FtpPathCommand extends FtpResponseCommand implements Runnable {
 
     public String path;
 
-    public FtpPathCommand(FtpSession controlConnection, String path) {
-        super(controlConnection, FtpPathCommand.class.toString());
+    public FtpPathCommand(FtpSession session, String path) {
+        super(session, FtpPathCommand.class.toString());
         this.path = path;
     }
 

@@ -9,13 +9,13 @@ public abstract class FtpResponseCommand extends FtpCommandBase {
 
     private final String tag;
 
-    public FtpResponseCommand(FtpSession sessionThread, String tag) {
-        super(sessionThread);
+    public FtpResponseCommand(FtpSession session, String tag) {
+        super(session);
         this.tag = tag;
     }
 
     protected void sendResponse(String response, boolean failed) {
         Log.d(tag, response);
-        sessionThread.writeString((failed ? "550 " : "257 ") + response + "\r\n");
+        session.writeString((failed ? "550 " : "257 ") + response + "\r\n");
     }
 }

@@ -17,11 +17,11 @@ public class FtpSession {
     /**
      * 原样写出一行应答(以三位应答码开头, 以\r\n结尾)
      */
-    public void writeString(final String str) {
-        ioSession.write(new DefaultFtpReply(Integer.parseInt(str.substring(0, 3)), str.substring(3).trim()) {
+    public void writeString(final String reply) {
+        ioSession.write(new DefaultFtpReply(Integer.parseInt(reply.substring(0, 3)), reply.substring(3).trim()) {
             @Override
             public String toString() {
-                return str;
+                return reply;
             }
         });
     }

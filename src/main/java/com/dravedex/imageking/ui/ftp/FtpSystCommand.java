@@ -9,14 +9,14 @@ public class FtpSystCommand extends FtpCommandBase implements Runnable {
     // response
     public static final String systReply = "215 UNIX Type: L8\r\n";
 
-    public FtpSystCommand(FtpSession sessionThread, String input) {
-        super(sessionThread);
+    public FtpSystCommand(FtpSession session, String input) {
+        super(session);
     }
 
     @Override
     public void run() {
         Log.d(TAG, "SYST executing");
-        sessionThread.writeString(systReply);
+        session.writeString(systReply);
         Log.d(TAG, "SYST finished");
     }
 }
