@@ -195,8 +195,8 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 if ("vivo".equals(ChannelUtils.getChannel())) {
-                    Intent i = new Intent(ChangeBgActivity.this, TaskVipListActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent(ChangeBgActivity.this, TaskVipListActivity.class);
+                    startActivity(intent);
                 } else {
                     Intent intent = new Intent(ChangeBgActivity.this, FollowGzhCourseActivity.class);
                     startActivity(intent);
@@ -272,7 +272,7 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
                 maxHeight = aspectY;
             }
             String filePath = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/crop_out_bitmap_cache.bm";
-            Uri maskUri = Uri.fromFile(new File(imagePath));
+            Uri sourceUri = Uri.fromFile(new File(imagePath));
             Uri outUri = Uri.fromFile(new File(filePath));
             UCrop.Options options = new UCrop.Options();
             options.setToolbarTitle("");
@@ -280,7 +280,7 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
             options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
             options.isOpenWhiteStatusBar(true);
             options.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
-            UCrop.of(maskUri, outUri)
+            UCrop.of(sourceUri, outUri)
                     .withAspectRatio(aspectX, aspectY)
                     .withMaxResultSize(maxWidth, maxHeight)
                     .withOptions(options)
@@ -303,12 +303,12 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
 
     private void selectRatio(int index) {
         selectedRatio = index;
-        List<LinearLayout> layouts = new ArrayList();
+        List<LinearLayout> layouts = new ArrayList<>();
         layouts.add(ratioLayout1);
         layouts.add(ratioLayout2);
         layouts.add(ratioLayout3);
         layouts.add(ratioLayout4);
-        List<TextView> textViews = new ArrayList();
+        List<TextView> textViews = new ArrayList<>();
         textViews.add(ratioText1);
         textViews.add(ratioText2);
         textViews.add(ratioText3);
@@ -341,7 +341,7 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                String str = "";
+                String savedPath = "";
                 try {
                     String cropDirPath = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/crop_dir/";
                     File f = new File(cropDirPath);
@@ -359,12 +359,12 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
                         Bitmap bitmap = BitmapFactory.decodeFile(croppedImagePath);
                         ImageUtils.saveJpeg(bitmap, 90, filePath);
                         bitmap.recycle();
-                        str = filePath;
+                        savedPath = filePath;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                e.onNext(str);
+                e.onNext(savedPath);
                 e.onComplete();
             }
         }).subscribeOn(Schedulers.io())
@@ -419,10 +419,10 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri output = UCrop.getOutput(data);
             saveCroppedImage(output.getPath());
-        } else if (resultCode == 96) {
+        } else if (resultCode == UCrop.RESULT_ERROR) {
             UCrop.getError(data);
             saveCroppedImage("");
         }
@@ -430,8 +430,7 @@ public class ChangeBgActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        switch (i) {
+        switch (v.getId()) {
             case R.id.back_ly:
                 finish();
                 break;
