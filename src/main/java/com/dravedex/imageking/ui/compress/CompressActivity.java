@@ -27,7 +27,6 @@ import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.ExifHelper;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.SpUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
@@ -193,25 +192,25 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                 .init();
         ((TextView)findViewById(R.id.tvTitle)).setText("");
 
-        ratioLayout1= (LinearLayout) findViewById(R.id.ratio_ly1);
-        ratioLayout2=(LinearLayout) findViewById(R.id.ratio_ly2);
-        ratioLayout3=(LinearLayout) findViewById(R.id.ratio_ly3);
-        ratioLayout4=(LinearLayout) findViewById(R.id.ratio_ly4);
-        ratioLayout5=(LinearLayout) findViewById(R.id.ratio_ly5);
-        qualityLayout1= (LinearLayout) findViewById(R.id.quality_ly1);
-        qualityLayout2=(LinearLayout) findViewById(R.id.quality_ly2);
-        qualityLayout3=(LinearLayout) findViewById(R.id.quality_ly3);
-        qualityLayout4=(LinearLayout) findViewById(R.id.quality_ly4);
+        ratioLayout1 = findViewById(R.id.ratio_ly1);
+        ratioLayout2 = findViewById(R.id.ratio_ly2);
+        ratioLayout3 = findViewById(R.id.ratio_ly3);
+        ratioLayout4 = findViewById(R.id.ratio_ly4);
+        ratioLayout5 = findViewById(R.id.ratio_ly5);
+        qualityLayout1 = findViewById(R.id.quality_ly1);
+        qualityLayout2 = findViewById(R.id.quality_ly2);
+        qualityLayout3 = findViewById(R.id.quality_ly3);
+        qualityLayout4 = findViewById(R.id.quality_ly4);
 
-        ratioText1= (TextView) findViewById(R.id.ratio_tv1);
-        ratioText2= (TextView) findViewById(R.id.ratio_tv2);
-        ratioText3= (TextView) findViewById(R.id.ratio_tv3);
-        ratioText4= (TextView) findViewById(R.id.ratio_tv4);
-        ratioText5= (TextView) findViewById(R.id.ratio_tv5);
-        qualityText1= (TextView) findViewById(R.id.quality_tv1);
-        qualityText2= (TextView) findViewById(R.id.quality_tv2);
-        qualityText3= (TextView) findViewById(R.id.quality_tv3);
-        qualityText4= (TextView) findViewById(R.id.quality_tv4);
+        ratioText1 = findViewById(R.id.ratio_tv1);
+        ratioText2 = findViewById(R.id.ratio_tv2);
+        ratioText3 = findViewById(R.id.ratio_tv3);
+        ratioText4 = findViewById(R.id.ratio_tv4);
+        ratioText5 = findViewById(R.id.ratio_tv5);
+        qualityText1 = findViewById(R.id.quality_tv1);
+        qualityText2 = findViewById(R.id.quality_tv2);
+        qualityText3 = findViewById(R.id.quality_tv3);
+        qualityText4 = findViewById(R.id.quality_tv4);
 
         ratioLayout1.setOnClickListener(this);
         ratioLayout2.setOnClickListener(this);
@@ -225,16 +224,16 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.back_ly).setOnClickListener(this);
         findViewById(R.id.start_ly).setOnClickListener(this);
 
-        oldInfoText = (TextView) findViewById(R.id.oldimg_info_tv);
-        newInfoText = (TextView) findViewById(R.id.newimg_info_tv);
-        previewImage = (ImageView) findViewById(R.id.preview_iv);
+        oldInfoText = findViewById(R.id.oldimg_info_tv);
+        newInfoText = findViewById(R.id.newimg_info_tv);
+        previewImage = findViewById(R.id.preview_iv);
 
-        diySizeTitleLayout = (LinearLayout) findViewById(R.id.diysize_title_ly);
-        diyRatioInputLayout = (LinearLayout)findViewById(R.id.diyratio_input_ly);
-        cropWidthInput = (EditText)findViewById(R.id.crop_width_et);
-        cropHeightInput = (EditText)findViewById(R.id.crop_height_et);
+        diySizeTitleLayout = findViewById(R.id.diysize_title_ly);
+        diyRatioInputLayout = findViewById(R.id.diyratio_input_ly);
+        cropWidthInput = findViewById(R.id.crop_width_et);
+        cropHeightInput = findViewById(R.id.crop_height_et);
 
-        LinearLayout helpLayout = (LinearLayout) findViewById(R.id.help_ly);
+        LinearLayout helpLayout = findViewById(R.id.help_ly);
         helpLayout.setVisibility(View.VISIBLE);
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,9 +255,9 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
         taskExecutor = new VipGate();
         taskExecutor.attachActivity(this);
 
-        exifOptionLayout = (LinearLayout) findViewById(R.id.option_exif_ly);
-        exifCheckIv = (ImageView) findViewById(R.id.option_exif_check_iv);
-        exifOptionText = (TextView) findViewById(R.id.option_exif_tv);
+        exifOptionLayout = findViewById(R.id.option_exif_ly);
+        exifCheckIv = findViewById(R.id.option_exif_check_iv);
+        exifOptionText = findViewById(R.id.option_exif_tv);
         exifOptionLayout.setOnClickListener(this);
     }
 
@@ -308,24 +307,22 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                 imgQuality = 30;
 
             //输出目录
-            String dire = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/compress_dir/";
-            File file = new File(dire);
+            String outDir = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/compress_dir/";
+            File file = new File(outDir);
             if (!file.exists()) {
                 file.mkdirs();
             }
 
             //清空文件夹
-            File filedir = new File(dire);
-            File[] files = filedir.listFiles();
+            File[] files = new File(outDir).listFiles();
             if (files!=null){
                 for (int j = 0; j < files.length; j++) {
-                    File fileItem = files[j];
-                    fileItem.delete();
+                    files[j].delete();
                 }
             }
 
             //保存文件
-            filePath = dire + System.currentTimeMillis() + ".jpg";
+            filePath = outDir + System.currentTimeMillis() + ".jpg";
 
             Bitmap bitmap = ImageUtils.loadRotated(imgPath);
             boolean ret = false;
@@ -601,58 +598,58 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int _id=view.getId();
+        int id = view.getId();
         switch (view.getId()){
             case R.id.ratio_ly1:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectRatio(0);
                 updatePreviewInfo();
                 break;
             case R.id.ratio_ly2:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectRatio(1);
                 updatePreviewInfo();
                 break;
             case R.id.ratio_ly3:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectRatio(2);
                 updatePreviewInfo();
                 break;
             case R.id.ratio_ly4:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectRatio(3);
                 updatePreviewInfo();
                 break;
             case R.id.ratio_ly5:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectRatio(4);
                 updatePreviewInfo();
                 break;
             case R.id.quality_ly1:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectQuality(0);
                 updatePreviewInfo();
                 break;
             case R.id.quality_ly2:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectQuality(1);
                 updatePreviewInfo();
                 break;
             case R.id.quality_ly3:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectQuality(2);
                 updatePreviewInfo();
                 break;
             case R.id.quality_ly4:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 selectQuality(3);
                 updatePreviewInfo();
@@ -666,7 +663,7 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
                 updateExifOption();
                 break;
             case R.id.start_ly:
-                if (DeviceInfoUtils.isRepeatAction(_id))
+                if (DeviceInfoUtils.isRepeatAction(id))
                     return;
                 startCompress();
                 break;
