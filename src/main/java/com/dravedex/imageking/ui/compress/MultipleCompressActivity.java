@@ -34,7 +34,6 @@ import com.dravedex.imageking.utils.FilePathUtils;
 import com.dravedex.imageking.utils.ExifHelper;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.SpUtils;
 import com.dravedex.imageking.utils.TimeUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
@@ -103,7 +102,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
     private boolean running = true;
     // 当前批量任务的订阅
     private Disposable disposable;
-    private MediaSaver mediaScanner;
+    private MediaSaver mediaSaver;
 
     /**
      * 将 zipcache 目录打成 zip，并保存到 zip 目录
@@ -157,14 +156,14 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
         initBanner();
         if (isDirCompress()){
             try {
-                String bp = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +Environment.DIRECTORY_DCIM+ File.separator + "TupianBang/";
-                bp += "dir/";
-                File b_f = new File(bp);
-                if (!b_f.exists()) {
-                    b_f.mkdirs();
+                String saveDirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +Environment.DIRECTORY_DCIM+ File.separator + "TupianBang/";
+                saveDirPath += "dir/";
+                File saveDir = new File(saveDirPath);
+                if (!saveDir.exists()) {
+                    saveDir.mkdirs();
                 }
 
-                savePathTv.setText(bp);
+                savePathTv.setText(saveDirPath);
                 savePathLy.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -248,19 +247,18 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             String size="";
             File file = new File(dirPath);
             if (file.exists() && file.listFiles() != null) {
-                Long fl = Long.valueOf(file.listFiles().length);
-                size = fl+"";
+                size = file.listFiles().length + "";
             }
             if (TextUtils.isEmpty(mine_type) || TextUtils.isEmpty(size) || TextUtils.isEmpty(dirPath)) {
                 return;
             }
-            DbMediaInfo selector = new DbMediaInfo();
-            selector.setName("");
-            selector.setMine_type(mine_type);
-            selector.setSize(size);
-            selector.setPath(dirPath);
-            selector.setCreatTime(System.currentTimeMillis());
-            DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(selector));
+            DbMediaInfo record = new DbMediaInfo();
+            record.setName("");
+            record.setMine_type(mine_type);
+            record.setSize(size);
+            record.setPath(dirPath);
+            record.setCreatTime(System.currentTimeMillis());
+            DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(record));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,21 +273,20 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             if (!file.exists()){
                 return;
             }
-            Long fl = Long.valueOf(file.length());
-            size = FileIoUtil.formatFileSize(fl);
+            size = FileIoUtil.formatFileSize(file.length());
             
             if (TextUtils.isEmpty(mine_type) || TextUtils.isEmpty(size) || TextUtils.isEmpty(zipPath)) {
                 return;
             }
-            String tmpMsg = new File(zipPath).getName();
+            String fileName = new File(zipPath).getName();
 
-            DbMediaInfo selector = new DbMediaInfo();
-            selector.setName(tmpMsg);
-            selector.setMine_type(mine_type);
-            selector.setSize(size);
-            selector.setPath(zipPath);
-            selector.setCreatTime(System.currentTimeMillis());
-            DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(selector));
+            DbMediaInfo record = new DbMediaInfo();
+            record.setName(fileName);
+            record.setMine_type(mine_type);
+            record.setSize(size);
+            record.setPath(zipPath);
+            record.setCreatTime(System.currentTimeMillis());
+            DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(record));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -504,8 +501,8 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 }
                 // 判断任务类型，处理不同结果
                 if (isDirCompress()){
-                    String bp = savePathTv.getText().toString().trim();
-                    saveDirRecord(bp);
+                    String saveDirPath = savePathTv.getText().toString().trim();
+                    saveDirRecord(saveDirPath);
                 }
                 if (isZipMode()) {
                     packCacheToZip();
@@ -537,8 +534,8 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                     if (isZipMode() || isPutPackZip()) {
                         ToastUtils2.show(AppAplication.getInstance(), "");
                     }else if (isDirCompress()){
-                        String bp = savePathTv.getText().toString().trim();
-                        ToastUtils2.show(AppAplication.getInstance(), "压缩成功,请到 "+bp+"");
+                        String saveDirPath = savePathTv.getText().toString().trim();
+                        ToastUtils2.show(AppAplication.getInstance(), "压缩成功,请到 "+saveDirPath+"");
                     }else {
                         ToastUtils2.show(AppAplication.getInstance(), "批量压缩图片成功!");
                     }
@@ -589,15 +586,15 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
         }
         
         if (isDirCompress()) {
-            String bp = savePathTv.getText().toString().trim();
-            if (TextUtils.isEmpty(bp)) {
+            String saveDirPath = savePathTv.getText().toString().trim();
+            if (TextUtils.isEmpty(saveDirPath)) {
                 ToastUtils2.show(AppAplication.getInstance(), "");
                 return;
             }
             try {
-                File b_f = new File(bp);
-                if (!b_f.exists()) {
-                    b_f.mkdirs();
+                File saveDir = new File(saveDirPath);
+                if (!saveDir.exists()) {
+                    saveDir.mkdirs();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -641,24 +638,24 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
         
         
         ((TextView)findViewById(R.id.tvTitle)).setText("");
-        ratioLy1 = (LinearLayout) findViewById(R.id.ratio_ly1);
-        ratioLy2 = (LinearLayout) findViewById(R.id.ratio_ly2);
-        ratioLy3 = (LinearLayout) findViewById(R.id.ratio_ly3);
-        ratioLy4 = (LinearLayout) findViewById(R.id.ratio_ly4);
-        ratioLy5 = (LinearLayout) findViewById(R.id.ratio_ly5);
-        qualityLy1 = (LinearLayout) findViewById(R.id.quality_ly1);
-        qualityLy2 = (LinearLayout) findViewById(R.id.quality_ly2);
-        qualityLy3 = (LinearLayout) findViewById(R.id.quality_ly3);
-        qualityLy4 = (LinearLayout) findViewById(R.id.quality_ly4);
-        ratioTv1 = (TextView) findViewById(R.id.ratio_tv1);
-        ratioTv2 = (TextView) findViewById(R.id.ratio_tv2);
-        ratioTv3 = (TextView) findViewById(R.id.ratio_tv3);
-        ratioTv4 = (TextView) findViewById(R.id.ratio_tv4);
-        ratioTv5 = (TextView) findViewById(R.id.ratio_tv5);
-        qualityTv1 = (TextView) findViewById(R.id.quality_tv1);
-        qualityTv2 = (TextView) findViewById(R.id.quality_tv2);
-        qualityTv3 = (TextView) findViewById(R.id.quality_tv3);
-        qualityTv4 = (TextView) findViewById(R.id.quality_tv4);
+        ratioLy1 = findViewById(R.id.ratio_ly1);
+        ratioLy2 = findViewById(R.id.ratio_ly2);
+        ratioLy3 = findViewById(R.id.ratio_ly3);
+        ratioLy4 = findViewById(R.id.ratio_ly4);
+        ratioLy5 = findViewById(R.id.ratio_ly5);
+        qualityLy1 = findViewById(R.id.quality_ly1);
+        qualityLy2 = findViewById(R.id.quality_ly2);
+        qualityLy3 = findViewById(R.id.quality_ly3);
+        qualityLy4 = findViewById(R.id.quality_ly4);
+        ratioTv1 = findViewById(R.id.ratio_tv1);
+        ratioTv2 = findViewById(R.id.ratio_tv2);
+        ratioTv3 = findViewById(R.id.ratio_tv3);
+        ratioTv4 = findViewById(R.id.ratio_tv4);
+        ratioTv5 = findViewById(R.id.ratio_tv5);
+        qualityTv1 = findViewById(R.id.quality_tv1);
+        qualityTv2 = findViewById(R.id.quality_tv2);
+        qualityTv3 = findViewById(R.id.quality_tv3);
+        qualityTv4 = findViewById(R.id.quality_tv4);
         ratioLy1.setOnClickListener(this);
         ratioLy2.setOnClickListener(this);
         ratioLy3.setOnClickListener(this);
@@ -670,20 +667,20 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
         qualityLy4.setOnClickListener(this);
         findViewById(R.id.back_ly).setOnClickListener(this);
         findViewById(R.id.start_ly).setOnClickListener(this);
-        oldImgInfoTv = (TextView) findViewById(R.id.oldimg_info_tv);
-        newImgInfoTv = (TextView) findViewById(R.id.newimg_info_tv);
-        nextBtnTv = (TextView) findViewById(R.id.nextBtnTv);
-        banner = (Banner) findViewById(R.id.banner);
+        oldImgInfoTv = findViewById(R.id.oldimg_info_tv);
+        newImgInfoTv = findViewById(R.id.newimg_info_tv);
+        nextBtnTv = findViewById(R.id.nextBtnTv);
+        banner = findViewById(R.id.banner);
         
-        diySizeTitleLy = (LinearLayout) findViewById(R.id.diysize_title_ly);
-        diyRatioInputLy = (LinearLayout) findViewById(R.id.diyratio_input_ly);
-        cropWidthEt = (EditText) findViewById(R.id.crop_width_et);
-        cropHeightEt = (EditText) findViewById(R.id.crop_height_et);
-        savePathTv = (TextView) findViewById(R.id.savePathTv);
-        editPathLy = (LinearLayout) findViewById(R.id.editPath);
+        diySizeTitleLy = findViewById(R.id.diysize_title_ly);
+        diyRatioInputLy = findViewById(R.id.diyratio_input_ly);
+        cropWidthEt = findViewById(R.id.crop_width_et);
+        cropHeightEt = findViewById(R.id.crop_height_et);
+        savePathTv = findViewById(R.id.savePathTv);
+        editPathLy = findViewById(R.id.editPath);
         editPathLy.setOnClickListener(this);
-        savePathLy = (LinearLayout) findViewById(R.id.savePathLy);
-        LinearLayout helpLy = (LinearLayout) findViewById(R.id.help_ly);
+        savePathLy = findViewById(R.id.savePathLy);
+        LinearLayout helpLy = findViewById(R.id.help_ly);
         helpLy.setVisibility(View.VISIBLE);
         helpLy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -722,7 +719,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        mediaScanner = new MediaSaver();
+        mediaSaver = new MediaSaver();
     }
     // 更新压缩后图片预览以及尺寸信息
     private void updateNewImagePreview() {
@@ -915,17 +912,17 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
                 parentDir.mkdirs();
             }
 
-            String zipStr = "";
+            String outDir = "";
             // 保存路径
             if (isDirCompress()) {
-                zipStr = savePathTv.getText().toString().trim();
+                outDir = savePathTv.getText().toString().trim();
             } else {
-                zipStr = compressDir;
+                outDir = compressDir;
             }
 
             // 处理图片压缩后的路径
             String baseName = FilePathUtils.getFileNameWithoutExtension(path)+".jpg";
-            String outPath = zipStr + baseName;
+            String outPath = outDir + baseName;
             Bitmap bitmap = ImageUtils.loadRotated(path);
             boolean compressed;
             if (ratioIndex == 0) {
@@ -949,7 +946,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             String suffix = FilePathUtils.getExtension(outPath);
             
             String expectPath = baseDirPath + "compress/"+ FilePathUtils.getFileNameWithoutExtension(outPath)+".jpg";
-            mediaScanner.saveToGallery(suffix, outPath, expectPath, baseDirPath, "compress", true, true);
+            mediaSaver.saveToGallery(suffix, outPath, expectPath, baseDirPath, "compress", true, true);
         } catch (Exception e) {
             e.printStackTrace();
             result="";
@@ -1146,7 +1143,6 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             if (!file.exists()) {
                 return;
             }
-            file = new File(compressDir);
             File[] files = file.listFiles();
             if (files != null && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
