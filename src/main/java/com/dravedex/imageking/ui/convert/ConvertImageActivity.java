@@ -23,7 +23,6 @@ import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
@@ -100,46 +99,45 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
     private String convertImage(String imagePath) {
         String result="";
         try {
-            String suffiex = "jpg";
+            String suffix = "jpg";
             switch (selectedRatio) {
                 case 0:
-                    suffiex = "jpg";
+                    suffix = "jpg";
                     break;
                 case 1:
-                    suffiex = "png";
+                    suffix = "png";
                     break;
                 case 2:
                     // the third image format the project writes (FilePathUtils.isImageFile, ImageUtils.saveBitmap)
-                    suffiex = "webp";
+                    suffix = "webp";
                     break;
                 default:
                     break;
             }
             String saveFileDir = DeviceInfoUtils.getDcimDirPath();
-            File saveFileFir = new File(saveFileDir);
-            if(!saveFileFir.exists()){
-                saveFileFir.mkdirs();
+            File saveDir = new File(saveFileDir);
+            if(!saveDir.exists()){
+                saveDir.mkdirs();
             }
-            String newImageName = FilePathUtils.getFileNameWithoutExtension(imagePath)+"."+suffiex;
+            String newImageName = FilePathUtils.getFileNameWithoutExtension(imagePath)+"."+suffix;
             String newImagePath = saveFileDir+newImageName;
 
             Bitmap bitmap = ImageUtils.loadRotated(imagePath);
 
-            boolean isCompressSuccess = ImageUtils.saveBitmap(bitmap,suffiex,newImagePath);
-            if(isCompressSuccess){
+            boolean isSaved = ImageUtils.saveBitmap(bitmap,suffix,newImagePath);
+            if(isSaved){
                 bitmap.recycle();          // 回收图片所占的内存
                 String fileSizeStr = FileIoUtil.formatFileSize(
                         new File(newImagePath).length()
                 );
-                if (android.os.Build.VERSION.SDK_INT >= 30) {
-                    String mimeType = suffiex;
-                    mediaSaver.saveToGallery(mimeType,
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+                    mediaSaver.saveToGallery(suffix,
                             newImagePath, newImagePath, saveFileDir,
                             "convert", true, true);
                 }else {
                     MediaStoreUtils.insertMediaInfo(
                             newImageName,
-                            suffiex,
+                            suffix,
                             newImagePath,
                             fileSizeStr,
                             newImagePath
@@ -184,15 +182,15 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
                 statusBarColor(R.color.colorPrimary)
                 .init();
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
+        TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("");
 
-        ratioLayout1 = (LinearLayout) findViewById(R.id.ratio_ly1);
-        ratioLayout2 = (LinearLayout) findViewById(R.id.ratio_ly2);
-        ratioLayout3 = (LinearLayout) findViewById(R.id.ratio_ly3);
-        ratioText1 = (TextView) findViewById(R.id.ratio_tv1);
-        ratioText2 = (TextView) findViewById(R.id.ratio_tv2);
-        ratioText3 = (TextView) findViewById(R.id.ratio_tv3);
+        ratioLayout1 = findViewById(R.id.ratio_ly1);
+        ratioLayout2 = findViewById(R.id.ratio_ly2);
+        ratioLayout3 = findViewById(R.id.ratio_ly3);
+        ratioText1 = findViewById(R.id.ratio_tv1);
+        ratioText2 = findViewById(R.id.ratio_tv2);
+        ratioText3 = findViewById(R.id.ratio_tv3);
 
         ratioLayout1.setOnClickListener(this);
         ratioLayout2.setOnClickListener(this);
@@ -201,11 +199,11 @@ public class ConvertImageActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.back_ly).setOnClickListener(this);
         findViewById(R.id.start_ly).setOnClickListener(this);
 
-        infoText = (TextView) findViewById(R.id.oldimg_info_tv);
+        infoText = findViewById(R.id.oldimg_info_tv);
 
-        banner = (Banner) findViewById(R.id.banner);
+        banner = findViewById(R.id.banner);
 
-        LinearLayout helpLayout = (LinearLayout) findViewById(R.id.help_ly);
+        LinearLayout helpLayout = findViewById(R.id.help_ly);
         helpLayout.setVisibility(View.VISIBLE);
 
         helpLayout.setOnClickListener(new View.OnClickListener() {
