@@ -25,7 +25,6 @@ import com.dravedex.imageking.ui.preview.ImgPreviewActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.yalantis.ucrop.UCrop;
@@ -66,14 +65,13 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private void unregisterEventBus() {
         try {
             EventBus.getDefault().unregister(this);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void readIntentData() {
-        Intent intentData = getIntent();
-        Bundle bundle = intentData.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             imagePath = bundle.getString("data", "");
         }
@@ -89,8 +87,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     private void registerEventBus() {
         try {
             EventBus.getDefault().register(this);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -155,8 +153,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             uCrop.withMaxResultSize(maxWidth, maxHeight);
             uCrop.withOptions(options);
             uCrop.start(CropImageActivity.this);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             ToastUtils2.show(AppAplication.getInstance(),
                     "\u672a\u77e5\u9519\u8bef,\u8bf7\u91cd\u65b0\u6253\u5f00\u9875\u9762\u5c1d\u8bd5!");
         }
@@ -164,30 +162,30 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
     private void initView() {
         ImmersionBar.with(this).keyboardEnable(true).statusBarDarkFont(false, 0.2f).fitsSystemWindows(true).statusBarColor(R.color.colorPrimary).init();
-        TextView nameText = (TextView) findViewById(R.id.tvTitle);
-        nameText.setText("");
-        ratioLayout1 = (LinearLayout) findViewById(R.id.ratio_ly1);
-        ratioLayout2 = (LinearLayout) findViewById(R.id.ratio_ly2);
-        ratioLayout3 = (LinearLayout) findViewById(R.id.ratio_ly3);
-        ratioLayout4 = (LinearLayout) findViewById(R.id.ratio_ly4);
-        ratioText1 = (TextView) findViewById(R.id.ratio_tv1);
-        ratioText2 = (TextView) findViewById(R.id.ratio_tv2);
-        ratioText3 = (TextView) findViewById(R.id.ratio_tv3);
-        ratioText4 = (TextView) findViewById(R.id.ratio_tv4);
+        TextView titleText = findViewById(R.id.tvTitle);
+        titleText.setText("");
+        ratioLayout1 = findViewById(R.id.ratio_ly1);
+        ratioLayout2 = findViewById(R.id.ratio_ly2);
+        ratioLayout3 = findViewById(R.id.ratio_ly3);
+        ratioLayout4 = findViewById(R.id.ratio_ly4);
+        ratioText1 = findViewById(R.id.ratio_tv1);
+        ratioText2 = findViewById(R.id.ratio_tv2);
+        ratioText3 = findViewById(R.id.ratio_tv3);
+        ratioText4 = findViewById(R.id.ratio_tv4);
         ratioLayout1.setOnClickListener(this);
         ratioLayout2.setOnClickListener(this);
         ratioLayout3.setOnClickListener(this);
         ratioLayout4.setOnClickListener(this);
         findViewById(R.id.back_ly).setOnClickListener(this);
         findViewById(R.id.next_ly).setOnClickListener(this);
-        imgInfoText = (TextView) findViewById(R.id.img_info_tv);
-        diyRatioTitleLayout = (LinearLayout) findViewById(R.id.diyratio_title_ly);
-        diyRatioInputLayout = (LinearLayout) findViewById(R.id.diyratio_input_ly);
-        cropWidthInput = (EditText) findViewById(R.id.crop_width_et);
-        cropHeightInput = (EditText) findViewById(R.id.crop_height_et);
-        previewImage = (ImageView) findViewById(R.id.preview_iv);
+        imgInfoText = findViewById(R.id.img_info_tv);
+        diyRatioTitleLayout = findViewById(R.id.diyratio_title_ly);
+        diyRatioInputLayout = findViewById(R.id.diyratio_input_ly);
+        cropWidthInput = findViewById(R.id.crop_width_et);
+        cropHeightInput = findViewById(R.id.crop_height_et);
+        previewImage = findViewById(R.id.preview_iv);
 
-        LinearLayout helpLayout = (LinearLayout) findViewById(R.id.help_ly);
+        LinearLayout helpLayout = findViewById(R.id.help_ly);
         helpLayout.setVisibility(View.VISIBLE);
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,8 +265,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                     File[] subFiles = new File(cacheDir).listFiles();
                     if (subFiles != null) {
                         for (int j = 0; j < subFiles.length; j++) {
-                            File childFile = subFiles[j];
-                            childFile.delete();
+                            subFiles[j].delete();
                         }
                     }
                     if (!TextUtils.isEmpty(croppedImagePath)) {
@@ -303,8 +300,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             public void onError(Throwable e) {
                 try {
                     LoadingDialog.dismiss();
-                } catch (Exception ignore) {
-                    ignore.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
 
@@ -321,12 +318,12 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                         "\u6570\u636e\u4e3a\u7a7a,\u88c1\u526a\u5931\u8d25,\u8bf7\u91cd\u65b0\u6253\u5f00\u9875\u9762\u5c1d\u8bd5!");
                 return;
             }
-            String userPath = FilePathUtils.getFileNameWithoutExtension(imagePath);
+            String originName = FilePathUtils.getFileNameWithoutExtension(imagePath);
             Intent intent = new Intent(CropImageActivity.this, ImgPreviewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("inType", "crop");
             bundle.putString("data", resultPath);
-            bundle.putString("originName", userPath);
+            bundle.putString("originName", originName);
             intent.putExtras(bundle);
             startActivity(intent);
         } catch (Exception e) {
@@ -337,7 +334,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
             cacheCroppedImage(resultUri.getPath());
         } else if (resultCode == UCrop.RESULT_ERROR) {
@@ -371,7 +368,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 taskManager.runIfLoggedIn(new Runnable() {
                     @Override
                     public void run() {
-                        CropImageActivity.this.startCrop();
+                        startCrop();
                     }
                 }, "CropImageActivity");
                 break;
