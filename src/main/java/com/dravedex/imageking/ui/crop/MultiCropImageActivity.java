@@ -29,7 +29,6 @@ import com.dravedex.imageking.ui.preview.ImgPreviewActivity;
 import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
@@ -232,15 +231,15 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     private String cropAndSave(int offsetX, int offsetY, int imageWidth, int imageHeight, String filepath) {
         try {
 
-            String outfileDirPath = DeviceInfoUtils.getDcimDirPath();
-            File outfileDir = new File(outfileDirPath);
-            if (!outfileDir.exists()) {
-                outfileDir.mkdirs();
+            String outDirPath = DeviceInfoUtils.getDcimDirPath();
+            File outDir = new File(outDirPath);
+            if (!outDir.exists()) {
+                outDir.mkdirs();
             }
-            String outfile_name = FilePathUtils.getFileNameWithoutExtension(filepath) + ".jpg";
-            String outfilepath = outfileDirPath + outfile_name;
+            String outFileName = FilePathUtils.getFileNameWithoutExtension(filepath) + ".jpg";
+            String outFilePath = outDirPath + outFileName;
 
-            Bitmap mImgbitmap = ImageUtils.loadRotated(filepath);
+            Bitmap sourceBitmap = ImageUtils.loadRotated(filepath);
 
             //检测选取的图片大小是否比实际区域大,是的话按原图比例换算选取区域
             if (cWidth > 0 && cHeight > 0) {
@@ -248,11 +247,11 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                     //根据原图
                     int x = cWidth * offsetX / imageWidth;
                     int y = cHeight * offsetY / imageHeight;
-                    if (x + cWidth > mImgbitmap.getWidth()) {
-                        x = mImgbitmap.getWidth() - cWidth;
+                    if (x + cWidth > sourceBitmap.getWidth()) {
+                        x = sourceBitmap.getWidth() - cWidth;
                     }
-                    if (y + cHeight > mImgbitmap.getHeight()) {
-                        y = mImgbitmap.getHeight() - cHeight;
+                    if (y + cHeight > sourceBitmap.getHeight()) {
+                        y = sourceBitmap.getHeight() - cHeight;
                     }
                     imageWidth = cWidth;
                     imageHeight = cHeight;
@@ -260,20 +259,20 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                     offsetY = y;
                 }
             }
-            //创建一个bitmap，从原始位mImgbitmap定宽（w）和高（h）的区域截取出来
-            Bitmap bitmap = Bitmap.createBitmap(mImgbitmap, offsetX, offsetY, imageWidth, imageHeight);
-            boolean isOk = ImageUtils.saveJpeg(bitmap, 90, outfilepath);
+            //创建一个bitmap，从原始位sourceBitmap定宽（w）和高（h）的区域截取出来
+            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, offsetX, offsetY, imageWidth, imageHeight);
+            boolean isOk = ImageUtils.saveJpeg(bitmap, 90, outFilePath);
             if (isOk) {
-                mImgbitmap.recycle();
+                sourceBitmap.recycle();
                 bitmap.recycle();
                 //重新刷新媒体库
-                String suffix = FilePathUtils.getExtension(outfilepath);
-                String size = FileIoUtil.formatFileSize(new File(outfilepath).length());
+                String suffix = FilePathUtils.getExtension(outFilePath);
+                String size = FileIoUtil.formatFileSize(new File(outFilePath).length());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    mediaSaver.saveToGallery(suffix, outfilepath,
-                            outfilepath, outfileDirPath, "crop", true, true);
+                    mediaSaver.saveToGallery(suffix, outFilePath,
+                            outFilePath, outDirPath, "crop", true, true);
                 } else {
-                    MediaStoreUtils.insertMediaInfo(outfile_name, suffix, outfilepath, size, outfilepath);
+                    MediaStoreUtils.insertMediaInfo(outFileName, suffix, outFilePath, size, outFilePath);
                 }
                 return "success";
             }
@@ -296,18 +295,6 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
 
     public static void confirmCrop(MultiCropImageActivity activity, boolean useAdPositive) {
         activity.handleCropConfirm(useAdPositive);
-    }
-
-    public static List getSelectedMedia(MultiCropImageActivity activity) {
-        return activity.selectList;
-    }
-
-    public static String cropAndSaveStatic(MultiCropImageActivity activity, int x, int y, int width, int height, String path) {
-        return activity.cropAndSave(x, y, width, height, path);
-    }
-
-    public static Banner getBanner(MultiCropImageActivity activity) {
-        return activity.banner;
     }
 
     private void setupPage() {
@@ -366,68 +353,68 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     private void startCrop(boolean batch) {
         batchCrop = batch;
         try {
-            int offsetX;
-            int offsetY;
+            int aspectX;
+            int aspectY;
             //读取宽度和高度
             int[] imageSize = ImageUtils.getImageSize(selectList.get(0).getRealPath());
-            int ImageWidth = imageSize[0];
-            int ImageHeight = imageSize[1];
+            int imageWidth = imageSize[0];
+            int imageHeight = imageSize[1];
             if (ratio == 0) {
-                offsetX = 1;
-                offsetY = 1;
-                if (ImageWidth == ImageHeight) {
+                aspectX = 1;
+                aspectY = 1;
+                if (imageWidth == imageHeight) {
                     //原始图像长宽相等的裁剪
-                } else if (ImageWidth > ImageHeight) {
+                } else if (imageWidth > imageHeight) {
                     //原始图像宽大于高的裁剪。限制到 最大高度
-                    ImageWidth = ImageHeight;
+                    imageWidth = imageHeight;
                 } else {
                     //原始图像宽小于高的裁剪
-                    ImageHeight = ImageWidth;
+                    imageHeight = imageWidth;
                 }
             } else if (ratio == 1) {
-                offsetX = 16;
-                offsetY = 9;
+                aspectX = 16;
+                aspectY = 9;
 
-                int nWidth = ImageWidth;
-                int nHeight = ImageWidth * 9 / 16;
-                if (nHeight > ImageHeight) {
-                    nWidth = ImageHeight * 16 / 9;
-                    nHeight = ImageHeight;
+                int nWidth = imageWidth;
+                int nHeight = imageWidth * 9 / 16;
+                if (nHeight > imageHeight) {
+                    nWidth = imageHeight * 16 / 9;
+                    nHeight = imageHeight;
                 }
-                ImageWidth = nWidth;
-                ImageHeight = nHeight;
+                imageWidth = nWidth;
+                imageHeight = nHeight;
             } else if (ratio == 2) {
-                offsetX = 9;
-                offsetY = 16;
+                aspectX = 9;
+                aspectY = 16;
 
-                int nHeight = ImageHeight;
-                int nWidth = ImageHeight * 9 / 16;
-                if (nWidth > ImageWidth) {
-                    nHeight = ImageWidth * 16 / 9;
-                    nWidth = ImageWidth;
+                int nHeight = imageHeight;
+                int nWidth = imageHeight * 9 / 16;
+                if (nWidth > imageWidth) {
+                    nHeight = imageWidth * 16 / 9;
+                    nWidth = imageWidth;
                 }
-                ImageWidth = nWidth;
-                ImageHeight = nHeight;
+                imageWidth = nWidth;
+                imageHeight = nHeight;
 
             } else if (ratio == 3) {
-                ImageWidth = Integer.parseInt(crop_width_et.getText().toString().trim());
-                ImageHeight = Integer.parseInt(crop_height_et.getText().toString().trim());
-                offsetX = ImageWidth;
-                offsetY = ImageHeight;
+                imageWidth = Integer.parseInt(crop_width_et.getText().toString().trim());
+                imageHeight = Integer.parseInt(crop_height_et.getText().toString().trim());
+                aspectX = imageWidth;
+                aspectY = imageHeight;
             } else {
-                offsetX = -1;
-                offsetY = -1;
-                ImageWidth = 100;
-                ImageHeight = 100;
+                aspectX = -1;
+                aspectY = -1;
+                imageWidth = 100;
+                imageHeight = 100;
             }
 
             //裁剪输出的缓存文件
-            String dir = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/crop_out_bitmap_cache.bm";
+            String cachePath = DeviceInfoUtils.getFilesDirPath(AppAplication.getInstance()) + "/crop_out_bitmap_cache.bm";
 
             UCrop.Options options = new UCrop.Options();
-            String destinationUri = selectList.get(0).getRealPath();
-            Uri inUri = Uri.fromFile(new File(destinationUri));
-            Uri outUri = Uri.fromFile(new File(dir));
+            String sourcePath = selectList.get(0).getRealPath();
+            Uri inUri = Uri.fromFile(new File(sourcePath));
+            Uri outUri = Uri.fromFile(new File(cachePath));
             options.setToolbarTitle("");
             options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
             options.isOpenWhiteStatusBar(true);
@@ -441,13 +428,13 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
 
 
             //记录裁剪的宽度和高度
-            cWidth = ImageWidth;
-            cHeight = ImageHeight;
+            cWidth = imageWidth;
+            cHeight = imageHeight;
             if (ratio != 3) {
-                bundle.putFloat(UCrop.EXTRA_ASPECT_RATIO_X, offsetX);
-                bundle.putFloat(UCrop.EXTRA_ASPECT_RATIO_Y, offsetY);
-                bundle.putInt(UCrop.EXTRA_MAX_SIZE_X, ImageWidth);//用于比例
-                bundle.putInt(UCrop.EXTRA_MAX_SIZE_Y, ImageHeight);//用于比例
+                bundle.putFloat(UCrop.EXTRA_ASPECT_RATIO_X, aspectX);
+                bundle.putFloat(UCrop.EXTRA_ASPECT_RATIO_Y, aspectY);
+                bundle.putInt(UCrop.EXTRA_MAX_SIZE_X, imageWidth);//用于比例
+                bundle.putInt(UCrop.EXTRA_MAX_SIZE_Y, imageHeight);//用于比例
             }
             if (ratio == 3) {
                 options.setFreeStyleCropEnabled(true);
@@ -457,7 +444,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
 
             intent.putExtras(bundle);
 
-            startActivityForResult(intent, 609);
+            startActivityForResult(intent, UCrop.REQUEST_MULTI_CROP);
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils2.show(AppAplication.getInstance(), "未知错误,请重新打开页面尝试!");
@@ -469,10 +456,10 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     private void showImageInfo() {
         try {
             if (selectList != null && selectList.size() > 0) {
-                int[] decodeJpgFileValue = ImageUtils.getImageSize(selectList.get(0).getRealPath());
+                int[] imageSize = ImageUtils.getImageSize(selectList.get(0).getRealPath());
                 //字节大小
                 String fileSize = FileIoUtil.formatFileSize(new File(selectList.get(0).getRealPath()).length());
-                img_info_tv.setText("" + decodeJpgFileValue[0] + "" + decodeJpgFileValue[1] + " " + fileSize);
+                img_info_tv.setText("" + imageSize[0] + "" + imageSize[1] + " " + fileSize);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -500,15 +487,11 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     private void updateRatioTabs(int index, List<LinearLayout> linearLayouts, List<TextView> textViews) {
         for (int i = 0; i < linearLayouts.size(); i++) {
             if (i == index) {
-                LinearLayout linearLayout = linearLayouts.get(i);
-                linearLayout.setBackgroundResource(R.drawable.shape_bg_radius25_blue);
-                TextView textView = textViews.get(i);
-                textView.setTextColor(getResources().getColor(R.color.white));
+                linearLayouts.get(i).setBackgroundResource(R.drawable.shape_bg_radius25_blue);
+                textViews.get(i).setTextColor(getResources().getColor(R.color.white));
             } else {
-                LinearLayout linearLayout = linearLayouts.get(i);
-                linearLayout.setBackgroundResource(R.drawable.shape_bg_radius25_f1f5f8);
-                TextView textView = textViews.get(i);
-                textView.setTextColor(getResources().getColor(R.color.color_6e818f));
+                linearLayouts.get(i).setBackgroundResource(R.drawable.shape_bg_radius25_f1f5f8);
+                textViews.get(i).setTextColor(getResources().getColor(R.color.color_6e818f));
             }
         }
         if (index == 3) {
@@ -533,7 +516,7 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     }
 
     //裁剪图片
-    private void cropAllImages(int offsetX, int offsetY, int ImageWidth, int ImageHeight, boolean batch) {
+    private void cropAllImages(int offsetX, int offsetY, int imageWidth, int imageHeight, boolean batch) {
         if (selectList == null || selectList.size() <= 0) {
             ToastUtils2.show(AppAplication.getInstance(), "");
             return;
@@ -546,11 +529,11 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
                 try {
                     for (int i = 0; i < selectList.size(); i++) {
                         if (batch) {
-                            if (TextUtils.isEmpty(cropAndSave(offsetX, offsetY, ImageWidth, ImageHeight, selectList.get(i).getRealPath()))) result = "";
+                            if (TextUtils.isEmpty(cropAndSave(offsetX, offsetY, imageWidth, imageHeight, selectList.get(i).getRealPath()))) result = "";
                         } else {
                             //非批量裁剪,最多只处理前6张
                             if (i < 6) {
-                                if (TextUtils.isEmpty(cropAndSave(offsetX, offsetY, ImageWidth, ImageHeight, selectList.get(i).getRealPath()))) result = "";
+                                if (TextUtils.isEmpty(cropAndSave(offsetX, offsetY, imageWidth, imageHeight, selectList.get(i).getRealPath()))) result = "";
                             }
                         }
                     }
@@ -614,20 +597,20 @@ public class MultiCropImageActivity extends BaseActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            if (resultCode == RESULT_OK && requestCode == 609) {
+            if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_MULTI_CROP) {
                 if (data != null) {
                     int offsetX = data.getIntExtra(UCrop.EXTRA_OUTPUT_OFFSET_X, 0);
                     int offsetY = data.getIntExtra(UCrop.EXTRA_OUTPUT_OFFSET_Y, 0);
-                    int ImageWidth = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0);
-                    int ImageHeight = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0);
+                    int imageWidth = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_WIDTH, 0);
+                    int imageHeight = data.getIntExtra(UCrop.EXTRA_OUTPUT_IMAGE_HEIGHT, 0);
 
-                    if (ImageWidth == 0 || ImageHeight == 0) {
+                    if (imageWidth == 0 || imageHeight == 0) {
                         ToastUtils2.show(AppAplication.getInstance(), "选取区域不可小于0,请重新选择");
                         return;
                     }
 
                     //开始裁剪数据
-                    cropAllImages(offsetX, offsetY, ImageWidth, ImageHeight, batchCrop);
+                    cropAllImages(offsetX, offsetY, imageWidth, imageHeight, batchCrop);
                 }
             } else if (resultCode == UCrop.RESULT_ERROR) {
                 ToastUtils2.show(AppAplication.getInstance(), "未知错误,请重新打开页面尝试");
