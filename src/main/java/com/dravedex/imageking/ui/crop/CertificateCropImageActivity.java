@@ -27,7 +27,6 @@ import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.ExifHelper;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ImageUtils;
 import com.dravedex.imageking.utils.MediaStoreUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
@@ -106,16 +105,14 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
 
     private void unregisterEventBus() {
         try {
-            EventBus eventBus = EventBus.getDefault();
-            eventBus.unregister(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void readIntentData() {
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             imagePath = bundle.getString("data", "");
         }
@@ -136,8 +133,8 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                 .statusBarColor(R.color.colorPrimary)
                 .init();
 
-        TextView editTitle = findViewById(R.id.tvTitle);
-        editTitle.setText("");
+        TextView titleText = findViewById(R.id.tvTitle);
+        titleText.setText("");
 
         ratioLayout1 = findViewById(R.id.ratio_ly1);
         ratioLayout2 = findViewById(R.id.ratio_ly2);
@@ -181,8 +178,8 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
         helpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String channel_flag = ChannelUtils.getChannel();
-                if("vivo".equals(channel_flag)) {
+                String channel = ChannelUtils.getChannel();
+                if("vivo".equals(channel)) {
                     Intent intent = new Intent(CertificateCropImageActivity.this, TaskVipListActivity.class);
                     startActivity(intent);
                 }
@@ -201,8 +198,7 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
 
     private void registerEventBus() {
         try {
-            EventBus eventBus = EventBus.getDefault();
-            eventBus.register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,20 +381,20 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                 String resultPath = "";
 
                 try {
-                    String nameSuffix = "";
+                    String namePrefix = "";
 
                     if (selectedRatioIndex == 0) {
-                        nameSuffix = "";
+                        namePrefix = "";
                     } else if (selectedRatioIndex == 1) {
-                        nameSuffix = "";
+                        namePrefix = "";
                     } else if (selectedRatioIndex == 2) {
-                        nameSuffix = "";
+                        namePrefix = "";
                     } else if (selectedRatioIndex == 3) {
-                        nameSuffix = "";
+                        namePrefix = "";
                     } else if (selectedRatioIndex == 4) {
-                        nameSuffix = "";
+                        namePrefix = "";
                     } else if (selectedRatioIndex == 5) {
-                        nameSuffix = "";
+                        namePrefix = "";
                     }
 
                     String folderPath = DeviceInfoUtils.getDcimDirPath();
@@ -407,7 +403,7 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                     if (!folderFile.exists()) {
                         folderFile.mkdirs();
                     }
-                    String finalFileName = nameSuffix + "_" + FilePathUtils.getFileNameWithoutExtension(imagePath) + ".jpg";
+                    String finalFileName = namePrefix + "_" + FilePathUtils.getFileNameWithoutExtension(imagePath) + ".jpg";
                     String savePath = folderPath + finalFileName;
 
                     if (!TextUtils.isEmpty(croppedImagePath)) {
@@ -428,7 +424,7 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                             String mimeType = FilePathUtils.getExtension(savePath);
                             File file = new File(savePath);
                             String fileSizeString = FileIoUtil.formatFileSize(file.length());
-                            if(Build.VERSION.SDK_INT >= 30) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                 mediaSaver.saveToGallery(mimeType,
                                         savePath,
                                         savePath,
@@ -462,13 +458,13 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
                     }
 
                     @Override
-                    public void onNext(String compressionImagePath) {
+                    public void onNext(String savedPath) {
                         try {
                             LoadingDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        if (TextUtils.isEmpty(compressionImagePath)) {
+                        if (TextUtils.isEmpty(savedPath)) {
                             ToastUtils2.show(AppAplication.getInstance(), "数据为空,裁剪失败,请重新打开页面尝试!");
                             return;
                         }
@@ -503,16 +499,14 @@ public class CertificateCropImageActivity extends BaseActivity implements View.O
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && requestCode == 69) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri outUri = UCrop.getOutput(data);
 
-            String outPath = outUri.getPath();
-
-            saveCroppedImage(outPath);
+            saveCroppedImage(outUri.getPath());
         }
 
-        if (resultCode == com.yalantis.ucrop.UCrop.RESULT_ERROR) {
-            final Throwable cropError = UCrop.getError(data);
+        if (resultCode == UCrop.RESULT_ERROR) {
+            UCrop.getError(data);
             saveCroppedImage("");
         }
     }
