@@ -31,7 +31,6 @@ import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.MediaStoreUtils;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.TimeUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 import com.youth.banner.Banner;
@@ -200,8 +199,8 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                 public void subscribe(ObservableEmitter<List<String>> e) throws Exception {
                     List<String> list = new ArrayList<>();
                     try {
-                        for (int i = 0; i < callGetMediaList(ConvertPdfActivity.this).size(); i++) {
-                            list.add(((LocalMedia) callGetMediaList(ConvertPdfActivity.this).get(i)).getRealPath());
+                        for (int i = 0; i < mediaList.size(); i++) {
+                            list.add(mediaList.get(i).getRealPath());
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -219,7 +218,7 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                 public void onNext(List<String> list) {
                     try {
                         LoadingDialog.dismiss();
-                        callGetBanner(ConvertPdfActivity.this).addBannerLifecycleObserver(ConvertPdfActivity.this).setAdapter(new BannerImageAdapter(list)).setIndicator(new CircleIndicator(ConvertPdfActivity.this)).start();
+                        banner.addBannerLifecycleObserver(ConvertPdfActivity.this).setAdapter(new BannerImageAdapter(list)).setIndicator(new CircleIndicator(ConvertPdfActivity.this)).start();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -275,10 +274,10 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                 String output = "";
                 String fileName;
                 try {
-                    String topStr = callGetTopEditString(ConvertPdfActivity.this).getText().toString().trim();
-                    String bottomStr = callGetBottomEditString(ConvertPdfActivity.this).getText().toString().trim();
-                    String leftStr = callGetLeftEditString(ConvertPdfActivity.this).getText().toString().trim();
-                    String rightStr = callGetRightEditString(ConvertPdfActivity.this).getText().toString().trim();
+                    String topStr = topEditText.getText().toString().trim();
+                    String bottomStr = bottomEditText.getText().toString().trim();
+                    String leftStr = leftEditText.getText().toString().trim();
+                    String rightStr = rightEditText.getText().toString().trim();
                     int topCount = 0;
                     if (!TextUtils.isEmpty(topStr)) {
                         topCount = Integer.parseInt(topStr);
@@ -315,16 +314,16 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
                         file.mkdirs();
                     }
                     fileName = TimeUtils.getTimeStamp() + ".pdf";
-                    String fileNewAllPath = targetPath + fileName;
+                    String targetFilePath = targetPath + fileName;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        String destPath = MediaStoreUtils.saveToMediaStore(AppAplication.instance, output, fileNewAllPath, "pdf");
+                        String destPath = MediaStoreUtils.saveToMediaStore(AppAplication.instance, output, targetFilePath, "pdf");
                         if (TextUtils.isEmpty(destPath)) fileName = "";
-                        callSaveMediaInfo(ConvertPdfActivity.this, destPath);
+                        saveMediaInfo(destPath);
                         // 删除app里面的临时文件
                         FileIoUtil.deleteFile(output);
                     } else {
-                        if (!FileIoUtil.copyFile(output, fileNewAllPath)) fileName = "";
-                        callSaveMediaInfo(ConvertPdfActivity.this, fileNewAllPath);
+                        if (!FileIoUtil.copyFile(output, targetFilePath)) fileName = "";
+                        saveMediaInfo(targetFilePath);
                         // 删除app里面的临时文件
                         FileIoUtil.deleteFile(output);
                     }
@@ -400,13 +399,13 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(mimeType) && !TextUtils.isEmpty(sizeString) && !TextUtils.isEmpty(outPath)) {
                 String fileName = new File(outPath).getName();
 
-                DbMediaInfo portraitDbMediaInfo = new DbMediaInfo();
-                portraitDbMediaInfo.setName(fileName);
-                portraitDbMediaInfo.setMine_type(mimeType);
-                portraitDbMediaInfo.setSize(sizeString);
-                portraitDbMediaInfo.setPath(outPath);
-                portraitDbMediaInfo.setCreatTime(System.currentTimeMillis());
-                DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(portraitDbMediaInfo));
+                DbMediaInfo mediaInfo = new DbMediaInfo();
+                mediaInfo.setName(fileName);
+                mediaInfo.setMine_type(mimeType);
+                mediaInfo.setSize(sizeString);
+                mediaInfo.setPath(outPath);
+                mediaInfo.setCreatTime(System.currentTimeMillis());
+                DbMediaService.getInstance().insertMediaList(java.util.Collections.singletonList(mediaInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,36 +416,12 @@ public class ConvertPdfActivity extends BaseActivity implements View.OnClickList
         convertPdfActivity.handlePermissionResult(daFuZhi);
     }
 
-    static void callSaveMediaInfo(ConvertPdfActivity convertPdfActivity, String string) {
-        convertPdfActivity.saveMediaInfo(string);
-    }
-
     static void callConvertPdf(ConvertPdfActivity convertPdfActivity, boolean daFuZhi) {
         convertPdfActivity.convertPdf(daFuZhi);
     }
 
-    static EditText callGetTopEditString(ConvertPdfActivity convertPdfActivity) {
-        return convertPdfActivity.topEditText;
-    }
-
-    static EditText callGetBottomEditString(ConvertPdfActivity convertPdfActivity) {
-        return convertPdfActivity.bottomEditText;
-    }
-
-    static EditText callGetLeftEditString(ConvertPdfActivity convertPdfActivity) {
-        return convertPdfActivity.leftEditText;
-    }
-
-    static EditText callGetRightEditString(ConvertPdfActivity convertPdfActivity) {
-        return convertPdfActivity.rightEditText;
-    }
-
     static List callGetMediaList(ConvertPdfActivity convertPdfActivity) {
         return convertPdfActivity.mediaList;
-    }
-
-    static Banner callGetBanner(ConvertPdfActivity convertPdfActivity) {
-        return convertPdfActivity.banner;
     }
 
 }
