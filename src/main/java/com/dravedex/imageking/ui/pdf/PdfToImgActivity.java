@@ -24,7 +24,6 @@ import com.dravedex.imageking.utils.DeviceInfoUtils;
 import com.dravedex.imageking.utils.FileIoUtil;
 import com.dravedex.imageking.utils.MediaStoreUtils;
 import com.dravedex.imageking.utils.FilePathUtils;
-import com.dravedex.imageking.utils.PathStringUtils;
 import com.dravedex.imageking.utils.ToastUtils2;
 
 import androidx.annotation.Nullable;
@@ -59,9 +58,9 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
     private PDFView pdfView;
     private View lineView;
     private int currentPage = 0;
-    private MediaSaver imageConverter;
+    private MediaSaver mediaSaver;
 
-    private String getSavedPagePath() {
+    private String savePageImage() {
         String output;
         String targetPath;
         String srcPictureName;
@@ -87,11 +86,10 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
         }
         try {
             String mimeType = FilePathUtils.getExtension(output);
-            File file1 = new File(output);
-            String sizeString = FileIoUtil.formatFileSize(file1.length());
+            String sizeString = FileIoUtil.formatFileSize(new File(output).length());
 
-            if (Build.VERSION.SDK_INT >= 30) {
-                this.imageConverter.saveToGallery(mimeType, output, output, targetPath, "pdfImage", true, true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                this.mediaSaver.saveToGallery(mimeType, output, output, targetPath, "pdfImage", true, true);
             } else {
                 MediaStoreUtils.insertMediaInfo(srcPictureName, mimeType, output, sizeString, output);
             }
@@ -175,8 +173,8 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        final ImmersionBar mImmersionBar = ImmersionBar.with(this).keyboardEnable(true).statusBarDarkFont(false, 0.2f).fitsSystemWindows(true);
-        mImmersionBar.statusBarColor(R.color.colorPrimary).init();
+        ImmersionBar.with(this).keyboardEnable(true).statusBarDarkFont(false, 0.2f).fitsSystemWindows(true)
+                .statusBarColor(R.color.colorPrimary).init();
         titleView = findViewById(R.id.tvTitle);
         titleView.setText("");
         findViewById(R.id.back_ly).setOnClickListener(this);
@@ -188,7 +186,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
 
         permissionRequester = new VipGate();
         permissionRequester.attachActivity(this);
-        imageConverter = new MediaSaver();
+        mediaSaver = new MediaSaver();
     }
 
     @Override
@@ -224,7 +222,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onPageChanged(int page, int pageCount) {
             currentPage = page;
-            callGetTitleView(PdfToImgActivity.this).setText("" + getString(R.string.picture_preview_image_num, (page + 1), pageCount));
+            titleView.setText("" + getString(R.string.picture_preview_image_num, (page + 1), pageCount));
         }
     };
 
@@ -244,7 +242,7 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                String output = getSavedPagePath();
+                String output = savePageImage();
                 e.onNext(output);
                 e.onComplete();
             }
@@ -254,10 +252,10 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onNext(String o) {
+            public void onNext(String path) {
                 try {
                     LoadingDialog.dismiss();
-                    if (TextUtils.isEmpty(o)) {
+                    if (TextUtils.isEmpty(path)) {
                         ToastUtils2.show(AppAplication.getInstance(), "");
                         return;
                     }
@@ -298,19 +296,6 @@ public class PdfToImgActivity extends BaseActivity implements View.OnClickListen
 
     static VipGate callGetPermissionRequester(PdfToImgActivity pdfToImgActivity) {
         return pdfToImgActivity.permissionRequester;
-    }
-
-    static String callGetSavedPagePath(PdfToImgActivity pdfToImgActivity) {
-        return pdfToImgActivity.getSavedPagePath();
-    }
-
-    static int setCurrentPage(PdfToImgActivity pdfToImgActivity, int i) {
-        pdfToImgActivity.currentPage = i;
-        return i;
-    }
-
-    static TextView callGetTitleView(PdfToImgActivity pdfToImgActivity) {
-        return pdfToImgActivity.titleView;
     }
 
     @Override
