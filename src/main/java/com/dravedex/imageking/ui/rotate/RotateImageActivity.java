@@ -95,26 +95,24 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
 
         TextView tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("");
-        ratio_ly1 = (LinearLayout) findViewById(R.id.ratio_ly1);
-        ratio_ly2 = (LinearLayout) findViewById(R.id.ratio_ly2);
-        ratio_ly3 = (LinearLayout) findViewById(R.id.ratio_ly3);
-        ratio_ly4 = (LinearLayout) findViewById(R.id.ratio_ly4);
-        ratio_tv1 = (TextView) findViewById(R.id.ratio_tv1);
-        ratio_tv2 = (TextView) findViewById(R.id.ratio_tv2);
-        ratio_tv3 = (TextView) findViewById(R.id.ratio_tv3);
-        ratio_tv4 = (TextView) findViewById(R.id.ratio_tv4);
+        ratio_ly1 = findViewById(R.id.ratio_ly1);
+        ratio_ly2 = findViewById(R.id.ratio_ly2);
+        ratio_ly3 = findViewById(R.id.ratio_ly3);
+        ratio_ly4 = findViewById(R.id.ratio_ly4);
+        ratio_tv1 = findViewById(R.id.ratio_tv1);
+        ratio_tv2 = findViewById(R.id.ratio_tv2);
+        ratio_tv3 = findViewById(R.id.ratio_tv3);
+        ratio_tv4 = findViewById(R.id.ratio_tv4);
 
         ratio_ly1.setOnClickListener(this);
         ratio_ly2.setOnClickListener(this);
         ratio_ly3.setOnClickListener(this);
         ratio_ly4.setOnClickListener(this);
 
-        View backLy = findViewById(R.id.back_ly);
-        backLy.setOnClickListener(this);
+        findViewById(R.id.back_ly).setOnClickListener(this);
 
 
-        View nextLy = findViewById(R.id.next_ly);
-        nextLy.setOnClickListener(this);
+        findViewById(R.id.next_ly).setOnClickListener(this);
         imgInfoText = findViewById(R.id.img_info_tv);
 
         diyTitleLayout = findViewById(R.id.diyratio_title_ly);
@@ -150,8 +148,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void readIntentData() {
-        Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             filePath = bundle.getString("data", "");
         }
@@ -213,12 +210,12 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
                 try {
                     //旋转
                     int rotate = 0;
-                    if (getRotateIndex(RotateImageActivity.this) == 0) {
+                    if (rotateIndex == 0) {
                         rotate = 0;
                     } else {
-                        if (getRotateIndex(RotateImageActivity.this) == 1) {
+                        if (rotateIndex == 1) {
                             rotate = 90;
-                        } else if (getRotateIndex(RotateImageActivity.this) == 2) {
+                        } else if (rotateIndex == 2) {
                             rotate = 180;
                         }
                     }
@@ -268,9 +265,9 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
                     if (!TextUtils.isEmpty(s)) {
                         File tempFile = new File(s);
                         int[] sizeArr = ImageUtils.getImageSize(s);
-                        updateImageInfo(RotateImageActivity.this, sizeArr[0], sizeArr[1], tempFile.length());
+                        setImageInfoText(sizeArr[0], sizeArr[1], tempFile.length());
                         //返回更新预览图片
-                        Glide.with(RotateImageActivity.this).load("file:///" + s).into(getPreviewImage(RotateImageActivity.this));
+                        Glide.with(RotateImageActivity.this).load("file:///" + s).into(previewImage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -303,12 +300,12 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
                 try {
                     //旋转
                     int rotate = 0;
-                    if (getRotateIndex(RotateImageActivity.this) == 0) {
+                    if (rotateIndex == 0) {
                         rotate = 0;
                     } else {
-                        if (getRotateIndex(RotateImageActivity.this) == 1) {
+                        if (rotateIndex == 1) {
                             rotate = 90;
-                        } else if (getRotateIndex(RotateImageActivity.this) == 2) {
+                        } else if (rotateIndex == 2) {
                             rotate = 180;
                         }
                     }
@@ -355,7 +352,7 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
                 try {
                     LoadingDialog.dismiss();
                     //跳转过去大图预览展示页面
-                    launchPreview(RotateImageActivity.this, s);
+                    openPreviewPage(s);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -388,10 +385,10 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void setImageInfoText(int imgWith, int imgHeight, long imgSize) {
+    private void setImageInfoText(int imgWidth, int imgHeight, long imgSize) {
         try {
             String imgSizeStr = FileIoUtil.formatFileSize(imgSize);
-            imgInfoText.setText("" + imgWith + "" + imgHeight + " " + imgSizeStr);
+            imgInfoText.setText("" + imgWidth + "" + imgHeight + " " + imgSizeStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -488,23 +485,5 @@ public class RotateImageActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         }
         unregisterEventBus();
-    }
-
-
-    // 封装操作供外部调用
-    public static void launchPreview(RotateImageActivity activity, String path) {
-        activity.openPreviewPage(path);
-    }
-
-    public static int getRotateIndex(RotateImageActivity activity) {
-        return activity.rotateIndex;
-    }
-
-    public static void updateImageInfo(RotateImageActivity activity, int imgWith, int imgHeight, long imgSize) {
-        activity.setImageInfoText(imgWith, imgHeight, imgSize);
-    }
-
-    public static ImageView getPreviewImage(RotateImageActivity activity) {
-        return activity.previewImage;
     }
 }
