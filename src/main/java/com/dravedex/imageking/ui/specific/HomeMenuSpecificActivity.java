@@ -119,7 +119,7 @@ public class HomeMenuSpecificActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        ConfigViewChange();
+        initImmersionBar();
         //自定义标题
         TextView textView = findViewById(R.id.tvTitle);
         textView.setText("自定义菜单");
@@ -127,9 +127,9 @@ public class HomeMenuSpecificActivity extends BaseActivity implements View.OnCli
         //返回
         findViewById(R.id.back_ly).setOnClickListener(this);
         //保存  右上角
-        LinearLayout rightlayout = findViewById(R.id.righttx_ly);
-        rightlayout.setVisibility(View.VISIBLE);
-        rightlayout.setOnClickListener(this);
+        LinearLayout rightLayout = findViewById(R.id.righttx_ly);
+        rightLayout.setVisibility(View.VISIBLE);
+        rightLayout.setOnClickListener(this);
         TextView rightTx = findViewById(R.id.righttx_tv);
         rightTx.setText("保存设置");
         recyclerView = findViewById(R.id.rcy_list);
@@ -200,7 +200,7 @@ public class HomeMenuSpecificActivity extends BaseActivity implements View.OnCli
         permissionHelper = new UserService();
     }
 
-    private void ConfigViewChange() {
+    private void initImmersionBar() {
         ImmersionBar.with(this)
                 .keyboardEnable(true)
                 .statusBarDarkFont(false, 0.2f)
