@@ -243,18 +243,18 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
     private void saveDirRecord(String dirPath) {
         // 将目录记录入库，大小为目录下的文件数
         try {
-            String mine_type="dir";
+            String mimeType="dir";
             String size="";
             File file = new File(dirPath);
             if (file.exists() && file.listFiles() != null) {
                 size = file.listFiles().length + "";
             }
-            if (TextUtils.isEmpty(mine_type) || TextUtils.isEmpty(size) || TextUtils.isEmpty(dirPath)) {
+            if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(size) || TextUtils.isEmpty(dirPath)) {
                 return;
             }
             DbMediaInfo record = new DbMediaInfo();
             record.setName("");
-            record.setMine_type(mine_type);
+            record.setMine_type(mimeType);
             record.setSize(size);
             record.setPath(dirPath);
             record.setCreatTime(System.currentTimeMillis());
@@ -267,7 +267,7 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
     private void saveFileRecord(String zipPath) {
         // 将文件记录入库
         try {
-            String mine_type = FilePathUtils.getExtension(zipPath);
+            String mimeType = FilePathUtils.getExtension(zipPath);
             String size = "";
             File file = new File(zipPath);
             if (!file.exists()){
@@ -275,14 +275,14 @@ public class MultipleCompressActivity extends BaseActivity implements View.OnCli
             }
             size = FileIoUtil.formatFileSize(file.length());
             
-            if (TextUtils.isEmpty(mine_type) || TextUtils.isEmpty(size) || TextUtils.isEmpty(zipPath)) {
+            if (TextUtils.isEmpty(mimeType) || TextUtils.isEmpty(size) || TextUtils.isEmpty(zipPath)) {
                 return;
             }
             String fileName = new File(zipPath).getName();
 
             DbMediaInfo record = new DbMediaInfo();
             record.setName(fileName);
-            record.setMine_type(mine_type);
+            record.setMine_type(mimeType);
             record.setSize(size);
             record.setPath(zipPath);
             record.setCreatTime(System.currentTimeMillis());
