@@ -408,8 +408,8 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
 
     private void showResultInfo(int width, int height, long size) {
         try {
-            String sizestr = FileIoUtil.formatFileSize(size);
-            String info = width + "" + height + " " + sizestr;
+            String sizeStr = FileIoUtil.formatFileSize(size);
+            String info = width + "" + height + " " + sizeStr;
             newInfoText.setText(info);
         }catch (Exception e){
             e.printStackTrace();
@@ -424,8 +424,8 @@ public class CompressActivity extends BaseActivity implements View.OnClickListen
             int height = sizes[1];
             File file = new File(imgPath);
             long imgSize = file.length();
-            String sizestr = FileIoUtil.formatFileSize(imgSize);
-            String info = width + "" + height + " " + sizestr;
+            String sizeStr = FileIoUtil.formatFileSize(imgSize);
+            String info = width + "" + height + " " + sizeStr;
             oldInfoText.setText(info);
 
             // 设置默认裁切大小
