@@ -47,7 +47,7 @@ public class HomeMenuData {
         list.add(R.drawable.ic_home_item_left_rotate);
         list.add(R.drawable.ic_home_menu_img_left_blackwhite);
         list.add(R.drawable.ic_home_item_left_termpc);
-       return list;
+        return list;
     }
 
     /**
