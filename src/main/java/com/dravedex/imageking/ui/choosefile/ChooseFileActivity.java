@@ -659,14 +659,6 @@ public class ChooseFileActivity extends BaseActivity implements View.OnClickList
         return activity.isSaveDirMode();
     }
 
-    public static SdFileListAdapter getFileAdapter(ChooseFileActivity activity) {
-        return activity.fileAdapter;
-    }
-
-    public static String getSelectType(ChooseFileActivity activity) {
-        return activity.selectType;
-    }
-
     public static int getMaxSelect(ChooseFileActivity activity) {
         return activity.maxSelect;
     }

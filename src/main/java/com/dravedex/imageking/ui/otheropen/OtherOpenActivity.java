@@ -284,10 +284,6 @@ public class OtherOpenActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public static SpecificMenuAdapter getAdapter(OtherOpenActivity otherOpenActivity) {
-        return otherOpenActivity.adapter;
-    }
-
     /**
      * Only VIEW or SEND intents that carry a MIME type are read. The URI comes from the intent
      * data first, then from EXTRA_STREAM. Anything else leaves the stored path unchanged.

@@ -234,10 +234,6 @@ public class OtherPdfOpenActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    public static SpecificMenuAdapter getAdapter(OtherPdfOpenActivity otherPdfOpenActivity) {
-        return otherPdfOpenActivity.adapter;
-    }
-
     /**
      * Only VIEW or SEND intents with a MIME type are read. The URI comes from the intent data,
      * then from EXTRA_STREAM.

@@ -60,10 +60,6 @@ public class ImgPreviewActivity extends BaseActivity implements View.OnClickList
     // the export under way; disposed when the screen goes, so it starts no screen from a gone one
     private Disposable exportTask;
 
-    public static String getOutputPath(ImgPreviewActivity activity) {
-        return activity.saveImage();
-    }
-
     private String saveImage() {
         String result = "";
         try {
